@@ -1,0 +1,95 @@
+package com.briderio.addremovewatermark.activity.ad;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.briderio.addremovewatermark.R;
+import com.briderio.addremovewatermark.services.ResourceDownloadService;
+import com.briderio.addremovewatermark.utilities.AlertDialogs;
+import com.briderio.addremovewatermark.utilities.AppUtilities;
+
+public class EditMediaActivityAddWatermarkADInterface extends AppCompatActivity {
+    protected String resourceType;
+    private String result = "";
+
+    protected void setProgressVisible(boolean z) {
+    }
+
+    /**
+     * Both branches start the download, so this always returns false.
+     */
+    public boolean selectResourceType(int i) {
+        this.resourceType = String.valueOf(i);
+        if (!AppUtilities.isProVersion()) {
+            startResourceDownload();
+            return false;
+        }else {
+            startResourceDownload();
+            return false;
+        }
+    }
+
+    protected void startResourceDownload() {
+        // The service reports back through this pending result, which arrives in onActivityResult
+        // under request code 988.
+        PendingIntent createPendingResult = createPendingResult(988, new Intent(), 0);
+        Intent intent = new Intent(getApplicationContext(), ResourceDownloadService.class);
+        intent.putExtra("pending_result", createPendingResult);
+        intent.putExtra("resourceType", this.resourceType);
+        startService(intent);
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        if (i == 988) {
+            // Codes 1 and 3 take the service's RESULT string, code 2 maps to "error", and any
+            // other code leaves the result unchanged.
+            if (i2 == 1) {
+                this.result = intent.getExtras().getString("RESULT");
+            } else if (i2 != 2) {
+                if (i2 == 3) {
+                    this.result = intent.getExtras().getString("RESULT");
+                }
+            } else {
+                this.result = "error";
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Each known result is cleared after use so it acts only once; unrecognized strings stay
+        // set and are not acted on.
+        if (this.result.equals("service-started")) {
+            this.result = "";
+            setProgressVisible(true);
+        } else if (this.result.equals("download-success")) {
+            this.result = "";
+            setProgressVisible(false);
+        } else if (this.result.equals("error")) {
+            this.result = "";
+            setProgressVisible(false);
+            // The dialog is shown after resume, so it appears over an active window.
+            AlertDialogs.showMessage(this, "", getString(R.string.message_check_connection_and_try_again), getString(R.string.all_ok));
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+}
