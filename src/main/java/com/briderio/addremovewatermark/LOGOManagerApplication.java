@@ -9,7 +9,7 @@ import c.a.a.e_2;
 import com.briderio.addremovewatermark.model.Constants;
 import com.google.android.gms.ads.MobileAds;
 
-public class LOGOManagerApplication extends a.n.b_2 {
+public class LOGOManagerApplication extends androidx.multidex.MultiDexApplication {
 
     public Handler handler;
 

@@ -11,7 +11,7 @@ import com.briderio.addremovewatermark.utilities.TimedCache;
 
 import java.util.List;
 
-public class WATERMARKManagerApplication extends a.o.b_2 {
+public class WATERMARKManagerApplication extends androidx.multidex.MultiDexApplication {
 
     private static WATERMARKManagerApplication instance;
     public Handler mainHandler = new Handler();

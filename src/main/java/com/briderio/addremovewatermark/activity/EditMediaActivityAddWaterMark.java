@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.i;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.briderio.addremovewatermark.R;
 import com.briderio.addremovewatermark.WATERMARKManagerApplication;
@@ -225,15 +225,15 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
      *
      * @param fragmentManager Context fragment manager
      */
-    private void bindFilterFragment(i fragmentManager) {
+    private void bindFilterFragment(FragmentManager fragmentManager) {
         try {
-            if (fragmentManager.a(AddWatermarkFragment.class.getName()) == null) {
-                n fragmentTransaction = fragmentManager.a();
+            if (fragmentManager.findFragmentByTag(AddWatermarkFragment.class.getName()) == null) {
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 filterFragment = new AddWatermarkFragment();
-                fragmentTransaction.a(R.id.fl_outer_media_filter_container, filterFragment, AddWatermarkFragment.class.getName());
-                fragmentTransaction.a();
+                fragmentTransaction.add(R.id.fl_outer_media_filter_container, filterFragment, AddWatermarkFragment.class.getName());
+                fragmentTransaction.commit();
             } else {
-                filterFragment = (AddWatermarkFragment) fragmentManager.a(AddWatermarkFragment.class.getName());
+                filterFragment = (AddWatermarkFragment) fragmentManager.findFragmentByTag(AddWatermarkFragment.class.getName());
             }
         } catch (IllegalArgumentException e) {
             // Binding is retried once from onResume. The flag is also saved in
@@ -346,7 +346,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                     // createdAt 2000 and modifiedAt 7000 give 5000 ms.
                     long duration = ent.modifiedAt == 0 ? editMedia.EditingMedia.DurationInMillis : ent.modifiedAt - ent.createdAt;
                     WatermarkAnimationSettingsDialog.newInstance(duration, ent, this)
-                            .show(d(), VideoSettingsDialog.class.getName());
+                            .show(getSupportFragmentManager(), VideoSettingsDialog.class.getName());
 
                 }
             }
@@ -358,7 +358,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                         previewFragment.pauseVideo();
                     }
                     DurationSettingsFragment.newInstance(editMedia.EditingMedia.DurationInMillis, ent, this)
-                            .show(d(), VideoSettingsDialog.class.getName());
+                            .show(getSupportFragmentManager(), VideoSettingsDialog.class.getName());
 
                 }
             }
@@ -419,18 +419,18 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
      *
      * @param fragmentManager Activity context manager
      */
-    protected boolean bindPreviewFragment(i fragmentManager) {
+    protected boolean bindPreviewFragment(FragmentManager fragmentManager) {
         // Returns true only when a new preview fragment is created from editMedia; otherwise the
         // fragment already registered under the class-name tag is reused.
         boolean fragmentAdded = false;
-        if (fragmentManager.a(MediaPreviewFragment.class.getName()) == null) {
+        if (fragmentManager.findFragmentByTag(MediaPreviewFragment.class.getName()) == null) {
             previewFragment = MediaPreviewFragment.newInstance(editMedia);
-            n fragmentTransaction = fragmentManager.a();
-            fragmentTransaction.a(R.id.fl_media_preview_container, previewFragment, MediaPreviewFragment.class.getName());
-            fragmentTransaction.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_media_preview_container, previewFragment, MediaPreviewFragment.class.getName());
+            fragmentTransaction.commit();
             fragmentAdded = true;
         } else {
-            previewFragment = (MediaPreviewFragment) fragmentManager.a(MediaPreviewFragment.class.getName());
+            previewFragment = (MediaPreviewFragment) fragmentManager.findFragmentByTag(MediaPreviewFragment.class.getName());
         }
         return fragmentAdded;
     }
@@ -440,16 +440,16 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
      *
      * @param fragmentManager Activity context manager
      */
-    protected void bindControlsFragment(i fragmentManager) {
-        if (fragmentManager.a(ControlsFragment.class.getName()) == null) {
-            n fragmentTransaction = fragmentManager.a();
+    protected void bindControlsFragment(FragmentManager fragmentManager) {
+        if (fragmentManager.findFragmentByTag(ControlsFragment.class.getName()) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             // 70: video media
             controlsFragment = ControlsFragment.newInstance(editMedia.MediaType == 70);
-            fragmentTransaction.a(R.id.fl_watermark_controls_container, controlsFragment, ControlsFragment.class.getName());
-            fragmentTransaction.a();
+            fragmentTransaction.add(R.id.fl_watermark_controls_container, controlsFragment, ControlsFragment.class.getName());
+            fragmentTransaction.commit();
 
         } else {
-            controlsFragment = (ControlsFragment) fragmentManager.a(ControlsFragment.class.getName());
+            controlsFragment = (ControlsFragment) fragmentManager.findFragmentByTag(ControlsFragment.class.getName());
         }
     }
 
@@ -475,7 +475,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                 // 0x0 view size.
                 VideoSettingsDialog
                         .newInstance(editMedia.MediaType, templates, vwidth, vheight)
-                        .show(d(), VideoSettingsDialog.class.getName());
+                        .show(getSupportFragmentManager(), VideoSettingsDialog.class.getName());
             }
         });
 
@@ -494,7 +494,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
         });
 
         // Bind sub fragments
-        i fragmentManager = d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         bindControlsFragment(fragmentManager);
         bindPreviewFragment(fragmentManager);
 
@@ -684,14 +684,15 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                 } else {
                     entity.saveAnimationStart();
                 }
-                filterFragment.setOutlineShown();
+                entity.setOutlineShown(true);
+                filterFragment.invalidateMotionView();
             } else {
                 entity.getLayer().AnimationStartPointX = -1;
                 entity.getLayer().AnimationStartPointY = -1;
             }
 
             // Runs for every direction, including when animation is switched off.
-            filterFragment.syncEntityTimes(entity);
+            filterFragment.updateEntityTimes(entity);
         }
     }
 
@@ -742,7 +743,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
     @Override
     public void onDestroy() {
         // The ad is destroyed before the activity's own teardown.
-        LayoutHelper.destroyAd((FrameLayout) findViewById(R.id.fl_ad));
+        LayoutHelper.checkChildViews((FrameLayout) findViewById(R.id.fl_ad));
         super.onDestroy();
     }
 
@@ -765,11 +766,12 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                 }
             }
 
-            filterFragment.syncEntityTimes(entity);
+            filterFragment.updateEntityTimes(entity);
 
             // The outline is only re-shown when clamping changed the animation.
             if (animationOutline) {
-                filterFragment.setOutlineShown();
+                entity.setOutlineShown(true);
+                filterFragment.invalidateMotionView();
             }
         }
     }
@@ -817,7 +819,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                         temp.AnimationDuration = duration;
                     }
                 }
-                if (com.briderio.addremovewatermark.model.GalleryContentModel == null || !(new File(com.briderio.addremovewatermark.model.GalleryContentModel.ContentPath).exists())) {
+                if (temp.GalleryContentModel == null || !new File(temp.GalleryContentModel.ContentPath).exists()) {
                     applyTemplateText(temp);
                 } else {
                     applyTemplateMedia(temp);
@@ -834,15 +836,15 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
     public void onMediaLoaded(GalleryContentModel contentModel) {
         // The watermark fragment is bound only after the media has loaded. The container is then
         // resized to the media's on-screen bounds, so layers are placed over the media itself.
-        bindFilterFragment(d());
+        bindFilterFragment(getSupportFragmentManager());
         updateMediaContainerLayout();
 
         findViewById(R.id.fl_media_preview_container).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (filterFragment != null) {
-                    // Tapping the preview is forwarded to the watermark fragment's setTextContent.
-                    filterFragment.setTextContent();
+                    // Tapping the preview outside a watermark deselects it.
+                    filterFragment.deselectEntity();
                 }
             }
         });
@@ -870,7 +872,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
             // Cleared before the retry; a failing retry sets it again through the catch in
             // bindFilterFragment.
             bindOnResume = false;
-            bindFilterFragment(d());
+            bindFilterFragment(getSupportFragmentManager());
         }
     }
 

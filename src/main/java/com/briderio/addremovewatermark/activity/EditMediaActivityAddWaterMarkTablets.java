@@ -92,7 +92,7 @@ public class EditMediaActivityAddWaterMarkTablets extends EditMediaActivityAddWa
 			bindControlsFragment(fragmentManager);
 			// When no new preview is bound, the existing preview is given the new model.
 			if(!bindPreviewFragment(fragmentManager)) {
-				previewFragment.setEditMedia(editMedia);
+				previewFragment.setMedia(editMedia);
 			}
 		}
 		// The gallery is looked up by its class-name tag, so repeated calls on each selection add
@@ -100,8 +100,8 @@ public class EditMediaActivityAddWaterMarkTablets extends EditMediaActivityAddWa
 		if(fragmentManager.findFragmentByTag(MediaGalleryFragment.class.getName()) == null) {
 			MediaGalleryFragment fragment = MediaGalleryFragment.newInstance(editMedia.MediaType);
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.a(R.id.fl_gallery_fragment_container, fragment, MediaGalleryFragment.class.getName());
-			ft.a();
+			ft.add(R.id.fl_gallery_fragment_container, fragment, MediaGalleryFragment.class.getName());
+			ft.commit();
 		}
 
 		// A zero width or height triggers a retry with loadResolution, for type 71 only. If either

@@ -89,15 +89,15 @@ public class EditMediaActivityRemoveWaterMarkTablets extends EditMediaRemoveWate
 			bindControlsFragment(fragmentManager);
 			// When no new preview is bound, the existing preview receives the new model.
 			if(!bindPreviewFragment(fragmentManager)) {
-				previewFragment.setEditMedia(editMediaModel);
+				previewFragment.setMedia(editMediaModel);
 			}
 		}
 		// The class-name tag keeps the gallery from being added again on later selections.
 		if(fragmentManager.findFragmentByTag(MediaGalleryFragment.class.getName()) == null) {
 			MediaGalleryFragment fragment = MediaGalleryFragment.newInstance(editMediaModel.MediaType);
 			FragmentTransaction ft = fragmentManager.beginTransaction();
-			ft.a(R.id.fl_gallery_fragment_container, fragment, MediaGalleryFragment.class.getName());
-			ft.a();
+			ft.add(R.id.fl_gallery_fragment_container, fragment, MediaGalleryFragment.class.getName());
+			ft.commit();
 		}
 
 		if(editMediaModel != null && editMediaModel.EditingMedia != null && (editMediaModel.EditingMedia.Height == 0 || editMediaModel.EditingMedia.Width == 0)){

@@ -329,7 +329,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
             } else if (action == Constants.RemoveLOGOFilterZoomPreview) {
                 findViewById(R.id.tv_save).setVisibility(View.INVISIBLE);
                 AppUtilities.bringToFrontAndRefresh(findViewById(R.id.fl_media_preview_container));
-                delogoFragment.startZoomPreview();
+                delogoFragment.saveModels();
             } else if (action == Constants.RemoveLOGOFilterUnZoomPreview) {
 
                 // Copies the zoomed transform before resetZoom, so the areas are mapped with the

@@ -63,11 +63,11 @@ public class MainActivity extends FragmentActivity {
     private void setupDrawerHeader() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
-        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).f(8388611));
+        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(8388611));
 
         if (headerView != null) {
             headerView.findViewById(R.id.txt_feedback).setOnClickListener(v -> {
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
                 openFeedbackLink();
             });
 
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
             // PreferenceReviewSubmitted is true.
             if (MarketLinks.marketUrlPrefix.length() > 0) {
                 headerView.findViewById(R.id.txt_rate_us).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
                     startActivity(new Intent(this, ReviewAppActivity.class));
                 });
 
@@ -90,7 +90,7 @@ public class MainActivity extends FragmentActivity {
                 headerView.findViewById(R.id.txt_share_app).setVisibility(View.GONE);
             } else {
                 headerView.findViewById(R.id.txt_share_app).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
                     shareApp();
                 });
             }
@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity {
                     || consent == Constants.ConsentConstants.ConsentStatusNotKnown) {
                 headerView.findViewById(R.id.txt_gdpr_settings).setVisibility(View.VISIBLE);
                 headerView.findViewById(R.id.txt_gdpr_settings).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).a(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
                     showGdprSettings();
                 });
             }
@@ -321,8 +321,8 @@ public class MainActivity extends FragmentActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The checks run in order: the open drawer closes first, then the share flow exits, then
         // the logo panel returns to media-type selection.
-        if (drawer.e(8388611)) {
-            drawer.a(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else if (isShareIntent()) {
             finish();
         } else if (selectedMediaType != -1) {

@@ -412,13 +412,13 @@ public class MediaGalleryActivity extends Activity {
         if (requestCode == 123) {
             // The count is read before the increment. With >= 4, the threshold call happens on the
             // fifth viewer return and on every return after it, whatever the resultCode.
-            Integer count = PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0);
+            Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0);
             PreferenceStore.putPreference("PreferenceMediaWatchedWithOutAD", count + 1);
             if (count >= 4) {
                 onThresholdReached("PreferenceMediaWatchedWithOutAD");
             }
         } else if (requestCode == 122) {
-            Integer count = PreferenceStore.getPreference("PreferenceMediaSharedWithoutAd", 0);
+            Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaSharedWithoutAd", 0);
             PreferenceStore.putPreference("PreferenceMediaSharedWithoutAd", count + 1);
             // With > 4, the threshold call happens on the sixth share return and on every return
             // after it.

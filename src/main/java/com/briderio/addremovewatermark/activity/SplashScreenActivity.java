@@ -80,7 +80,7 @@ public class SplashScreenActivity extends BaseActivity {
         fitSplashText(findViewById(R.id.rl_root).getWidth());
 
         final DottedProgressBar progressBar = findViewById(R.id.dotsProgressBar);
-        progressBar.startAnimation();
+        progressBar.start();
 
         com.android.billingclient.api.g.a_2 billingBuilder = com.android.billingclient.api.g.a(this);
         billingBuilder.a(this);
@@ -131,7 +131,7 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
 
-    private void fitSplashText(int layoutWidth) {
+    void fitSplashText(int layoutWidth) {
         if (layoutWidth > 0) {
             // A stored 0 means no size has been cached yet; once computed, the size is reused on
             // later launches.
@@ -211,7 +211,7 @@ public class SplashScreenActivity extends BaseActivity {
                         AdHelper.showAd(this);
                     }
 
-                    String version = Constants.AppVersions.TrialVersion;
+                    int version = Constants.AppVersions.TrialVersion;
                     PurchaseHelper.saveVersion(version);
                 }
             }

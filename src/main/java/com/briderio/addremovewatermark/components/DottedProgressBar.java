@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.briderio.addremovewatermark.MediaInfoReader;
+import com.briderio.addremovewatermark.R;
 
 /**
  *  Dotted Progress Bar
@@ -63,7 +63,7 @@ public class DottedProgressBar extends View {
 
         // The indexes passed to getValue and the other getters are positions in this styleable
         // array. Index 0 sets the active look and index 5 sets the inactive look.
-        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, MediaInfoReader.DottedProgressBar, 0, 0);
+        TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedProgressBar, 0, 0);
         try {
             TypedValue drawableTypedValue = new TypedValue();
             a.getValue(0, drawableTypedValue);

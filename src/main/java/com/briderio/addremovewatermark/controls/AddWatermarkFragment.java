@@ -186,7 +186,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
         TextEntity textEntity = getSelectedTextEntity();
         if (textEntity != null) {
             textEntity.getLayer().getFont().setOpacity(percentage);
-            textEntity.updateEntity();
+            textEntity.refresh();
             motionView.invalidate();
         } else if (getSelectedGifEntity() != null) {
             GifLayer gifEntity = getSelectedGifEntity();
@@ -229,7 +229,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
             // content must not be null. Unchanged text skips the re-measure and redraw.
             if (!content.equals(layer.getText())) {
                 layer.setText(content);
-                textEntity.updateEntity();
+                textEntity.refresh();
                 motionView.invalidate();
             }
         }
@@ -268,7 +268,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                 TextEntity entity = getSelectedTextEntity();
                 if (entity != null) {
                     entity.getLayer().getFont().setColor(Color.parseColor(color));
-                    entity.updateEntity();
+                    entity.refresh();
                     motionView.invalidate();
                 }
             }
@@ -308,7 +308,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
             // One step is 0.008, in the same units as the default size of 0.075 set in
             // createDefaultTextLayer.
             textEntity.getLayer().getFont().increaseSize(0.008f);
-            textEntity.updateEntity();
+            textEntity.refresh();
             motionView.invalidate();
         }
     }
@@ -329,7 +329,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                     TextEntity entity = getSelectedTextEntity();
                     if (entity != null) {
                         entity.getLayer().getFont().setTypeface(fontName);
-                        entity.updateEntity();
+                        entity.refresh();
                         motionView.invalidate();
                     }
                 }
@@ -367,7 +367,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                 TextEntity entity = getSelectedTextEntity();
                 if (entity != null) {
                     entity.getLayer().getFont().ApplyShadow = applyShadow;
-                    entity.updateEntity();
+                    entity.refresh();
                     motionView.invalidate();
                 }
             }
@@ -377,7 +377,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                 TextEntity entity = getSelectedTextEntity();
                 if (entity != null) {
                     entity.getLayer().getFont().ShadowColor = Color.parseColor(shadowColor);
-                    entity.updateEntity();
+                    entity.refresh();
                     motionView.invalidate();
                 }
             }
@@ -390,7 +390,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
         if (textEntity != null) {
             // Same step as increaseTextSize, so one increase and one decrease cancel out.
             textEntity.getLayer().getFont().decreaseSize(0.008f);
-            textEntity.updateEntity();
+            textEntity.refresh();
             motionView.invalidate();
         }
     }
@@ -527,7 +527,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                         ((TextEntity) paintedEntity).saveAsImage(getActivity(), i);
                     }
                 }
-                com.briderio.addremovewatermark.model.GalleryContentModel = paintedEntity.getModel();
+                watermarkModel.GalleryContentModel = paintedEntity.getModel();
 
                 // Expects at least five corner points, in the order copied below.
                 ArrayList<PointF> points = paintedEntity.getCorners();
@@ -812,11 +812,11 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                     if (!changed) {
                         //update the entity display if it is hidden and was previously shown
                         //or is shown and was previously hidden
-                        changed = (layer.hidden != hidden);
+                        changed = (!layer.visible != hidden);
                     }
                     // The state is stored after the comparison above, so the next pass compares
                     // against this one.
-                    layer.hidden = hidden;
+                    layer.visible = !hidden;
                 }
             }
             return changed;

@@ -202,7 +202,7 @@ public class ControlsFragment extends UiTaskFragment implements View.OnClickList
                     }
                     else {
                         getView().findViewById(R.id.ll_opacity).setVisibility(View.VISIBLE);
-                        ((SeekBar) getView().findViewById(R.id.sk_opacity)).setProgress(layer.getOpacity());
+                        ((SeekBar) getView().findViewById(R.id.sk_opacity)).setProgress(layer.getAlpha());
                     }
                 }
                 else if (value instanceof GalleryContentModel)

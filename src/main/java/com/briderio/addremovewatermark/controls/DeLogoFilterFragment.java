@@ -525,7 +525,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
                     .findViewById(R.id.rectangle_overlay_view)).undo();
         } else {
             ((PencilOverlayView) rootView
-                    .findViewById(R.id.pencil_overlay_view)).undo();
+                    .findViewById(R.id.pencil_overlay_view)).removeSelected();
         }
     }
 
@@ -549,7 +549,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         if (rootView != null
                 && rootView.findViewById(R.id.pencil_overlay_view) != null) {
             ((PencilOverlayView) rootView
-                    .findViewById(R.id.pencil_overlay_view)).clearPaths();
+                    .findViewById(R.id.pencil_overlay_view)).clearAll();
         }
     }
 
@@ -578,7 +578,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             for (int i = 0; i < removeWatermarkModels.size(); i++) {
                 RemoveWatermarkModel model = removeWatermarkModels.get(i);
                 if (model.LOGOPath != null) {
-                    pencilOverlayView.addPath(model);
+                    pencilOverlayView.addCompletedArea(model);
                 } else if (model.LOGORectangle != null) {
                     rectangleOverlayView.setApplied(true);
                     if (i == (removeWatermarkModels.size() - 1)) {
@@ -614,7 +614,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
 
         // Copied before clearing, so the saved list keeps the paths even if clearPaths empties the
         // list getPaths returned.
-        pencilOverlayView.clearPaths();
+        pencilOverlayView.clearAll();
 
         RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view);
 

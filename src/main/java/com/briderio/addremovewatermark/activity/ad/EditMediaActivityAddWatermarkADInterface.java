@@ -31,6 +31,18 @@ public class EditMediaActivityAddWatermarkADInterface extends AppCompatActivity 
         }
     }
 
+    /**
+     * Asks before starting the download of the resource type (1 = fonts); ads are a stand-in.
+     */
+    public void showUnlockDialog(final int resourceType) {
+        AlertDialogs.showMessageWithCallback(this, "", getString(R.string.message_unlock_resources), getString(R.string.all_ok), new Runnable() {
+            @Override
+            public void run() {
+                selectResourceType(resourceType);
+            }
+        });
+    }
+
     protected void startResourceDownload() {
         // The service reports back through this pending result, which arrives in onActivityResult
         // under request code 988.

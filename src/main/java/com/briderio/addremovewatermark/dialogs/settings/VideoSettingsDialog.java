@@ -133,8 +133,8 @@ public class VideoSettingsDialog extends DialogFragment {
                         // The tag lookup stops repeated taps from adding a second copy of the same
                         // child fragment.
                         if (fragmentManager.findFragmentByTag(LogoTemplatesFragment.class.getName()) == null) {
-                            FragmentTransaction fragmentTransaction = fragmentManager.a();
-                            fragmentTransaction.b(R.id.fl_my_templates, LogoTemplatesFragment.newInstance(new TemplateAdapter.OnTemplateClickListener() {
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.fl_my_templates, LogoTemplatesFragment.newInstance(new TemplateAdapter.OnTemplateClickListener() {
                                 @Override
                                 public void onTemplateClick(LOGOSTemplates template) {
                                     if (mediaSettingsListener != null) {
@@ -149,7 +149,7 @@ public class VideoSettingsDialog extends DialogFragment {
 
                                 }
                             }), LogoTemplatesFragment.class.getName());
-                            fragmentTransaction.a();
+                            fragmentTransaction.commit();
                         }
                     }
                 });
@@ -162,9 +162,9 @@ public class VideoSettingsDialog extends DialogFragment {
 
                     FragmentManager fragmentManager = getChildFragmentManager();
                     if (fragmentManager.findFragmentByTag(PrefabLogoFragment.class.getName()) == null) {
-                        FragmentTransaction fragmentTransaction = fragmentManager.a();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                        fragmentTransaction.b(R.id.fl_prefab_logos, PrefabLogoFragment.newInstance(new PrefabLogoAdapter.OnPrefabClickListener() {
+                        fragmentTransaction.replace(R.id.fl_prefab_logos, PrefabLogoFragment.newInstance(new PrefabLogoAdapter.OnPrefabClickListener() {
                             @Override
                             public void onPrefabClick(GalleryContentModel model) {
                                 // With no listener, or no logos directory on disk, the tap does
@@ -225,7 +225,7 @@ public class VideoSettingsDialog extends DialogFragment {
                                 }
                             }
                         }), PrefabLogoFragment.class.getName());
-                        fragmentTransaction.a();
+                        fragmentTransaction.commit();
                     }
                 }
             });

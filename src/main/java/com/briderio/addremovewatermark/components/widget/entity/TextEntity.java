@@ -228,6 +228,6 @@ public class TextEntity
     {
         updateBitmap(true);
         if (animationDirection != 0)
-            updateAnimation(false);
+            resetAnimation(false);
     }
 }

@@ -1,0 +1,25 @@
+package com.briderio.addremovewatermark.activity;
+
+import com.android.billingclient.api.C;
+import com.android.billingclient.api.h;
+
+/**
+ * Billing connected: asks for the in-app purchases, which come back to the splash's a(C, List).
+ */
+class BillingStartListener implements h {
+    final SplashScreenActivity activity;
+
+    BillingStartListener(SplashScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(C billingResult) {
+        if (billingResult.a() == 0) {
+            activity.billingClient.b(activity);
+        } else {
+            activity.proceed();
+            activity.checkConsent();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.briderio.addremovewatermark.activity;
+
+import com.briderio.addremovewatermark.model.Constants;
+import com.briderio.addremovewatermark.utilities.PreferenceHelper;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentStatus;
+
+/**
+ * Shows the consent form once loaded; when it closes, stores the choice and opens the main screen,
+ * asking there for the premium offer when the ad-free choice was taken.
+ */
+class ConsentFormListener extends com.google.ads.consent.ConsentFormListener {
+    final SplashScreenActivity activity;
+
+    ConsentFormListener(SplashScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+        ((ConsentForm) activity.consentForm).b();
+    }
+
+    @Override
+    public void c(ConsentStatus status, Boolean userPrefersAdFree) {
+        activity.consentStatus = status == ConsentStatus.PERSONALIZED
+                ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted;
+        PreferenceHelper.put("gdpr_consent", activity.consentStatus);
+        new NavigateTask(activity, userPrefersAdFree != null && userPrefersAdFree).run();
+    }
+
+    @Override
+    public void d(String reason) {
+        activity.getNavigationTask().run();
+    }
+}

@@ -1,0 +1,5 @@
+package com.briderio.addremovewatermark.model.interfaces;
+
+public interface IFragmentLoader {
+    void onFragmentLoaded(String fragmentTag);
+}

@@ -1,0 +1,129 @@
+package com.briderio.addremovewatermark.utilities;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.media.ExifInterface;
+import android.net.Uri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ImageUtils {
+
+    /**
+     * Decodes the image at uri (file:// or content://), turns it by rotationDeg (-1 reads the EXIF
+     * orientation) and scales it to fit reqWidth x reqHeight with its aspect kept. A box side of
+     * 0 or less leaves the image unscaled. Returns null when the image cannot be decoded.
+     */
+    public static Bitmap loadScaledBitmap(Uri uri, Context context, int reqHeight, int reqWidth, int rotationDeg) throws IOException {
+        if (rotationDeg == -1)
+            rotationDeg = readExifRotation(context, uri);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decode(context, uri, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0)
+            return null;
+        boolean sideways = rotationDeg % 180 != 0;
+        int shownWidth = sideways ? options.outHeight : options.outWidth;
+        int shownHeight = sideways ? options.outWidth : options.outHeight;
+        // Decode at a power-of-two reduction that still covers the box.
+        options.inSampleSize = 1;
+        if (reqWidth > 0 && reqHeight > 0) {
+            while (shownWidth / (options.inSampleSize * 2) >= reqWidth && shownHeight / (options.inSampleSize * 2) >= reqHeight)
+                options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = decode(context, uri, options);
+        if (bitmap == null)
+            return null;
+        Matrix matrix = new Matrix();
+        matrix.postRotate(rotationDeg);
+        if (reqWidth > 0 && reqHeight > 0) {
+            float decodedWidth = sideways ? bitmap.getHeight() : bitmap.getWidth();
+            float decodedHeight = sideways ? bitmap.getWidth() : bitmap.getHeight();
+            float scale = Math.min(reqWidth / decodedWidth, reqHeight / decodedHeight);
+            matrix.postScale(scale, scale);
+        }
+        Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        if (result != bitmap)
+            bitmap.recycle();
+        return result;
+    }
+
+    public static boolean saveBitmapAsPng(Bitmap bitmap, File file) {
+        if (bitmap == null)
+            return false;
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            AppUtilities.logException(e);
+            return false;
+        }
+    }
+
+    /**
+     * Scales the image (turned by rotation) to exactly targetWidth x targetHeight; with crop only
+     * the given part of the scaled image is kept, cut at the image edges. The result is drawn with
+     * alpha (0-255) and written as a PNG to outPng. False when nothing can be written.
+     */
+    public static boolean saveCroppedScaledImage(Uri uri, Context context, int targetHeight, int targetWidth, int rotation, String outPng,
+                                                 boolean crop, int cropLeft, int cropTop, int cropWidth, int cropHeight, int alpha) throws IOException {
+        if (targetWidth <= 0 || targetHeight <= 0)
+            return false;
+        Bitmap source = loadScaledBitmap(uri, context, targetHeight, targetWidth, rotation);
+        if (source == null)
+            return false;
+        Rect part = new Rect(0, 0, targetWidth, targetHeight);
+        if (crop && !part.intersect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight)) {
+            source.recycle();
+            return false;
+        }
+        Bitmap output = Bitmap.createBitmap(part.width(), part.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(output);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setAlpha(alpha);
+        canvas.drawBitmap(source, null, new Rect(-part.left, -part.top, targetWidth - part.left, targetHeight - part.top), paint);
+        source.recycle();
+        boolean saved = saveBitmapAsPng(output, new File(outPng));
+        output.recycle();
+        return saved;
+    }
+
+    /**
+     * Clockwise degrees from the EXIF orientation, 0 when there is none or it cannot be read.
+     */
+    static int readExifRotation(Context context, Uri uri) {
+        try (InputStream in = open(context, uri)) {
+            int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
+                return 90;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
+                return 180;
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
+                return 270;
+        } catch (Exception e) {
+            AppUtilities.logException(e);
+        }
+        return 0;
+    }
+
+    private static Bitmap decode(Context context, Uri uri, BitmapFactory.Options options) throws IOException {
+        try (InputStream in = open(context, uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        }
+    }
+
+    private static InputStream open(Context context, Uri uri) throws IOException {
+        InputStream in = context.getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new IOException("Cannot open " + uri);
+        return in;
+    }
+}

@@ -1,0 +1,107 @@
+// Stand-in for Play Billing's BillingClient (obfuscated g); answers unpaid: no purchases unless a test adds one.
+// App-side API: g.a(context).a(k).b().a() builds (k gets no updates: no purchase flow).
+// a(h, i) connects: h.a(C) gets code 0; i (disconnected) is never called. d() is ready, e() ends the connection.
+// b(k) queries in-app purchases: k.a(C 0, list), empty unless a test called g.addPurchaseForTest(E).
+// c(String token, b) acknowledges: b.a(C 0) and that purchase's e() turns true (8 for an unknown token).
+// Callbacks are posted to the main looper; before a(h, i), queries and acknowledges answer code -1.
+package com.android.billingclient.api;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class g {
+    private static final List<E> purchases = new ArrayList<>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean connected;
+
+    // Builder (BillingClient.Builder)
+    public static class a_2 {
+        // purchase updates never come: the stand-in has no purchase flow
+        public a_2 a(k purchasesListener) {
+            return this;
+        }
+
+        // enablePendingPurchases
+        public a_2 b() {
+            return this;
+        }
+
+        public g a() {
+            return new g();
+        }
+    }
+
+    public static a_2 a(Context context) {
+        return new a_2();
+    }
+
+    public static synchronized void addPurchaseForTest(E purchase) {
+        purchases.add(purchase);
+    }
+
+    public static synchronized void clearPurchasesForTest() {
+        purchases.clear();
+    }
+
+    // startConnection
+    public void a(final h setupListener, i disconnectListener) {
+        connected = true;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                setupListener.a(new C(0));
+            }
+        });
+    }
+
+    // isReady
+    public boolean d() {
+        return connected;
+    }
+
+    // endConnection
+    public void e() {
+        connected = false;
+    }
+
+    // queryPurchases(INAPP)
+    public void b(final k listener) {
+        final C result = new C(connected ? 0 : -1);
+        final List<E> owned = new ArrayList<>();
+        if (connected) {
+            synchronized (g.class) {
+                owned.addAll(purchases);
+            }
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(result, owned);
+            }
+        });
+    }
+
+    // acknowledgePurchase
+    public void c(String purchaseToken, final b listener) {
+        int code = connected ? 8 : -1;
+        synchronized (g.class) {
+            for (E purchase : purchases) {
+                if (connected && purchase.c().equals(purchaseToken)) {
+                    purchase.acknowledged = true;
+                    code = 0;
+                }
+            }
+        }
+        final C result = new C(code);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.a(result);
+            }
+        });
+    }
+}
