@@ -672,15 +672,15 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
     }
 
     @Override
-    public void onAnimationSettingsDefined(int direction, BaseLayer entity) {
+    public void onAnimationSettingsDefined(int changeType, BaseLayer entity) {
         if (filterFragment != null) {
 
-            // A positive direction turns animation on, and direction 2 is passed to resetAnimation
-            // as true. Zero or less clears the start point by setting it back to the -1 marker.
-            if (direction > 0) {
+            // The layer's own direction turns animation on or off; change type 2 (direction changed)
+            // is passed to resetAnimation as true. Off clears the start point to the -1 marker.
+            if (entity.animationDirection > 0) {
                 // Keep the existing start point only if both coordinates are set
                 if (entity.getLayer().AnimationStartPointX != -1 && entity.getLayer().AnimationStartPointY != -1) {
-                    entity.resetAnimation(direction == 2);
+                    entity.resetAnimation(changeType == 2);
                 } else {
                     entity.saveAnimationStart();
                 }
@@ -691,7 +691,7 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                 entity.getLayer().AnimationStartPointY = -1;
             }
 
-            // Runs for every direction, including when animation is switched off.
+            // Runs for every change type, including when animation is switched off.
             filterFragment.updateEntityTimes(entity);
         }
     }

@@ -461,7 +461,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                     // Failure to open the GIF is only logged, and no entity is added.
                     GifLayer gifEntity = new GifLayer(pLayer, motionView.getWidth(),
                             motionView.getHeight(), outputWidth, outputHeight, contentModel);
-
+                    gifEntity.layerIndex = nextLayerIndex();
                     motionView.addEntity(gifEntity);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -805,14 +805,14 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                         hidden = false;
                     }
                     if (!hidden && layer.animationDirection != 0) {
-                        changed = animateEntity(layer);
+                        changed |= animateEntity(layer);
                     }
                     // A layer also counts as changed when it flips between hidden and shown, even
                     // if it did not move.
                     if (!changed) {
                         //update the entity display if it is hidden and was previously shown
                         //or is shown and was previously hidden
-                        changed = (!layer.visible != hidden);
+                        changed |= (!layer.visible != hidden);
                     }
                     // The state is stored after the comparison above, so the next pass compares
                     // against this one.

@@ -66,7 +66,7 @@ public class ColorPickerDialog extends DialogFragment {
         colorList.add(new FontColorModel("#000000"));
 
         colorList.add(new FontColorModel("#FAD8CE"));
-        colorList.add(new FontColorModel("#FCAA9f"));
+        colorList.add(new FontColorModel("#FCAA9F"));
         colorList.add(new FontColorModel("#BF3246"));
         colorList.add(new FontColorModel("#C01B26"));
 
