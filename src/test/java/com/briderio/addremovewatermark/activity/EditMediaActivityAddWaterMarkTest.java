@@ -348,6 +348,11 @@ public class EditMediaActivityAddWaterMarkTest {
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_image_entity_edit_panel).getVisibility());
         ((SeekBar) act.findViewById(R.id.sk_opacity)).setProgress(100);
         assertEquals(100, logo.getAlpha());
+        click(act, R.id.reset_image_entity_rotation);
+        BitmapLayer copy = (BitmapLayer) awf(act).getSelectedEntity();
+        assertNotSame(logo, copy);
+        assertEquals(logo.getWidth(), copy.getWidth());
+        assertEquals(100, copy.getAlpha());
     }
 
     @Test
@@ -398,6 +403,11 @@ public class EditMediaActivityAddWaterMarkTest {
         click(settingsDialog(act), R.id.btn_done);
         assertEquals(Constants.AnimationDirections.LeftToRight, text.animationDirection);
         assertEquals(1000, text.animationDuration);
+        click(act, R.id.tv_save);
+        AddWatermarkModel mark = ((ArrayList<AddWatermarkModel>) shadowOf(act).getResultIntent().getSerializableExtra("IntentDataEntitiesData")).get(0);
+        assertEquals(1500, mark.EndTime);
+        assertEquals(1000, mark.AnimationDuration);
+        assertEquals(mark.COOrdinates.get(0).x, mark.AnimationStartLocation.x);
     }
 
     @Test
