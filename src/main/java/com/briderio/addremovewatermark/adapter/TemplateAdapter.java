@@ -107,9 +107,8 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if(listener != null)
                     listener.onTemplateLongClick(templates.get((int)view.getTag()));
 
-                // Returning false leaves the long press unconsumed, so Android also delivers
-                // onClick when the finger lifts.
-                return false;
+                // Consumed, so no onClick follows when the finger lifts.
+                return true;
             }
         });
     }
