@@ -146,9 +146,13 @@ public class VideoSettingsDialogTest {
 
         assertNull(settings(editor));
         assertEquals(620, AppUtilities.getPreference("PreferenceVideoSelectedSpeed", 622));
-        VideoSettingsDialog.newInstance(70, null, 320, 240).show(editor.getSupportFragmentManager(), VideoSettingsDialog.class.getName());
+        // The remove editor's speed-only form shows the saved choice.
+        VideoSettingsDialog.newRemoveLogoInstance(true).show(editor.getSupportFragmentManager(), VideoSettingsDialog.class.getName());
         idle();
-        assertTrue(((RadioButton) settings(editor).getView().findViewById(R.id.rb_slow_speed)).isChecked());
+        dialog = settings(editor).getView();
+        assertTrue(((RadioButton) dialog.findViewById(R.id.rb_slow_speed)).isChecked());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_my_templates).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_prefeb_logo).getVisibility());
     }
 
     @Test
