@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.briderio.addremovewatermark.R;
 import com.briderio.addremovewatermark.WATERMARKManagerApplication;
 import com.briderio.addremovewatermark.controls.MediaGalleryFragment;
+import com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialog;
 import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.model.EditMediaModel;
 import com.briderio.addremovewatermark.model.GalleryContentModel;
@@ -86,6 +87,7 @@ public class EditMediaActivityRemoveWaterMarkTablets extends EditMediaRemoveWate
 			findViewById(R.id.tv_save).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.tv_save).setOnClickListener(v -> finishWithResult());
+			findViewById(R.id.btn_settings).setOnClickListener(v -> VideoSettingsDialog.newRemoveLogoInstance(true).show(getSupportFragmentManager(), VideoSettingsDialog.class.getName()));
 			bindControlsFragment(fragmentManager);
 			// When no new preview is bound, the existing preview receives the new model.
 			if(!bindPreviewFragment(fragmentManager)) {

@@ -362,11 +362,24 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
     }
 
     /**
-     * Always returns null.
+     * The part of the shown frame around center, for the pencil view's magnifier. The overlay lies
+     * over the media view at the same size, so their coordinates match.
      */
     @Override
     public Bitmap getBitmapArea(Point center, int width, int height) {
-        return null;
+        View view = getPreviewView();
+        Bitmap frame = null;
+        if (view instanceof TextureView) {
+            frame = ((TextureView) view).getBitmap();
+        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            frame = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+        }
+        if (frame == null || frame.getWidth() < width || frame.getHeight() < height) {
+            return null;
+        }
+        int left = Math.max(0, Math.min(frame.getWidth() - width, center.x - width / 2));
+        int top = Math.max(0, Math.min(frame.getHeight() - height, center.y - height / 2));
+        return Bitmap.createBitmap(frame, left, top, width, height);
     }
 
     @Override
@@ -467,7 +480,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 AppUtilities.logMessage("Unable to determine resolution of image trying ffmpeg:" + (editMediaModel.EditingMedia.ContentPath != null ? editMediaModel.EditingMedia.ContentPath : "N/A") + " Media Type:" + editMediaModel.MediaType);
                 try {
                     if (editMediaModel.MediaType == 71) {
-                        editMediaModel.EditingMedia = AppUtilities.loadVideoMetadata(this, editMediaModel.EditingMedia);
+                        editMediaModel.EditingMedia = AppUtilities.loadResolution(this, editMediaModel.EditingMedia);
                     }
 
                     // A null EditingMedia counts as width 0. The || then short-circuits, so Height
@@ -587,7 +600,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
             try {
                 if (editMediaModel.MediaType == 70 && editMediaModel.EditingMedia != null) {
 
-                    editMediaModel.EditingMedia = AppUtilities.loadResolution(this, editMediaModel.EditingMedia);
+                    editMediaModel.EditingMedia = AppUtilities.loadVideoMetadata(this, editMediaModel.EditingMedia);
 
                     if (editMediaModel.EditingMedia == null) {
                         AlertDialogs.showMessageWithCallback(this, getString(R.string.error_title_media_error), getString(R.string.error_message_invalid_media), getString(R.string.all_ok), new Runnable() {

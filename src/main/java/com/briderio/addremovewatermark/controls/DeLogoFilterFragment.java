@@ -160,9 +160,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             float displayToActualVideoWidthFactor = 0f;
 
             int previewVideoProcessorRotation = media.Rotation;
-            // Only 0, 90 and 270 set the factors. Any other value, 180 included, leaves both at 0.
+            // Only 0, 90, 180 and 270 set the factors. Any other value leaves both at 0.
             switch (previewVideoProcessorRotation) {
                 case 0:
+                case 180:
                     displayToActualVideoWidthFactor = (float) media.Width
                             / previewRectF.width();
                     displayToActualVideoHeightFactor = (float) media.Height
@@ -460,8 +461,8 @@ public class DeLogoFilterFragment extends UiTaskFragment {
 
         if (rootView != null) {
 
-            if (rootView.findViewById(R.id.overlay_view) != null) {
-                ((RectangleOverlayView) rootView.findViewById(R.id.overlay_view))
+            if (rootView.findViewById(R.id.rectangle_overlay_view) != null) {
+                ((RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view))
                         .setActive(false);
             }
 
@@ -532,10 +533,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
     public void resetRectangles() {
 
         if (rootView != null
-                && rootView.findViewById(R.id.overlay_view) != null) {
+                && rootView.findViewById(R.id.rectangle_overlay_view) != null) {
 
-            ((RectangleOverlayView) rootView.findViewById(R.id.overlay_view)).reset();
-            ((RectangleOverlayView) rootView.findViewById(R.id.overlay_view)).setActive(false);
+            ((RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view)).reset();
+            ((RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view)).setActive(false);
 
         }
 

@@ -198,8 +198,10 @@ public class RemoveLogoFragment extends UiTaskFragment {
         controlsView.findViewById(R.id.btn_remove_duration_filter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This only switches the view back. StartTime and EndTime keep whatever the
-                // timeline last set.
+                // The whole video again: the range and the timeline's handles are cleared.
+                mediaModel.StartTime = 0;
+                mediaModel.EndTime = 0;
+                ((VideoTimelineView) v.getRootView().findViewById(R.id.v_timeline)).reset();
                 v.getRootView().findViewById(R.id.ll_timeline).setVisibility(View.GONE);
                 v.getRootView().findViewById(R.id.txt_custom_duration).setVisibility(View.VISIBLE);
             }
