@@ -71,18 +71,21 @@ public class EditMediaRemoveWaterMarkActivityTest {
         assertEquals(a.getString(R.string.remove_logo_validation_message), dialogMessage());
         assertFalse(a.isFinishing());
 
-        drag(a.findViewById(R.id.rectangle_overlay_view), 40, 40, 120, 100);
+        View overlay = a.findViewById(R.id.rectangle_overlay_view);
+        drag(overlay, 40, 40, 120, 100);
         assertEquals(View.VISIBLE, a.findViewById(R.id.btn_add).getVisibility());
         // preview is offered only after more than 15 conversions
         assertEquals(View.GONE, a.findViewById(R.id.btn_preview).getVisibility());
+        drag(overlay, 80, 70, 100, 80);     // moved by (20, 10)
+        drag(overlay, 140, 110, 160, 120);  // its bottom-right corner dragged
         click(a, R.id.btn_add);
-        drag(a.findViewById(R.id.rectangle_overlay_view), 200, 150, 280, 200);
+        drag(overlay, 200, 150, 280, 200);
         click(a, R.id.btn_delete);
 
         EditMediaModel m = saved(a);
         assertEquals(Constants.RemoveLOGOFilterDelogo, m.RemoveLOGOFilterType);
         assertEquals(1, m.RemoveWatermarkModels.size());
-        assertRect(8, 8, 24, 20, m.RemoveWatermarkModels.get(0).LOGORectangle);
+        assertRect(12, 10, 32, 24, m.RemoveWatermarkModels.get(0).LOGORectangle);
     }
 
     @Test
@@ -159,6 +162,8 @@ public class EditMediaRemoveWaterMarkActivityTest {
         // the areas take no touches under the preview
         assertFalse(a.findViewById(R.id.rectangle_overlay_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         Bitmap out = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_preview)).getDrawable()).getBitmap();
+        a.onBackPressed();  // closes the preview, not the screen
+        assertFalse(a.isFinishing());
         Bitmap in = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_view)).getDrawable()).getBitmap();
         // the red logos take the blue around them; outside the areas the frame stays blue
         for (int x : new int[]{80, 240}) {
