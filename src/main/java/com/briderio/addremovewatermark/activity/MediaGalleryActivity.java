@@ -30,9 +30,11 @@ import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.model.MediaSelectionColumns;
 import com.briderio.addremovewatermark.model.ParameterizedRunnable;
+import com.briderio.addremovewatermark.utilities.AdHelper;
 import com.briderio.addremovewatermark.utilities.AlertDialogs;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
 import com.briderio.addremovewatermark.utilities.GalleryUtils;
+import com.briderio.addremovewatermark.utilities.LayoutHelper;
 import com.briderio.addremovewatermark.utilities.MarketLinks;
 import com.briderio.addremovewatermark.utilities.PreferenceStore;
 
@@ -184,7 +186,7 @@ public class MediaGalleryActivity extends Activity {
 
                             } catch (ActivityNotFoundException e) {
                                 AlertDialogs.showMessage(MediaGalleryActivity.this, "",
-                                        getString(R.string.error_message_video_play_not_available), null);
+                                        getString(R.string.error_message_video_play_not_available), getString(R.string.all_ok));
                             }
                         } else if (mediaType == 71) {
                             try {
@@ -193,7 +195,7 @@ public class MediaGalleryActivity extends Activity {
                                         123, null, getString(R.string.error_message_view_image_app_error), null);
                             } catch (ActivityNotFoundException e) {
                                 AlertDialogs.showMessage(MediaGalleryActivity.this, "",
-                                        getString(R.string.error_message_image_view_app_not_available), null);
+                                        getString(R.string.error_message_image_view_app_not_available), getString(R.string.all_ok));
                             }
                         }
                     } else {
@@ -272,8 +274,6 @@ public class MediaGalleryActivity extends Activity {
     }
 
     private void deleteContent(final GalleryContentModel model) {
-        File contentFile = new File(model.ContentPath);
-        if (contentFile.exists()) {
             final String path = model.ContentPath;
             String temp = model.Title;
             // The package prefix is stripped from the title shown in the confirmation.
@@ -289,9 +289,9 @@ public class MediaGalleryActivity extends Activity {
                             final MediaSelectionColumns mediaSelectionColumns
                                     = new MediaSelectionColumns(mediaType);
                             File videoFile = new File(path);
-                            // The MediaStore row is removed only after the file delete succeeds.
-                            // On failure a toast is shown and the list is left unchanged.
-                            if (videoFile.delete()) {
+                            // The MediaStore row is removed once the file is deleted or already
+                            // gone. On failure a toast is shown and the list is left unchanged.
+                            if (videoFile.delete() || !videoFile.exists()) {
                                 try {
                                     String[] projection = new String[]{
                                             mediaSelectionColumns.getIDColumn()};
@@ -331,10 +331,13 @@ public class MediaGalleryActivity extends Activity {
                             }
                         }
                     }, null, null, false);
-        }
     }
 
     private void onThresholdReached(String preferenceKey) {
+        // Counted views or shares earn an ad (PRO has none); the count starts again.
+        if (!AppUtilities.isProVersion())
+            AdHelper.showAd(this);
+        PreferenceStore.putPreference(preferenceKey, 0);
     }
 
     private void initialize() {
@@ -404,6 +407,7 @@ public class MediaGalleryActivity extends Activity {
     }
 
     private void onInitialize() {
+        LayoutHelper.prepareAds(this);
     }
 
     @Override
@@ -411,7 +415,7 @@ public class MediaGalleryActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 123) {
             // The count is read before the increment. With >= 4, the threshold call happens on the
-            // fifth viewer return and on every return after it, whatever the resultCode.
+            // fifth viewer return since the last one, whatever the resultCode.
             Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0);
             PreferenceStore.putPreference("PreferenceMediaWatchedWithOutAD", count + 1);
             if (count >= 4) {
@@ -420,8 +424,7 @@ public class MediaGalleryActivity extends Activity {
         } else if (requestCode == 122) {
             Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaSharedWithoutAd", 0);
             PreferenceStore.putPreference("PreferenceMediaSharedWithoutAd", count + 1);
-            // With > 4, the threshold call happens on the sixth share return and on every return
-            // after it.
+            // With > 4, the threshold call happens on the sixth share return since the last one.
             if (count > 4) {
                 onThresholdReached("PreferenceMediaSharedWithoutAd");
             }

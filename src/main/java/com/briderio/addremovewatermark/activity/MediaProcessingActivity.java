@@ -190,7 +190,7 @@ public class MediaProcessingActivity extends AppCompatActivity {
                     AlertDialogs.showMessage(MediaProcessingActivity.this,
                             "",
                             getString(R.string.error_message_video_play_not_available),
-                            null);
+                            getString(R.string.all_ok));
                 }
             } else {
                 if (mediaModel.MediaType == 71) {
@@ -208,7 +208,7 @@ public class MediaProcessingActivity extends AppCompatActivity {
                         AlertDialogs.showMessage(MediaProcessingActivity.this,
                                 "",
                                 getString(R.string.error_message_image_view_app_not_available),
-                                null);
+                                getString(R.string.all_ok));
                     }
                 }
             }

@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.VideoView;
@@ -81,6 +82,9 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
 
     @Override
     public void onControlsVisibilityChanged() {
+        // The system bars come and go with the controls.
+        getWindow().getDecorView().setSystemUiVisibility(this.mediaControls.isShowing()
+                ? View.SYSTEM_UI_FLAG_VISIBLE : View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Override

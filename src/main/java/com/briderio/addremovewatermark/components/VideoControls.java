@@ -130,6 +130,10 @@ public class VideoControls {
         handler.postDelayed(hideTask, SHOW_TIMEOUT);
     }
 
+    public boolean isShowing() {
+        return showing;
+    }
+
     private void hide() {
         handler.removeCallbacks(progressTask);
         if (!showing)

@@ -186,9 +186,6 @@ public class MediaGalleryFragment extends UiTaskFragment {
 
         final String filePath = model.ContentPath;
         final File file = new File(filePath);
-        if (!file.exists()) {
-            return;
-        }
 
         String video_title = model.Title;
         if (video_title != null) {
@@ -207,7 +204,7 @@ public class MediaGalleryFragment extends UiTaskFragment {
                 new ParameterizedRunnable() {
                     @Override
                     public void run() {
-                        if (file.delete()) {
+                        if (file.delete() || !file.exists()) {
                             try {
                                 long fileId = 0;
                                 String[] requiredColumns = new String[]{""};

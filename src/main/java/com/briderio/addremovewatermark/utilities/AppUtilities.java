@@ -198,8 +198,8 @@ public class AppUtilities {
         }
         boolean listContainsModel = false;
         int existingItemIndex = -1;
-        // 71 is the image media type
-        ArrayList<T> galleryItems = (ArrayList<T>)  PreferenceStore.getList(mediaType == 71 ? Constants.PreferenceRecentImages : Constants.PreferenceRecentVideos);
+        // 71 is the image media type, 73 GIF
+        ArrayList<T> galleryItems = (ArrayList<T>)  PreferenceStore.getList(mediaType == 71 ? Constants.PreferenceRecentImages : mediaType == 73 ? Constants.PreferenceRecentGIFs : Constants.PreferenceRecentVideos);
         if (galleryItems != null) {
             try {
                 for (int index = 0; index < galleryItems.size(); ++index) {
@@ -231,7 +231,7 @@ public class AppUtilities {
         if (galleryItems.size() > 3) {
             galleryItems.remove(galleryItems.size() - 1);
         }
-        PreferenceStore.putList(mediaType == 71 ? Constants.PreferenceRecentImages : Constants.PreferenceRecentVideos, galleryItems);
+        PreferenceStore.putList(mediaType == 71 ? Constants.PreferenceRecentImages : mediaType == 73 ? Constants.PreferenceRecentGIFs : Constants.PreferenceRecentVideos, galleryItems);
     }
     static void hideKeyboard(Context context, View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
