@@ -6,12 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,8 +38,9 @@ public class TestMediaStore extends ContentProvider {
     private final Map<String, List<ContentValues>> tables = new HashMap<>();
     private long nextId = 1;
 
-    /** Registers the store; also drops FileProvider's static roots, built for an earlier test's storage. */
+    /** Mounts storage with this store; also drops FileProvider's static roots, built for an earlier test's storage. */
     public static void install() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);

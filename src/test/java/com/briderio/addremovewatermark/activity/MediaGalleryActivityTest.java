@@ -58,7 +58,6 @@ public class MediaGalleryActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TestMediaStore.install();
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM");
