@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -174,7 +177,9 @@ public class MediaGalleryActivityTest {
             TestMediaStore.add(IMAGES, i == 0 ? first : copy(first, new File(camera, "g" + i + ".gif")), 100 + i);
         Intent pickGif = new Intent(Intent.ACTION_GET_CONTENT).setType("image/gif");
 
-        row(start(pickGif), "g0").performClick();
+        MediaGalleryActivity activity = start(pickGif);
+        assertTrue(((ImageView) row(activity, "g0").findViewById(R.id.img_gif_thumbnail)).getDrawable() instanceof GifDrawable);
+        row(activity, "g0").performClick();
 
         assertEquals(Arrays.asList("Recent", "g0", "All", "g5", "g4", "g3", "g2", "g1", "g0"), rows(start(pickGif)));
         assertTrue(PreferenceStore.getList(Constants.PreferenceRecentVideos).isEmpty());
