@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -183,6 +184,18 @@ public class MediaGalleryActivityTest {
 
         assertEquals(Arrays.asList("Recent", "g0", "All", "g5", "g4", "g3", "g2", "g1", "g0"), rows(start(pickGif)));
         assertTrue(PreferenceStore.getList(Constants.PreferenceRecentVideos).isEmpty());
+    }
+
+    @Test
+    public void listsOnceStoragePermissionIsGranted() throws Exception {
+        TestMediaStore.add(IMAGES, png(new File(camera, "a.png")), 100);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaGalleryActivity activity = start(new Intent().putExtra("IntentDataMediaType", 71));
+        assertEquals(1445, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(Arrays.asList(), rows(activity));
+
+        activity.onRequestPermissionsResult(1445, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("a"), rows(activity));
     }
 
     @Test
