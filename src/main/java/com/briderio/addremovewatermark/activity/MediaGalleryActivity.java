@@ -334,10 +334,7 @@ public class MediaGalleryActivity extends Activity {
     }
 
     private void onThresholdReached(String preferenceKey) {
-        // Counted views or shares earn an ad (PRO has none); the count starts again.
-        if (!AppUtilities.isProVersion())
-            AdHelper.showAd(this);
-        PreferenceStore.putPreference(preferenceKey, 0);
+        AdHelper.showAd(this);
     }
 
     private void initialize() {
@@ -415,7 +412,7 @@ public class MediaGalleryActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 123) {
             // The count is read before the increment. With >= 4, the threshold call happens on the
-            // fifth viewer return since the last one, whatever the resultCode.
+            // fifth viewer return and on every return after it, whatever the resultCode.
             Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0);
             PreferenceStore.putPreference("PreferenceMediaWatchedWithOutAD", count + 1);
             if (count >= 4) {
@@ -424,7 +421,8 @@ public class MediaGalleryActivity extends Activity {
         } else if (requestCode == 122) {
             Integer count = (Integer) PreferenceStore.getPreference("PreferenceMediaSharedWithoutAd", 0);
             PreferenceStore.putPreference("PreferenceMediaSharedWithoutAd", count + 1);
-            // With > 4, the threshold call happens on the sixth share return since the last one.
+            // With > 4, the threshold call happens on the sixth share return and on every return
+            // after it.
             if (count > 4) {
                 onThresholdReached("PreferenceMediaSharedWithoutAd");
             }

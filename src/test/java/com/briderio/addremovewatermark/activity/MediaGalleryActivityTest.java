@@ -199,16 +199,6 @@ public class MediaGalleryActivityTest {
     }
 
     @Test
-    public void fifthViewerReturnRestartsCount() {
-        MediaGalleryActivity activity = start(new Intent().putExtra("IntentDataSelectMediaInDirectoryOnly", true));
-        for (int i = 0; i < 4; i++)
-            activity.onActivityResult(123, Activity.RESULT_CANCELED, null);
-        assertEquals(4, PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0));
-        activity.onActivityResult(123, Activity.RESULT_CANCELED, null);
-        assertEquals(0, PreferenceStore.getPreference("PreferenceMediaWatchedWithOutAD", 0));
-    }
-
-    @Test
     public void withoutStorageShowsErrorAndCloses() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         MediaGalleryActivity activity = start(new Intent().putExtra("IntentDataMediaType", 71));
