@@ -163,6 +163,8 @@ public class MediaProcessingActivity extends AppCompatActivity {
 
     private void checkReady() {
         if (!ready) {
+            // nothing to play or share until the output is ready
+            findViewById(R.id.layout_watch_and_share).setVisibility(View.GONE);
         }
     }
 
@@ -229,7 +231,7 @@ public class MediaProcessingActivity extends AppCompatActivity {
 
         Intent mainIntent = new Intent();
 
-        mediaModel.EditingMedia.ContentPath = mediaModel.OutputPath;
+        mediaModel.EditingMedia = GalleryUtils.getGalleryContentModel(this, Uri.fromFile(new File(mediaModel.OutputPath)), mediaModel.MediaType);
         mainIntent.putExtra("IntentData Remove WaterMark", mediaModel);
         setResult(Constants.RESULT_REPROCESS, mainIntent);
 

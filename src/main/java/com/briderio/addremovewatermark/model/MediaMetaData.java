@@ -42,12 +42,12 @@ public class MediaMetaData implements Serializable {
     }
 
     /**
-     * True unless VideoCodec starts with "mpeg4", "vp8" or "vp9"; an empty codec counts as true.
-     * The prefix checks are case-sensitive on the untrimmed value, and a null VideoCodec throws.
+     * True unless VideoCodec starts with "mpeg4", "vp8" or "vp9"; a null or empty codec (no
+     * readable video stream) counts as true. The prefix checks are case-sensitive on the untrimmed value.
      */
     public boolean isX264Codec() {
 
-        if (VideoCodec.length() == 0)
+        if (VideoCodec == null || VideoCodec.length() == 0)
             return true;
         else if ((VideoCodec.startsWith("mpeg4")) || (isVorbisEnocder())) {
             return false;

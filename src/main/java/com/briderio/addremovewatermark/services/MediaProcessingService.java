@@ -272,6 +272,9 @@ public class MediaProcessingService extends JobIntentService {
 
 
             mediaInfo = commandRunner.parseMetadata(editModel.EditingMedia.ContentPath);
+            // codec names as ffmpeg prints them ("h264", "aac"), for classifying encoder errors
+            videoCodecName = mediaInfo.VideoCodec == null ? "n/a" : mediaInfo.VideoCodec.trim().split(" ")[0];
+            audioCodecName = mediaInfo.AudioCodec == null ? "n/a" : mediaInfo.AudioCodec.trim().split(" ")[0];
 
             ffmpegCommandBuilder = new WatermarkCommand.Builder(editModel.EditingMedia.ContentPath,
                     editModel.OutputPath,

@@ -3,9 +3,7 @@ package com.briderio.addremovewatermark.utilities;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -70,30 +68,28 @@ public class ImageUtils {
 
     /**
      * Scales the image (turned by rotation) to exactly targetWidth x targetHeight; with crop only
-     * the given part of the scaled image is kept, cut at the image edges. The result is drawn with
-     * alpha (0-255) and written as a PNG to outPng. False when nothing can be written.
+     * the given part of the scaled image is kept, cut at the image edges. The result gets the
+     * alpha (0-255) and is written as a PNG to outPng. False when nothing can be written.
      */
     public static boolean saveCroppedScaledImage(Uri uri, Context context, int targetHeight, int targetWidth, int rotation, String outPng,
                                                  boolean crop, int cropLeft, int cropTop, int cropWidth, int cropHeight, int alpha) throws IOException {
         if (targetWidth <= 0 || targetHeight <= 0)
             return false;
-        Bitmap source = loadScaledBitmap(uri, context, targetHeight, targetWidth, rotation);
+        // Only turned here; scaling, cutting and alpha use plain bitmap calls (no Canvas).
+        Bitmap source = loadScaledBitmap(uri, context, 0, 0, rotation);
         if (source == null)
             return false;
+        Bitmap scaled = Bitmap.createScaledBitmap(source, targetWidth, targetHeight, true);
         Rect part = new Rect(0, 0, targetWidth, targetHeight);
-        if (crop && !part.intersect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight)) {
-            source.recycle();
+        if (crop && !part.intersect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight))
             return false;
-        }
-        Bitmap output = Bitmap.createBitmap(part.width(), part.height(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(output);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        paint.setAlpha(alpha);
-        canvas.drawBitmap(source, null, new Rect(-part.left, -part.top, targetWidth - part.left, targetHeight - part.top), paint);
-        source.recycle();
-        boolean saved = saveBitmapAsPng(output, new File(outPng));
-        output.recycle();
-        return saved;
+        Bitmap output = Bitmap.createBitmap(scaled, part.left, part.top, part.width(), part.height()).copy(Bitmap.Config.ARGB_8888, true);
+        int[] pixels = new int[part.width() * part.height()];
+        output.getPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
+        for (int i = 0; i < pixels.length; i++)
+            pixels[i] = (((pixels[i] >>> 24) * alpha / 255) << 24) | (pixels[i] & 0xFFFFFF);
+        output.setPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
+        return saveBitmapAsPng(output, new File(outPng));
     }
 
     /**

@@ -273,13 +273,13 @@ public class WatermarkCommand {
                 // "1.500000".
                 long startSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime);
                 long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
-                String animationStart = startSeconds + "." + startMillis;
+                String animationStart = String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis);
                 // The animation window ends 100 ms after StartTime + AnimationDuration. StartTime
                 // 1000 with duration 2000 gives "3.100000".
                 long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime + watermark.AnimationDuration + 100);
                 long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime + watermark.AnimationDuration + 100 - TimeUnit.SECONDS.toMillis(endSeconds));
 
-                String animationEnd = endSeconds + "." + endMillis;
+                String animationEnd = String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis);
 
                 // Horizontal directions and BottomToTop are handled explicitly. Every other
                 // nonzero value falls through to the top-to-bottom branch.
@@ -526,13 +526,14 @@ public class WatermarkCommand {
                     RemoveWatermarkModel delo = command.editMedia.RemoveWatermarkModels.get(0);
                     if (delo != null){
                         SerializableRect dr = delo.LOGORectangle;
+                        SerializablePoint frame = displayedResolution();
 
-                        if ((dr.left + dr.width()) >= (command.metaData.VideoResolution.x - 1)){
-                            dr.right = command.metaData.VideoResolution.x - 1;
+                        if ((dr.left + dr.width()) >= (frame.x - 1)){
+                            dr.right = frame.x - 1;
                         }
 
-                        if ((dr.top + dr.height()) >= command.metaData.VideoResolution.y - 1){
-                            dr.bottom = command.metaData.VideoResolution.y - 1;
+                        if ((dr.top + dr.height()) >= frame.y - 1){
+                            dr.bottom = frame.y - 1;
                         }
 
                         delo.LOGORectangle = dr;
@@ -606,13 +607,13 @@ public class WatermarkCommand {
                         long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
                         if (watermark.EndTime == 0) {
                             //add enable statement
-                            enableStatement = ":enable='gte(t," + startSeconds + "." + startMillis + ")'";
+                            enableStatement = ":enable='gte(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + ")'";
                         } else {
                             long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.EndTime);
                             long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
 
                             //add enable statement
-                            enableStatement = ":enable='between(t," + startSeconds + "." + startMillis + "," + endSeconds + "." + endMillis + ")'";
+                            enableStatement = ":enable='between(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + "," + String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis) + ")'";
                         }
                     }
 
@@ -640,6 +641,25 @@ public class WatermarkCommand {
 
                     //if its a gif, apply specific filter to it
 
+
+                    //apply rotation of image here, before the first overlay whether its watermark is a gif or not
+                    if (w == 0 && command.mediaType == 71 && command.rotation != 0) {
+                        if (command.rotation == 90) {
+                            watermarkStringBuilder.append(previousOverlayInput);
+                            watermarkStringBuilder.append("transpose=1");
+                            watermarkStringBuilder.append("[transposed1];");
+                        } else if (command.rotation == 180) {
+                            watermarkStringBuilder.append(previousOverlayInput);
+                            watermarkStringBuilder.append("transpose=2,transpose=2");
+                            watermarkStringBuilder.append("[transposed1];");
+                        } else if (command.rotation == 270) {
+                            watermarkStringBuilder.append(previousOverlayInput);
+                            watermarkStringBuilder.append("transpose=2");
+                            watermarkStringBuilder.append("[transposed1];");
+                        }
+
+                        previousOverlayInput = "[transposed1]";
+                    }
 
                     if (watermark.GalleryContentModel.IsGifLOGO) {
                         int firstPointX = watermark.COOrdinates.get(1).x;
@@ -728,25 +748,6 @@ public class WatermarkCommand {
                         }
 
                     } else {
-                        //apply rotation of image here
-                        if (w == 0 && command.mediaType == 71 && command.rotation != 0) {
-                            if (command.rotation == 90) {
-                                watermarkStringBuilder.append(previousOverlayInput);
-                                watermarkStringBuilder.append("transpose=1");
-                                watermarkStringBuilder.append("[transposed1];");
-                            } else if (command.rotation == 180) {
-                                watermarkStringBuilder.append(previousOverlayInput);
-                                watermarkStringBuilder.append("transpose=2,transpose=2");
-                                watermarkStringBuilder.append("[transposed1];");
-                            } else if (command.rotation == 270) {
-                                watermarkStringBuilder.append(previousOverlayInput);
-                                watermarkStringBuilder.append("transpose=0");
-                                watermarkStringBuilder.append("[transposed1];");
-                            }
-
-                            previousOverlayInput = "[transposed1]";
-                        }
-
                         appendAnimation(watermark, xAnim, yAnim);
                         watermarkStringBuilder.append(previousOverlayInput);
 
@@ -799,7 +800,7 @@ public class WatermarkCommand {
                                 croppingStringBuilder.append("transpose=2,transpose=2");
                                 croppingStringBuilder.append(",");
                             } else if (command.rotation == 270) {
-                                croppingStringBuilder.append("transpose=0");
+                                croppingStringBuilder.append("transpose=2");
                                 croppingStringBuilder.append(",");
                             }
                         }
@@ -824,9 +825,29 @@ public class WatermarkCommand {
                                 vfStringBuilder.append("transpose=2,transpose=2");
                                 vfStringBuilder.append(",");
                             } else if (command.rotation == 270) {
-                                vfStringBuilder.append("transpose=0");
+                                vfStringBuilder.append("transpose=2");
                                 vfStringBuilder.append(",");
                             }
+                        }
+                    }
+
+                    //limit the filters to the selected time range; every removelogo and delogo filter gets it
+                    StringBuilder enableStatement = new StringBuilder();
+                    if (command.editMedia.EndTime > 0 || command.editMedia.StartTime > 0){
+                        long startSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.StartTime);
+                        long startMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                        if (command.editMedia.EndTime == 0){
+                            enableStatement.append(":enable='gte(t,");
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(")'");
+                        } else {
+                            long endSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.EndTime);
+                            long endMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
+                            enableStatement.append(":enable='between(t,");
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(",");
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis));
+                            enableStatement.append(")'");
                         }
                     }
 
@@ -834,6 +855,7 @@ public class WatermarkCommand {
                     if (command.removeLogoFile != null && command.removeLogoFile.length() > 0){
                         vfStringBuilder.append("removelogo=");
                         vfStringBuilder.append(command.removeLogoFile);
+                        vfStringBuilder.append(enableStatement);
                         if (command.delogoRects == null || command.delogoRects.size() <= 0){
                             //do nothing
                         }else{
@@ -849,7 +871,7 @@ public class WatermarkCommand {
                             delo.copyCoordinates(true);
                             // One delogo filter per rectangle, joined by commas. show=0 hides the
                             // outline.
-                            String delogoFilter = "delogo=x=" + delo.left + ":y=" + delo.top + ":w=" + delo.width() + ":h=" + delo.height() + ":show=0";
+                            String delogoFilter = "delogo=x=" + delo.left + ":y=" + delo.top + ":w=" + delo.width() + ":h=" + delo.height() + ":show=0" + enableStatement;
                             if (d < command.delogoRects.size() - 1){
                                 delogoFilter += ",";
                             }
@@ -857,32 +879,6 @@ public class WatermarkCommand {
                         }
                     }
 
-
-                    //limit the filters to the selected time range
-                    if (command.editMedia.EndTime > 0 || command.editMedia.StartTime > 0){
-                        long startSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.StartTime);
-                        long startMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
-                        if (command.editMedia.EndTime == 0){
-                            vfStringBuilder.append(":enable='gte(t,");
-                            vfStringBuilder.append(startSeconds);
-                            vfStringBuilder.append(".");
-                            vfStringBuilder.append(startMillis);
-                            vfStringBuilder.append(")'");
-                        } else {
-                            long endSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.EndTime);
-                            long endMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
-                            vfStringBuilder.append(":enable='between(t,");
-                            vfStringBuilder.append(startSeconds);
-                            vfStringBuilder.append(".");
-                            vfStringBuilder.append(startMillis);
-                            vfStringBuilder.append(",");
-                            vfStringBuilder.append(endSeconds);
-                            vfStringBuilder.append(".");
-                            vfStringBuilder.append(endMillis);
-                            vfStringBuilder.append(")'");
-                        }
-
-                    }
 
                     inputTempList.add(vfStringBuilder.toString());
                 }
@@ -963,12 +959,13 @@ public class WatermarkCommand {
                 }
 
                 try{
-                    if ((delo.left + delo.width()) >= (command.metaData.VideoResolution.x - 2)){
-                        delo.right = command.metaData.VideoResolution.x - 2;
+                    SerializablePoint frame = displayedResolution();
+                    if ((delo.left + delo.width()) >= (frame.x - 2)){
+                        delo.right = frame.x - 2;
                     }
 
-                    if (delo.top + delo.height() >= command.metaData.VideoResolution.y - 2){
-                        delo.bottom = command.metaData.VideoResolution.y - 2;
+                    if (delo.top + delo.height() >= frame.y - 2){
+                        delo.bottom = frame.y - 2;
                     }
 
                     delo.copyCoordinates(true);
@@ -977,6 +974,15 @@ public class WatermarkCommand {
                 }
 
             }
+        }
+
+        // The frame size as the filters see it: sides swapped for 90 and 270 degree rotation.
+        private SerializablePoint displayedResolution() {
+            SerializablePoint resolution = command.metaData.VideoResolution;
+            if (command.metaData.Rotation == 90 || command.metaData.Rotation == 270) {
+                return new SerializablePoint(resolution.y, resolution.x);
+            }
+            return resolution;
         }
 
         public void setVideoBitrate(String videoBitrate) {
