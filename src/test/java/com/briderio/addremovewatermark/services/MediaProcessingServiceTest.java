@@ -148,6 +148,24 @@ public class MediaProcessingServiceTest {
     }
 
     @Test
+    public void flippedTurnedTextIsRenderedBeforeOverlay() throws Exception {
+        String in = make("in.png", "-f", "lavfi", "-i", "color=gray:s=64x48", "-frames:v", "1");
+        String png = make("text.png", "-f", "lavfi", "-i", "color=white:s=40x20", "-vf", "drawbox=x=0:y=0:w=10:h=20:c=red:t=fill", "-frames:v", "1");
+        AddWatermarkModel text = layer(png, false);
+        text.Flipped = true;
+        text.Rotation = 90;
+        text.COOrdinates.set(4, new SerializablePoint(50, 20)); // top left of the turned 20x40 layer
+        open(editModel(71, in, 0), added(text));
+        runJob(null);
+
+        // mirrored, the red left end is on the right; turned clockwise, it is at the bottom
+        int[] out = gray(new File(AppUtilities.getImagesFolder(app), "com.briderio.addremovewatermark_in.png").getPath());
+        assertTrue(out[12 * 64 + 30] > 200);
+        assertTrue(out[27 * 64 + 30] > 50 && out[27 * 64 + 30] < 100);
+        assertTrue(out[20 * 64 + 22] > 100 && out[20 * 64 + 22] < 150);
+    }
+
+    @Test
     public void animatedTextOnVideoForAPeriod() throws Exception {
         String in = make("in.mp4", "-f", "lavfi", "-i", "color=gray:s=64x48:r=10:d=2", "-pix_fmt", "yuv420p");
         AddWatermarkModel text = layer(textImage(), false);
