@@ -1,11 +1,13 @@
 // Stand-in for Play Billing's BillingClient (obfuscated g); answers unpaid: no purchases unless a test adds one.
-// App-side API: g.a(context).a(k).b().a() builds (k gets no updates: no purchase flow).
+// App-side API: g.a(context).a(k).b().a() builds; k gets the purchase-flow updates.
 // a(h, i) connects: h.a(C) gets code 0; i (disconnected) is never called. d() is ready, e() ends the connection.
 // b(k) queries in-app purchases: k.a(C 0, list), empty unless a test called g.addPurchaseForTest(E).
 // c(String token, b) acknowledges: b.a(C 0) and that purchase's e() turns true (8 for an unknown token).
+// f(Activity) launches the purchase flow: no store here, so the user cancels it (k.a(C 1, null)).
 // Callbacks are posted to the main looper; before a(h, i), queries and acknowledges answer code -1.
 package com.android.billingclient.api;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,12 +18,19 @@ import java.util.List;
 public class g {
     private static final List<E> purchases = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final k purchasesListener;
     private boolean connected;
+
+    private g(k purchasesListener) {
+        this.purchasesListener = purchasesListener;
+    }
 
     // Builder (BillingClient.Builder)
     public static class a_2 {
-        // purchase updates never come: the stand-in has no purchase flow
+        private k purchasesListener;
+
         public a_2 a(k purchasesListener) {
+            this.purchasesListener = purchasesListener;
             return this;
         }
 
@@ -31,7 +40,7 @@ public class g {
         }
 
         public g a() {
-            return new g();
+            return new g(purchasesListener);
         }
     }
 
@@ -103,5 +112,19 @@ public class g {
                 listener.a(result);
             }
         });
+    }
+
+    // launchBillingFlow: answers at once that the flow started (-1 when not connected); the user then cancels it
+    public C f(Activity activity) {
+        if (!connected) {
+            return new C(-1);
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                purchasesListener.a(new C(1), null);
+            }
+        });
+        return new C(0);
     }
 }

@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.FragmentActivity;
 
 import com.briderio.addremovewatermark.R;
 import com.briderio.addremovewatermark.WATERMARKManagerApplication;
@@ -22,15 +21,20 @@ import com.briderio.addremovewatermark.model.ExtendedFile;
 import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
 import com.briderio.addremovewatermark.utilities.GalleryUtils;
+import com.briderio.addremovewatermark.utilities.LayoutHelper;
 import com.briderio.addremovewatermark.utilities.MarketLinks;
 import com.briderio.addremovewatermark.utilities.PreferenceStore;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentStatus;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 // Media types: 70 video, 71 image.
 // Request codes: 987 video picked, 988 image picked, 989 editor, 990 processing.
-public class MainActivity extends FragmentActivity {
+public class MainActivity extends BaseActivity {
 
     // 126 add watermark, 127 remove watermark
     private int selectedWatermarkType = -1;
@@ -46,6 +50,7 @@ public class MainActivity extends FragmentActivity {
      * offer appears once per launch, not on every resume.
      */
     private boolean premiumRequested = false;
+    private ConsentForm consentForm;
 
     /**
      * Which editor opens depends on selectedWatermarkType, so set that before calling. 127 opens
@@ -139,15 +144,57 @@ public class MainActivity extends FragmentActivity {
                 && getIntent().getType() != null;
     }
 
-    final void runDeferredSetup() {}
+    final void runDeferredSetup() {
+        FrameLayout adHolder = findViewById(R.id.fl_ad_holder);
+        // The banner goes in once the holder is laid out.
+        if (!adHolder.isLaidOut()) {
+            adHolder.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutWaiter(this, adHolder));
+        } else if (!AppUtilities.isProVersion()) {
+            LayoutHelper.showBannerAd(this, adHolder);
+        }
+    }
 
-    private void showGdprSettings() {}
+    private void showGdprSettings() {
+        try {
+            consentForm = new ConsentForm.Builder(this, new URL("https://privacy-policy.example/home"))
+                    .a(new com.google.ads.consent.ConsentFormListener() {
+                        @Override
+                        public void a() {
+                            consentForm.b();
+                        }
+
+                        @Override
+                        public void c(ConsentStatus status, Boolean userPrefersAdFree) {
+                            PreferenceStore.putPreference("gdpr_consent", status == ConsentStatus.PERSONALIZED
+                                    ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted);
+                            if (userPrefersAdFree != null && userPrefersAdFree) {
+                                showPremiumOffer();
+                            }
+                        }
+                    })
+                    .d()
+                    .c()
+                    .b()
+                    .a();
+            consentForm.a();
+        } catch (MalformedURLException e) {
+            AppUtilities.logException(e);
+        }
+    }
 
     private void openFeedbackLink() {
         startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse(new String(Base64.decode("aHR0cHM6Ly90Lm1lL2FsZXhzdHJhbm5pa2xpdGU=", Base64.DEFAULT)))));
     }
 
-    private void showPremiumOffer() {}
+    private void showPremiumOffer() {
+        billingClient = com.android.billingclient.api.g.a(this).a(this).b().a();
+        // The purchase result comes back to a(C, List).
+        connectBilling(result -> {
+            if (result.a() == 0) {
+                billingClient.f(this);
+            }
+        }, () -> {});
+    }
 
     private void shareApp() {
         // The link is webMarketUrl + "=" + package name, placed on its own line after the shared

@@ -117,7 +117,7 @@ public class ExtendedFile {
     /**
      * Builds a prefixed path in parentDir that no existing file uses. A trailing number counts up
      * until a free name is found. For example, "clip12.mp4" tries "clip13.mp4", then "clip14.mp4".
-     * Without a trailing number, the first try is the bare name.
+     * Without a trailing number, 1 is appended: "clip.mp4" tries "clip1.mp4", then "clip2.mp4".
      */
     public String getUniqueFileName(String parentDir) {
         // The prefix is stripped before reading the extension, so it is never counted twice.
@@ -137,7 +137,7 @@ public class ExtendedFile {
                 baseName = stringBuilder.toString();
                 i = nextCounter;
             } else {
-                baseName = baseName.substring(0, baseName.length());
+                baseName = baseName + "1";
                 i = 0 + 1;
             }
             uniquePath = String.format("%s%s.%s", new Object[]{filePrefix, baseName, extension});

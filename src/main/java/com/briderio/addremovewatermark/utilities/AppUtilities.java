@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -111,9 +112,11 @@ public class AppUtilities {
 
 
     public static void logMessage(String message) {
+        Log.i("AddRemoveWatermark", message);
     }
 
     public static void logException(Exception ex) {
+        Log.e("AddRemoveWatermark", ex.toString(), ex);
     }
 
     public static Object getPreference(String prefKey, Object defaultVal) {
