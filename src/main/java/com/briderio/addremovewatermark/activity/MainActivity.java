@@ -149,7 +149,7 @@ public class MainActivity extends BaseActivity {
         // The banner goes in once the holder is laid out.
         if (!adHolder.isLaidOut()) {
             adHolder.getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutWaiter(this, adHolder));
-        } else if (!AppUtilities.isProVersion()) {
+        } else {
             LayoutHelper.showBannerAd(this, adHolder);
         }
     }
