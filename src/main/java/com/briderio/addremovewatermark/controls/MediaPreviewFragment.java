@@ -314,9 +314,9 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
                             mediaEditor.onMediaLoaded(media.EditingMedia);
                         // A play requested before preparation finished is honoured here, then
                         // cleared, so it never fires again.
+                        player.setPrepared(true);
                         if (player.isStartPending())
                             player.play();
-                        player.setPrepared(true);
                         player.setStartPending(false);
                         if (getView() != null)
                             ((SeekBar) getView()
