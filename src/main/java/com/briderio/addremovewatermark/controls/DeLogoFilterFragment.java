@@ -613,7 +613,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             removeWatermarkModels.addAll(paths);
         }
 
-        // Copied before clearing, so the saved list keeps the paths even if clearPaths empties the
+        // Copied before clearing, so the saved list keeps the paths even if clearAll empties the
         // list getPaths returned.
         pencilOverlayView.clearAll();
 

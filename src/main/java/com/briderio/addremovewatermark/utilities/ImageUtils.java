@@ -68,8 +68,9 @@ public class ImageUtils {
 
     /**
      * Scales the image (turned by rotation) to exactly targetWidth x targetHeight; with crop only
-     * the given part of the scaled image is kept, cut at the image edges. The result gets the
-     * alpha (0-255) and is written as a PNG to outPng. False when nothing can be written.
+     * the given part of the scaled image is kept, cut at the image edges. No pixel keeps more than
+     * alpha (0-255): a text PNG, already drawn at its opacity, stays as it is. The result is written
+     * as a PNG to outPng. False when nothing can be written.
      */
     public static boolean saveCroppedScaledImage(Uri uri, Context context, int targetHeight, int targetWidth, int rotation, String outPng,
                                                  boolean crop, int cropLeft, int cropTop, int cropWidth, int cropHeight, int alpha) throws IOException {
@@ -87,7 +88,7 @@ public class ImageUtils {
         int[] pixels = new int[part.width() * part.height()];
         output.getPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
         for (int i = 0; i < pixels.length; i++)
-            pixels[i] = (((pixels[i] >>> 24) * alpha / 255) << 24) | (pixels[i] & 0xFFFFFF);
+            pixels[i] = (Math.min(pixels[i] >>> 24, alpha) << 24) | (pixels[i] & 0xFFFFFF);
         output.setPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
         return saveBitmapAsPng(output, new File(outPng));
     }
