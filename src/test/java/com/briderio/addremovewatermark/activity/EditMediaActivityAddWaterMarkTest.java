@@ -41,6 +41,7 @@ import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.model.EditMediaModel;
 import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
+import com.briderio.addremovewatermark.utilities.AudioPlayer;
 import com.briderio.addremovewatermark.utilities.FontProvider;
 import com.briderio.addremovewatermark.utilities.GalleryUtils;
 
@@ -60,6 +61,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,7 +116,8 @@ public class EditMediaActivityAddWaterMarkTest {
 
     // Robolectric has no decoder: its retriever fails (so the app reads the file with ffmpeg), its
     // player learns the length the app read, and the texture's surface is handed over by hand.
-    private EditMediaActivityAddWaterMark openVideo() throws Exception {
+    // Its prepare() posts onPrepared: play can be pressed while the video is preparing.
+    private EditMediaActivityAddWaterMark openVideo(boolean playWhilePreparing) throws Exception {
         File v = ffmpeg("clip.mp4", "testsrc=size=64x48:rate=10:duration=2");
         GalleryContentModel m = model(v, 70);
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(v.getAbsolutePath()), new IllegalArgumentException());
@@ -122,6 +125,7 @@ public class EditMediaActivityAddWaterMarkTest {
         EditMediaActivityAddWaterMark act = open(EditMediaActivityAddWaterMark.class, m, 70);
         TextureView tv = act.findViewById(R.id.texture_view);
         tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), tv.getWidth(), tv.getHeight());
+        if (playWhilePreparing) act.findViewById(R.id.btn_play_pause).performClick();
         idle();
         return act;
     }
@@ -369,7 +373,7 @@ public class EditMediaActivityAddWaterMarkTest {
 
     @Test
     public void videoRefusesTimesOutsideTheVideoAndAnimationsOverTheSpan() throws Exception {
-        EditMediaActivityAddWaterMark act = openVideo();
+        EditMediaActivityAddWaterMark act = openVideo(false);
         TextureView video = act.findViewById(R.id.texture_view);
         assertEquals(video.getWidth() * 3 / 4, video.getHeight());
         assertEquals(video.getHeight(), awf(act).getMotionViewHeight());
@@ -413,7 +417,10 @@ public class EditMediaActivityAddWaterMarkTest {
     @Test
     public void animationPlaysWithTheVideo() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        EditMediaActivityAddWaterMark act = openVideo();
+        EditMediaActivityAddWaterMark act = openVideo(true);
+        // The play pressed while the video prepared has started it; adding text pauses it again.
+        MediaPreviewFragment preview = (MediaPreviewFragment) act.getSupportFragmentManager().findFragmentByTag(MediaPreviewFragment.class.getName());
+        assertTrue(((AudioPlayer) ReflectionHelpers.getField(preview, "player")).isPlaying());
         TextEntity first = addText(act, "One");
         animate(act, R.id.img_direction_right, "2");
         float start = first.getLayer().getX();
@@ -446,7 +453,7 @@ public class EditMediaActivityAddWaterMarkTest {
 
     @Test
     public void gifLogosKeepTheirOwnTimes() throws Exception {
-        EditMediaActivityAddWaterMark act = openVideo();
+        EditMediaActivityAddWaterMark act = openVideo(false);
         File gif = ffmpeg("logo.gif", "color=red:size=32x24:rate=5:duration=0.4");
         pick(act, R.id.txt_add_gif, 6298, gif);
         pick(act, R.id.txt_add_gif, 6298, gif);

@@ -113,14 +113,18 @@ public class MediaProcessingServiceTest {
     @Test
     public void textWatermarkOnImage() throws Exception {
         String in = make("in.png", "-f", "lavfi", "-i", "color=gray:s=64x48", "-frames:v", "1");
-        open(editModel(71, in, 0), added(layer(textImage(), false)));
+        // text at font opacity 128: its PNG is drawn at that opacity and Transparency is the same
+        AddWatermarkModel text = layer(textImage("white@0x80"), false);
+        text.Transparency = 128;
+        open(editModel(71, in, 0), added(text));
         runJob(null);
 
         String out = new File(AppUtilities.getImagesFolder(app), "com.briderio.addremovewatermark_in.png").getPath();
         assertEquals("64x48", size(out));
-        // the 40x20 text at (40,30) on the 128x96 canvas covers (20,15)-(40,25) of the image
+        // the 40x20 text at (40,30) on the 128x96 canvas covers (20,15)-(40,25) of the image, and
+        // shows half-way between the gray (128) and white, not at a quarter
         assertTrue(gray(in)[20 * 64 + 30] < 150);
-        assertTrue(gray(out)[20 * 64 + 30] > 200);
+        assertEquals(191, gray(out)[20 * 64 + 30], 10);
         assertTrue(gray(out)[40 * 64 + 5] < 150);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(out, shadowOf(activity).getResultIntent().getStringExtra("IntentData Remove WaterMark"));
@@ -132,7 +136,7 @@ public class MediaProcessingServiceTest {
     @Test
     public void textWatermarkOnVideoThenShare() throws Exception {
         String in = make("in.mp4", "-f", "lavfi", "-i", "color=gray:s=64x48:r=10:d=1", "-pix_fmt", "yuv420p");
-        open(editModel(70, in, 0), added(layer(textImage(), false)));
+        open(editModel(70, in, 0), added(layer(textImage("white"), false)));
         runJob(null);
 
         String out = new File(AppUtilities.getVideosFolder(app), "com.briderio.addremovewatermark_in.mp4").getPath();
@@ -168,7 +172,7 @@ public class MediaProcessingServiceTest {
     @Test
     public void animatedTextOnVideoForAPeriod() throws Exception {
         String in = make("in.mp4", "-f", "lavfi", "-i", "color=gray:s=64x48:r=10:d=2", "-pix_fmt", "yuv420p");
-        AddWatermarkModel text = layer(textImage(), false);
+        AddWatermarkModel text = layer(textImage("white"), false);
         text.AnimationDirection = Constants.AnimationDirections.LeftToRight;
         text.AnimationDuration = 1000;
         text.AnimationStartLocation = new SerializablePoint(0, 30);
@@ -367,10 +371,10 @@ public class MediaProcessingServiceTest {
         return layer;
     }
 
-    // A text layer is saved as a PNG in the trash directory (TextEntity.saveAsImage); here a white one.
-    private String textImage() throws Exception {
+    // A text layer is saved as a PNG in the trash directory (TextEntity.saveAsImage); here one colour.
+    private String textImage(String color) throws Exception {
         String png = new File(AppUtilities.getTrashDirectory(app), "text_image_0.png").getPath();
-        ffmpeg("-f", "lavfi", "-i", "color=white:s=40x20", "-frames:v", "1", png);
+        ffmpeg("-f", "lavfi", "-i", "color=" + color + ":s=40x20,format=rgba", "-frames:v", "1", png);
         return png;
     }
 
