@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +50,7 @@ public class Launcher {
         Bitmap b = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         File out = new File("target/main-screen.png").getAbsoluteFile();
-        try (FileOutputStream o = new FileOutputStream(out)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
+        TestMediaStore.png(b, out);
         System.out.println("Splash " + splash.getClass().getSimpleName() + " handed over to " + main.getClass().getSimpleName() + "; screenshot: " + out);
     }
 }

@@ -1,21 +1,32 @@
 package com.briderio.addremovewatermark;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentActivity;
+
+import com.briderio.addremovewatermark.controls.AddWatermarkFragment;
+import com.briderio.addremovewatermark.model.GalleryContentModel;
+import com.briderio.addremovewatermark.utilities.GalleryUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +40,7 @@ import java.util.regex.Pattern;
 /**
  * Device media store for tests (Robolectric has none): rows per table (images, video) kept in
  * memory; selections of "col [not] like ?" / "col = ?" terms joined by "and"; "col [DESC]" order.
- * Also makes test media with ffmpeg.
+ * Also the helpers tests share: media made with ffmpeg or Bitmap, editors started as MainActivity starts them.
  */
 public class TestMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "_data", "_size", "date_modified", "width", "height",
@@ -68,6 +79,36 @@ public class TestMediaStore extends ContentProvider {
         if (process.waitFor() != 0)
             throw new IllegalStateException(log);
         return out;
+    }
+
+    /** Writes bitmap to out as a PNG and returns out. */
+    public static File png(Bitmap bitmap, File out) throws Exception {
+        try (FileOutputStream o = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        return out;
+    }
+
+    /** The model MainActivity makes of a picked file. */
+    public static GalleryContentModel model(File media, int mediaType) {
+        return GalleryUtils.getGalleryContentModel(RuntimeEnvironment.getApplication(), Uri.fromFile(media), mediaType);
+    }
+
+    /** Starts an editor as MainActivity does: the picked media's model and its type. */
+    public static <T extends Activity> ActivityController<T> startEditor(Class<T> type, GalleryContentModel model, int mediaType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
+                .putExtra("IntentData Remove WaterMark", model).putExtra("IntentDataMediaType", mediaType);
+        ActivityController<T> editor = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return editor;
+    }
+
+    public static AddWatermarkFragment watermarks(FragmentActivity editor) {
+        return (AddWatermarkFragment) editor.getSupportFragmentManager().findFragmentByTag(AddWatermarkFragment.class.getName());
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
     }
 
     private List<ContentValues> rows(Uri uri) {

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
@@ -28,12 +27,10 @@ import com.briderio.addremovewatermark.components.widget.MotionView;
 import com.briderio.addremovewatermark.components.widget.entity.BitmapLayer;
 import com.briderio.addremovewatermark.components.widget.entity.GifLayer;
 import com.briderio.addremovewatermark.components.widget.entity.TextEntity;
-import com.briderio.addremovewatermark.controls.AddWatermarkFragment;
 import com.briderio.addremovewatermark.controls.ControlsFragment;
 import com.briderio.addremovewatermark.controls.MediaGalleryFragment;
 import com.briderio.addremovewatermark.controls.MediaPreviewFragment;
 import com.briderio.addremovewatermark.dialogs.settings.ColorPickerDialog;
-import com.briderio.addremovewatermark.dialogs.settings.FontPickerDialog;
 import com.briderio.addremovewatermark.dialogs.settings.TextInputDialog;
 import com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialog;
 import com.briderio.addremovewatermark.model.AddWatermarkModel;
@@ -42,8 +39,6 @@ import com.briderio.addremovewatermark.model.EditMediaModel;
 import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
 import com.briderio.addremovewatermark.utilities.AudioPlayer;
-import com.briderio.addremovewatermark.utilities.FontProvider;
-import com.briderio.addremovewatermark.utilities.GalleryUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,11 +59,16 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.briderio.addremovewatermark.TestMediaStore.ffmpeg;
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
+import static com.briderio.addremovewatermark.TestMediaStore.model;
+import static com.briderio.addremovewatermark.TestMediaStore.png;
+import static com.briderio.addremovewatermark.TestMediaStore.startEditor;
+import static com.briderio.addremovewatermark.TestMediaStore.watermarks;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,57 +81,27 @@ public class EditMediaActivityAddWaterMarkTest {
     private File image(String name, int w, int h) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
-        File f = tmp.newFile(name);
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return f;
-    }
-
-    private File ffmpeg(String name, String source) throws Exception {
-        File f = new File(tmp.getRoot(), name);
-        new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", source, "-pix_fmt",
-                name.endsWith(".gif") ? "rgb8" : "yuv420p", f.getAbsolutePath()).inheritIO().start().waitFor();
-        return f;
-    }
-
-    private GalleryContentModel model(File f, int type) {
-        return GalleryUtils.getGalleryContentModel(app, Uri.fromFile(f), type);
-    }
-
-    private static void idle() {
-        for (int i = 0; i < 4; i++) shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private <T extends Activity> T open(Class<T> c, GalleryContentModel m, int type) {
-        Intent intent = new Intent(app, c).putExtra("IntentData Remove WaterMark", m).putExtra("IntentDataMediaType", type);
-        T act = Robolectric.buildActivity(c, intent).setup().get();
-        idle();
-        return act;
+        return png(b, tmp.newFile(name));
     }
 
     private EditMediaActivityAddWaterMark openImage() throws Exception {
-        return open(EditMediaActivityAddWaterMark.class, model(image("photo.png", 64, 48), 71), 71);
+        return startEditor(EditMediaActivityAddWaterMark.class, model(image("photo.png", 64, 48), 71), 71).get();
     }
 
     // Robolectric has no decoder: its retriever fails (so the app reads the file with ffmpeg), its
     // player learns the length the app read, and the texture's surface is handed over by hand.
     // Its prepare() posts onPrepared: play can be pressed while the video is preparing.
     private EditMediaActivityAddWaterMark openVideo(boolean playWhilePreparing) throws Exception {
-        File v = ffmpeg("clip.mp4", "testsrc=size=64x48:rate=10:duration=2");
+        File v = ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2", "-pix_fmt", "yuv420p");
         GalleryContentModel m = model(v, 70);
         ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(v.getAbsolutePath()), new IllegalArgumentException());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(v.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo((int) m.DurationInMillis, 0));
-        EditMediaActivityAddWaterMark act = open(EditMediaActivityAddWaterMark.class, m, 70);
+        EditMediaActivityAddWaterMark act = startEditor(EditMediaActivityAddWaterMark.class, m, 70).get();
         TextureView tv = act.findViewById(R.id.texture_view);
         tv.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false), tv.getWidth(), tv.getHeight());
         if (playWhilePreparing) act.findViewById(R.id.btn_play_pause).performClick();
         idle();
         return act;
-    }
-
-    private static AddWatermarkFragment awf(EditMediaActivityAddWaterMark act) {
-        return (AddWatermarkFragment) act.getSupportFragmentManager().findFragmentByTag(AddWatermarkFragment.class.getName());
     }
 
     private static View dialog(Fragment host, Class<?> c) {
@@ -165,10 +135,10 @@ public class EditMediaActivityAddWaterMarkTest {
 
     private static TextEntity addText(EditMediaActivityAddWaterMark act, String text) {
         click(act, R.id.txt_add_text);
-        View d = dialog(awf(act), TextInputDialog.class);
+        View d = dialog(watermarks(act), TextInputDialog.class);
         type(d, R.id.et_text, text);
         click(d, R.id.btn_ok);
-        return (TextEntity) awf(act).getSelectedEntity();
+        return (TextEntity) watermarks(act).getSelectedEntity();
     }
 
     // Picks the file through the chooser (the app's own gallery is the only choice here).
@@ -198,8 +168,8 @@ public class EditMediaActivityAddWaterMarkTest {
         assertEquals(320, image.getDrawable().getIntrinsicWidth());
         View layer = act.findViewById(R.id.fl_outer_media_filter_container);
         assertEquals(preview.getRotatedBounds(0).top, layer.getTop());
-        assertEquals(image.getWidth(), awf(act).getMotionViewWidth());
-        assertEquals(image.getHeight(), awf(act).getMotionViewHeight());
+        assertEquals(image.getWidth(), watermarks(act).getMotionViewWidth());
+        assertEquals(image.getHeight(), watermarks(act).getMotionViewHeight());
         assertNotNull(act.getSupportFragmentManager().findFragmentByTag(ControlsFragment.class.getName()));
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_main).getVisibility());
     }
@@ -214,11 +184,11 @@ public class EditMediaActivityAddWaterMarkTest {
         click(root, R.id.text_entity_font_size_increase);
         assertEquals(0.083f, text.getLayer().getFont().getSize(), 1e-6);
         click(root, R.id.text_entity_color_change);
-        click(item(dialog(awf(act), ColorPickerDialog.class), R.id.rv_colors, 6), R.id.txt_color);
+        click(item(dialog(watermarks(act), ColorPickerDialog.class), R.id.rv_colors, 6), R.id.txt_color);
         assertEquals(0xFFFCAA9F, text.getLayer().getFont().getColor());
         // Opened again, the picker raises the text's colour as the current one.
         click(root, R.id.text_entity_color_change);
-        View swatch = item(dialog(awf(act), ColorPickerDialog.class), R.id.rv_colors, 6).findViewById(R.id.txt_color);
+        View swatch = item(dialog(watermarks(act), ColorPickerDialog.class), R.id.rv_colors, 6).findViewById(R.id.txt_color);
         assertEquals(0, ((LinearLayout.LayoutParams) swatch.getLayoutParams()).topMargin);
 
         click(root, R.id.tv_save);
@@ -226,8 +196,8 @@ public class EditMediaActivityAddWaterMarkTest {
         Intent result = shadowOf(act).getResultIntent();
         EditMediaModel edited = (EditMediaModel) result.getSerializableExtra("IntentData Remove WaterMark");
         assertEquals(71, edited.MediaType);
-        assertEquals(awf(act).getMotionViewWidth(), result.getIntExtra("displayWidth", 0));
-        assertEquals(awf(act).getMotionViewHeight(), result.getIntExtra("displayHeight", 0));
+        assertEquals(watermarks(act).getMotionViewWidth(), result.getIntExtra("displayWidth", 0));
+        assertEquals(watermarks(act).getMotionViewHeight(), result.getIntExtra("displayHeight", 0));
         List<AddWatermarkModel> marks = (ArrayList<AddWatermarkModel>) result.getSerializableExtra("IntentDataEntitiesData");
         AddWatermarkModel mark = marks.get(0);
         BitmapFactory.Options png = new BitmapFactory.Options();
@@ -250,14 +220,11 @@ public class EditMediaActivityAddWaterMarkTest {
         TextEntity text = addText(act, "Style");
         View root = act.findViewById(android.R.id.content);
         click(root, R.id.text_entity_shadow);
-        View shadow = dialog(awf(act), ColorPickerDialog.class);
+        View shadow = dialog(watermarks(act), ColorPickerDialog.class);
         click(shadow, R.id.chk_apply_shadow);
         click(item(shadow, R.id.rv_colors, 4), R.id.txt_color);
         assertTrue(text.getLayer().getFont().ApplyShadow);
         assertEquals(Color.BLACK, text.getLayer().getFont().ShadowColor);
-        click(root, R.id.text_entity_font_change);
-        click(item(dialog(awf(act), FontPickerDialog.class), R.id.rv_font, 1), R.id.txt_font);
-        assertEquals(FontProvider.getFontNames().get(1), text.getLayer().getFont().getTypeface());
         ((SeekBar) root.findViewById(R.id.sk_opacity)).setProgress(128);
         assertEquals(128, text.getLayer().getFont().getOpacity());
         // The buttons' words say what they do: Flip, Duplicate, Delete, Release.
@@ -312,7 +279,7 @@ public class EditMediaActivityAddWaterMarkTest {
             touch(motion, MotionEvent.ACTION_UP, cx, cy);
         }
         idle();
-        View d = dialog(awf(act), TextInputDialog.class);
+        View d = dialog(watermarks(act), TextInputDialog.class);
         assertEquals("Touch", ((EditText) d.findViewById(R.id.et_text)).getText().toString());
     }
 
@@ -344,16 +311,16 @@ public class EditMediaActivityAddWaterMarkTest {
     public void imageLogoFromChooserIsFittedToTheCanvas() throws Exception {
         EditMediaActivityAddWaterMark act = openImage();
         pick(act, R.id.txt_add_image, 6299, image("logo.png", 32, 16));
-        BitmapLayer logo = (BitmapLayer) awf(act).getSelectedEntity();
+        BitmapLayer logo = (BitmapLayer) watermarks(act).getSelectedEntity();
         List<PointF> corners = logo.getCorners();
         assertEquals(0, corners.get(0).x, 1);
-        assertEquals(awf(act).getMotionViewWidth(), corners.get(2).x, 1);
-        assertEquals(awf(act).getMotionViewHeight() / 2f, logo.getCenterY(), 1);
+        assertEquals(watermarks(act).getMotionViewWidth(), corners.get(2).x, 1);
+        assertEquals(watermarks(act).getMotionViewHeight() / 2f, logo.getCenterY(), 1);
         assertEquals(View.VISIBLE, act.findViewById(R.id.ll_image_entity_edit_panel).getVisibility());
         ((SeekBar) act.findViewById(R.id.sk_opacity)).setProgress(100);
         assertEquals(100, logo.getAlpha());
         click(act, R.id.reset_image_entity_rotation);
-        BitmapLayer copy = (BitmapLayer) awf(act).getSelectedEntity();
+        BitmapLayer copy = (BitmapLayer) watermarks(act).getSelectedEntity();
         assertNotSame(logo, copy);
         assertEquals(logo.getWidth(), copy.getWidth());
         assertEquals(100, copy.getAlpha());
@@ -376,7 +343,7 @@ public class EditMediaActivityAddWaterMarkTest {
         EditMediaActivityAddWaterMark act = openVideo(false);
         TextureView video = act.findViewById(R.id.texture_view);
         assertEquals(video.getWidth() * 3 / 4, video.getHeight());
-        assertEquals(video.getHeight(), awf(act).getMotionViewHeight());
+        assertEquals(video.getHeight(), watermarks(act).getMotionViewHeight());
         TextEntity text = addText(act, "Timed");
         click(act, R.id.text_entity_duration);
         View d = settingsDialog(act);
@@ -454,7 +421,7 @@ public class EditMediaActivityAddWaterMarkTest {
     @Test
     public void gifLogosKeepTheirOwnTimes() throws Exception {
         EditMediaActivityAddWaterMark act = openVideo(false);
-        File gif = ffmpeg("logo.gif", "color=red:size=32x24:rate=5:duration=0.4");
+        File gif = ffmpeg(new File(tmp.getRoot(), "logo.gif"), "-f", "lavfi", "-i", "color=red:size=32x24:rate=5:duration=0.4", "-pix_fmt", "rgb8");
         pick(act, R.id.txt_add_gif, 6298, gif);
         pick(act, R.id.txt_add_gif, 6298, gif);
         MotionView motion = act.findViewById(R.id.main_motion_view);
@@ -481,7 +448,7 @@ public class EditMediaActivityAddWaterMarkTest {
         idle();
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_save).getVisibility());
         assertEquals(View.GONE, act.findViewById(R.id.txt_tablet_instruction).getVisibility());
-        assertNotNull(awf(act));
-        assertTrue(awf(act).getMotionViewWidth() > 0);
+        assertNotNull(watermarks(act));
+        assertTrue(watermarks(act).getMotionViewWidth() > 0);
     }
 }

@@ -10,8 +10,6 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,10 +23,8 @@ import com.briderio.addremovewatermark.controls.MediaGalleryFragment;
 import com.briderio.addremovewatermark.controls.MediaPreviewFragment;
 import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.model.EditMediaModel;
-import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.model.SerializableRect;
 import com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialog;
-import com.briderio.addremovewatermark.utilities.GalleryUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +45,11 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
+import static com.briderio.addremovewatermark.TestMediaStore.ffmpeg;
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
+import static com.briderio.addremovewatermark.TestMediaStore.model;
+import static com.briderio.addremovewatermark.TestMediaStore.png;
+import static com.briderio.addremovewatermark.TestMediaStore.startEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +66,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void rectanglesAddDeleteAndSaveInMediaPixels() throws Exception {
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, image(), 71);
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
         click(a, R.id.tv_save);
         // no area: the validation message, the screen stays
         assertEquals(a.getString(R.string.remove_logo_validation_message), dialogMessage());
@@ -90,7 +91,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void pencilPathUndoAndSave() throws Exception {
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, image(), 71);
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
         click(a, R.id.btn_delogo_path);
         PencilOverlayView pencil = a.findViewById(R.id.pencil_overlay_view);
         // the magnifier shows the media under the finger: the red logo at (100, 100)
@@ -115,7 +116,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void cropBackToDelogoAndCropSaved() throws Exception {
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, image(), 71);
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
         click(a, R.id.img_crop);
         assertNotNull(a.findViewById(R.id.overlay_view));
         click(a, R.id.img_delogo);
@@ -135,7 +136,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void zoomKeepsAreasAndBack() throws Exception {
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, image(), 71);
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
         drag(a.findViewById(R.id.rectangle_overlay_view), 40, 40, 120, 100);
         click(a, R.id.btn_zoom_area);
         assertEquals(View.INVISIBLE, a.findViewById(R.id.tv_save).getVisibility());
@@ -149,7 +150,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
     public void previewRemovesTheLogosInsideTheAreas() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences(RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
                 .edit().putInt("PreferenceTotalVideosConverted", 16).commit();
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, image(), 71);
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
         // a rectangle (delogo) round the left logo, a pencil path (removelogo mask) round the right one
         drag(a.findViewById(R.id.rectangle_overlay_view), 30, 70, 130, 170);
         click(a, R.id.btn_delogo_path);
@@ -157,7 +158,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
         click(a, R.id.btn_preview);
         for (int i = 0; i < 600 && a.findViewById(R.id.pb_loading).getVisibility() != View.GONE; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         // the areas take no touches under the preview
         assertFalse(a.findViewById(R.id.rectangle_overlay_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
@@ -175,7 +176,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void videoOpensAndCarriesTimeRange() throws Exception {
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, video("clip.mp4"), 70);
+        EditMediaRemoveWaterMarkActivity a = open(video("clip.mp4"), 70);
         assertFalse(a.isFinishing());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         surfaceReady(a);
@@ -207,7 +208,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
         ExifInterface exif = new ExifInterface(jpeg.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
         exif.saveAttributes();
-        EditMediaRemoveWaterMarkActivity a = open(EditMediaRemoveWaterMarkActivity.class, jpeg, 71);
+        EditMediaRemoveWaterMarkActivity a = open(jpeg, 71);
         assertEquals(180, a.editMediaModel.EditingMedia.Rotation);
         drag(a.findViewById(R.id.rectangle_overlay_view), 40, 40, 120, 100);
         assertRect(8, 8, 24, 20, saved(a).RemoveWatermarkModels.get(0).LOGORectangle);
@@ -219,19 +220,19 @@ public class EditMediaRemoveWaterMarkActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditMediaActivityRemoveWaterMarkTablets.class)
                 .putExtra("IntentDataMediaType", 70);
         EditMediaActivityRemoveWaterMarkTablets a = Robolectric.buildActivity(EditMediaActivityRemoveWaterMarkTablets.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(MediaGalleryFragment.class.getName()));
         assertEquals(View.GONE, a.findViewById(R.id.tv_save).getVisibility());
 
-        a.selectMedia(GalleryUtils.getGalleryContentModel(a, Uri.fromFile(video("first.mp4")), 70), 70);
-        shadowOf(Looper.getMainLooper()).idle();
+        a.selectMedia(model(video("first.mp4"), 70), 70);
+        idle();
         surfaceReady(a);
         RectangleOverlayView rectangles = a.findViewById(R.id.rectangle_overlay_view);
         drag(rectangles, 40, 40, 120, 100);
         assertTrue(rectangles.hasRectangle());
         // another pick starts without the first video's areas
-        a.selectMedia(GalleryUtils.getGalleryContentModel(a, Uri.fromFile(video("second.mp4")), 70), 70);
-        shadowOf(Looper.getMainLooper()).idle();
+        a.selectMedia(model(video("second.mp4"), 70), 70);
+        idle();
         assertFalse(rectangles.hasRectangle());
         click(a, R.id.btn_settings);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(VideoSettingsDialog.class.getName()));
@@ -246,19 +247,13 @@ public class EditMediaRemoveWaterMarkActivityTest {
         for (int x = 8; x < 56; x++)
             for (int y = 16; y < 32; y++)
                 b.setPixel(x, y, x < 24 || x >= 40 ? Color.RED : Color.BLUE);
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-        try (FileOutputStream o = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        return f;
+        return png(b, new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"));
     }
 
     /** 2 s of 64x48 at 10 fps; the platform's metadata reader and player are told about it. */
     static File video(String name) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10",
-                "-t", "2", "-pix_fmt", "yuv420p", f.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        File f = ffmpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), name),
+                "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10", "-t", "2", "-pix_fmt", "yuv420p");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
         ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
@@ -266,14 +261,8 @@ public class EditMediaRemoveWaterMarkActivityTest {
         return f;
     }
 
-    /** Opened as MainActivity does: the picked file's model and its media type. */
-    static <T extends Activity> T open(Class<T> type, File media, int mediaType) {
-        GalleryContentModel model = GalleryUtils.getGalleryContentModel(RuntimeEnvironment.getApplication(), Uri.fromFile(media), mediaType);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
-                .putExtra("IntentData Remove WaterMark", model).putExtra("IntentDataMediaType", mediaType);
-        T a = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return a;
+    static EditMediaRemoveWaterMarkActivity open(File media, int mediaType) {
+        return startEditor(EditMediaRemoveWaterMarkActivity.class, model(media, mediaType), mediaType).get();
     }
 
     /** The platform hands the texture view its surface once drawn; the player then prepares. */
@@ -281,12 +270,12 @@ public class EditMediaRemoveWaterMarkActivityTest {
         MediaPreviewFragment preview = (MediaPreviewFragment) ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager()
                 .findFragmentByTag(MediaPreviewFragment.class.getName());
         preview.onSurfaceTextureAvailable(new SurfaceTexture(false), 320, 240);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     /** Down at the first point, moves through the others, up at the last. */
@@ -302,7 +291,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
         MotionEvent up = MotionEvent.obtain(t, t + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0);
         v.dispatchTouchEvent(up);
         up.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static String dialogMessage() {

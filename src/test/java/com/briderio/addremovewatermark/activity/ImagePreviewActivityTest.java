@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.core.content.FileProvider;
@@ -28,7 +27,6 @@ import pl.droidsonroids.gif.GifDrawable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
@@ -43,7 +41,7 @@ public class ImagePreviewActivityTest {
         Uri uri = FileProvider.getUriForFile(app, "com.briderio.addremovewatermark.provider", media);
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "image/*");
         ImagePreviewActivity activity = Robolectric.buildActivity(ImagePreviewActivity.class, view).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestMediaStore.idle();
         return activity.findViewById(R.id.image_view);
     }
 

@@ -18,6 +18,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.briderio.addremovewatermark.R;
+import com.briderio.addremovewatermark.TestMediaStore;
 import com.briderio.addremovewatermark.WATERMARKManagerApplication;
 import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.model.EditMediaModel;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -58,11 +58,7 @@ public class MainActivityTest {
     }
 
     private Uri png(int width, int height) throws Exception {
-        File file = tmp.newFile("pick.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(TestMediaStore.png(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), tmp.newFile("pick.png")));
     }
 
     private static View header(Activity activity, int id) {
@@ -83,28 +79,6 @@ public class MainActivityTest {
         assertNotNull(chooser);
         shadowOf(chooser).clickOnItem(0);
         return shadowOf(activity).getNextStartedActivityForResult();
-    }
-
-    @Test
-    public void imageThenAddLogoFiresChooserAndPickOpensAddEditor() throws Exception {
-        MainActivity activity = start(null, true);
-
-        IntentForResult pick = pickImageThroughChooser(activity);
-        assertEquals(988, pick.requestCode);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        assertEquals("image/*", pick.intent.getType());
-
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(64, 48)));
-
-        IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(989, editor.requestCode);
-        assertEquals(EditMediaActivityAddWaterMark.class.getName(), editor.intent.getComponent().getClassName());
-        assertEquals(71, editor.intent.getIntExtra("IntentDataMediaType", 0));
-        GalleryContentModel model = (GalleryContentModel) editor.intent.getSerializableExtra("IntentData Remove WaterMark");
-        assertEquals(64, model.Width);
-        assertEquals(48, model.Height);
-        // back on media-type selection for the next job
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_select_media_type).getVisibility());
     }
 
     @Test
@@ -131,15 +105,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void editorResultGoesToProcessingAndReprocessReopensEditor() throws Exception {
+    public void imagePickOpensAddEditorWhoseResultGoesToProcessingAndReprocessReopensIt() throws Exception {
         MainActivity activity = start(null, true);
         IntentForResult pick = pickImageThroughChooser(activity);
+        assertEquals(988, pick.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals("image/*", pick.intent.getType());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(png(64, 48)));
         IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(989, editor.requestCode);
+        assertEquals(EditMediaActivityAddWaterMark.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(71, editor.intent.getIntExtra("IntentDataMediaType", 0));
+        GalleryContentModel model = (GalleryContentModel) editor.intent.getSerializableExtra("IntentData Remove WaterMark");
+        assertEquals(64, model.Width);
+        assertEquals(48, model.Height);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_select_media_type).getVisibility());
 
         EditMediaModel edit = new EditMediaModel();
         edit.MediaType = 71;
-        edit.EditingMedia = (GalleryContentModel) editor.intent.getSerializableExtra("IntentData Remove WaterMark");
+        edit.EditingMedia = model;
         shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().putExtra("IntentData Remove WaterMark", edit));
 
         IntentForResult processing = shadowOf(activity).getNextStartedActivityForResult();

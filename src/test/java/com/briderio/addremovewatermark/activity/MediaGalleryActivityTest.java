@@ -46,6 +46,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifDrawable;
 
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,10 +76,6 @@ public class MediaGalleryActivityTest {
         to.getParentFile().mkdirs();
         Files.copy(from.toPath(), to.toPath());
         return to;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private MediaGalleryActivity start(Intent intent) {

@@ -3,7 +3,6 @@ package com.briderio.addremovewatermark.controls;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "sw600dp-w960dp-h1400dp")
@@ -45,13 +43,13 @@ public class MediaGalleryFragmentTest {
 
         EditMediaActivityRemoveWaterMarkTablets editor = Robolectric.buildActivity(EditMediaActivityRemoveWaterMarkTablets.class,
                 new Intent(app, EditMediaActivityRemoveWaterMarkTablets.class).putExtra("IntentDataMediaType", 71)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestMediaStore.idle();
         RecyclerView list = editor.findViewById(R.id.rv_media_gallery);
         assertEquals(1, list.getChildCount());
         assertEquals("a", ((TextView) list.getChildAt(0).findViewById(R.id.txt_mediaName)).getText().toString());
 
         list.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestMediaStore.idle();
         assertEquals(View.GONE, editor.findViewById(R.id.txt_tablet_instruction).getVisibility());
         assertEquals(View.VISIBLE, editor.findViewById(R.id.tv_save).getVisibility());
     }

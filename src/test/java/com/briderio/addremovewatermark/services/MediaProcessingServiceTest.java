@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -52,6 +51,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import static com.briderio.addremovewatermark.TestMediaStore.ffmpeg;
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -373,9 +374,8 @@ public class MediaProcessingServiceTest {
 
     // A text layer is saved as a PNG in the trash directory (TextEntity.saveAsImage); here one colour.
     private String textImage(String color) throws Exception {
-        String png = new File(AppUtilities.getTrashDirectory(app), "text_image_0.png").getPath();
-        ffmpeg("-f", "lavfi", "-i", "color=" + color + ":s=40x20,format=rgba", "-frames:v", "1", png);
-        return png;
+        return ffmpeg(new File(AppUtilities.getTrashDirectory(app), "text_image_0.png"),
+                "-f", "lavfi", "-i", "color=" + color + ":s=40x20,format=rgba", "-frames:v", "1").getPath();
     }
 
     // The add editor's result extras.
@@ -427,22 +427,8 @@ public class MediaProcessingServiceTest {
         } while (running);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private String make(String name, String... args) throws Exception {
-        String path = new File(tmp.getRoot(), name).getPath();
-        List<String> all = new ArrayList<>(Arrays.asList(args));
-        all.add(path);
-        ffmpeg(all.toArray(new String[0]));
-        return path;
-    }
-
-    private static void ffmpeg(String... args) throws Exception {
-        List<String> command = new ArrayList<>(Arrays.asList("ffmpeg", "-v", "error", "-y"));
-        command.addAll(Arrays.asList(args));
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return ffmpeg(new File(tmp.getRoot(), name), args).getPath();
     }
 
     // Every frame of the file in gray levels 0-255, row by row.

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.briderio.addremovewatermark.TestMediaStore;
 import com.briderio.addremovewatermark.model.MediaMetaData;
 
 import org.junit.Rule;
@@ -21,11 +22,8 @@ public class VideoMetadataParserTest {
 
     @Test
     public void readsDurationSizeRateAndCodecsOfAVideo() throws Exception {
-        File video = new File(tmp.getRoot(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2",
-                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", "-c:a", "aac", "-ac", "1", "-shortest", video.getPath())
-                .inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
+        File video = TestMediaStore.ffmpeg(new File(tmp.getRoot(), "clip.mp4"), "-f", "lavfi", "-i", "testsrc=size=64x48:rate=10:duration=2",
+                "-f", "lavfi", "-i", "sine=duration=2", "-c:v", "mpeg4", "-c:a", "aac", "-ac", "1", "-shortest");
 
         MediaMetaData data = new VideoMetadataParser().parseMetadata(video.getPath());
 

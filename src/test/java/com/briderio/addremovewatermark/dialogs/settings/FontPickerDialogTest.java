@@ -1,10 +1,10 @@
 package com.briderio.addremovewatermark.dialogs.settings;
 
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
+import static com.briderio.addremovewatermark.TestMediaStore.watermarks;
 import static com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialogTest.addText;
-import static com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialogTest.idle;
 import static com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialogTest.launchEditor;
 import static com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialogTest.startEditor;
-import static com.briderio.addremovewatermark.dialogs.settings.VideoSettingsDialogTest.watermarks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

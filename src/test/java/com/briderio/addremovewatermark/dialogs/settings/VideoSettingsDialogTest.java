@@ -1,5 +1,9 @@
 package com.briderio.addremovewatermark.dialogs.settings;
 
+import static com.briderio.addremovewatermark.TestMediaStore.idle;
+import static com.briderio.addremovewatermark.TestMediaStore.model;
+import static com.briderio.addremovewatermark.TestMediaStore.png;
+import static com.briderio.addremovewatermark.TestMediaStore.watermarks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,14 +25,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.briderio.addremovewatermark.R;
+import com.briderio.addremovewatermark.TestMediaStore;
 import com.briderio.addremovewatermark.activity.EditMediaActivityAddWaterMark;
 import com.briderio.addremovewatermark.adapter.dbadapters.LogoTemplateStore;
 import com.briderio.addremovewatermark.components.widget.MotionView;
 import com.briderio.addremovewatermark.components.widget.entity.BaseLayer;
 import com.briderio.addremovewatermark.components.widget.entity.BitmapLayer;
 import com.briderio.addremovewatermark.components.widget.entity.TextEntity;
-import com.briderio.addremovewatermark.controls.AddWatermarkFragment;
-import com.briderio.addremovewatermark.model.GalleryContentModel;
 import com.briderio.addremovewatermark.model.LOGOSTemplates;
 import com.briderio.addremovewatermark.model.Template;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
@@ -38,7 +40,6 @@ import com.briderio.addremovewatermark.utilities.ObjectCodec;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -64,10 +64,6 @@ public class VideoSettingsDialogTest {
         instance.set(null, null);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static EditMediaActivityAddWaterMark startEditor(int width, int height) throws Exception {
         return launchEditor(width, height).get();
     }
@@ -76,28 +72,12 @@ public class VideoSettingsDialogTest {
     static ActivityController<EditMediaActivityAddWaterMark> launchEditor(int width, int height) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File image = new File(app.getCacheDir(), "photo" + width + "x" + height + ".png");
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        GalleryContentModel model = new GalleryContentModel();
-        model.ContentPath = image.getAbsolutePath();
-        model.Width = width;
-        model.Height = height;
-        model.Title = image.getName();
-        Intent intent = new Intent(app, EditMediaActivityAddWaterMark.class)
-                .putExtra("IntentData Remove WaterMark", model).putExtra("IntentDataMediaType", 71);
-        ActivityController<EditMediaActivityAddWaterMark> editor = Robolectric.buildActivity(EditMediaActivityAddWaterMark.class, intent).setup();
-        idle();
-        return editor;
+        File image = png(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), new File(app.getCacheDir(), "photo" + width + "x" + height + ".png"));
+        return TestMediaStore.startEditor(EditMediaActivityAddWaterMark.class, model(image, 71), 71);
     }
 
     static MotionView motionView(EditMediaActivityAddWaterMark editor) {
         return watermarks(editor).getView().findViewById(R.id.main_motion_view);
-    }
-
-    static AddWatermarkFragment watermarks(EditMediaActivityAddWaterMark editor) {
-        return (AddWatermarkFragment) editor.getSupportFragmentManager().findFragmentByTag(AddWatermarkFragment.class.getName());
     }
 
     /** Adds a text layer through the editor's controls. */
