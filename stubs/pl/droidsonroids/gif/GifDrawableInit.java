@@ -20,14 +20,12 @@ public abstract class GifDrawableInit<T extends GifDrawableInit<T>> {
 
     public T from(String filePath) {
         path = filePath;
-        uri = null;
         return self();
     }
 
     public T from(ContentResolver contentResolver, Uri contentUri) {
         resolver = contentResolver;
         uri = contentUri;
-        path = null;
         return self();
     }
 
@@ -38,9 +36,6 @@ public abstract class GifDrawableInit<T extends GifDrawableInit<T>> {
 
     // Decodes the first frame; the stand-in does not animate.
     public GifDrawable build() throws IOException {
-        if (path == null && uri == null) {
-            throw new IOException("Source is not set");
-        }
         InputStream in = path != null ? new FileInputStream(path) : resolver.openInputStream(uri);
         if (in == null) {
             throw new IOException("Cannot open " + uri);
@@ -48,7 +43,7 @@ public abstract class GifDrawableInit<T extends GifDrawableInit<T>> {
         Bitmap frame;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inSampleSize = Math.max(1, sampleSize);
+            options.inSampleSize = sampleSize;
             frame = BitmapFactory.decodeStream(in, null, options);
         } finally {
             in.close();

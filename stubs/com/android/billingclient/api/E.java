@@ -1,14 +1,12 @@
-// Stand-in for Play Billing's Purchase (obfuscated E): b() state (1 purchased), c() token, d() product id, e() acknowledged.
+// Stand-in for Play Billing's Purchase (obfuscated E): b() state (1 purchased), c() token, e() acknowledged.
 package com.android.billingclient.api;
 
 public class E {
-    private final String productId;
     private final String token;
     private final int state;
     boolean acknowledged;
 
-    public E(String productId, String token, int state, boolean acknowledged) {
-        this.productId = productId;
+    public E(String token, int state, boolean acknowledged) {
         this.token = token;
         this.state = state;
         this.acknowledged = acknowledged;
@@ -20,10 +18,6 @@ public class E {
 
     public String c() {
         return token;
-    }
-
-    public String d() {
-        return productId;
     }
 
     public boolean e() {

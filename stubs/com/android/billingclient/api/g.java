@@ -1,10 +1,10 @@
 // Stand-in for Play Billing's BillingClient (obfuscated g); answers unpaid: no purchases unless a test adds one.
 // App-side API: g.a(context).a(k).b().a() builds; k gets the purchase-flow updates.
-// a(h, i) connects: h.a(C) gets code 0; i (disconnected) is never called. d() is ready, e() ends the connection.
+// a(h, i) connects: h.a(C) gets code 0; i (disconnected) is never called.
 // b(k) queries in-app purchases: k.a(C 0, list), empty unless a test called g.addPurchaseForTest(E).
 // c(String token, b) acknowledges: b.a(C 0) and that purchase's e() turns true (8 for an unknown token).
 // f(Activity) launches the purchase flow: no store here, so the user cancels it (k.a(C 1, null)).
-// Callbacks are posted to the main looper; before a(h, i), queries and acknowledges answer code -1.
+// Callbacks are posted to the main looper, where all calls come from.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ public class g {
     private static final List<E> purchases = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final k purchasesListener;
-    private boolean connected;
 
     private g(k purchasesListener) {
         this.purchasesListener = purchasesListener;
@@ -48,17 +47,16 @@ public class g {
         return new a_2();
     }
 
-    public static synchronized void addPurchaseForTest(E purchase) {
+    public static void addPurchaseForTest(E purchase) {
         purchases.add(purchase);
     }
 
-    public static synchronized void clearPurchasesForTest() {
+    public static void clearPurchasesForTest() {
         purchases.clear();
     }
 
     // startConnection
     public void a(final h setupListener, i disconnectListener) {
-        connected = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -67,42 +65,24 @@ public class g {
         });
     }
 
-    // isReady
-    public boolean d() {
-        return connected;
-    }
-
-    // endConnection
-    public void e() {
-        connected = false;
-    }
-
     // queryPurchases(INAPP)
     public void b(final k listener) {
-        final C result = new C(connected ? 0 : -1);
-        final List<E> owned = new ArrayList<>();
-        if (connected) {
-            synchronized (g.class) {
-                owned.addAll(purchases);
-            }
-        }
+        final List<E> owned = new ArrayList<>(purchases);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.a(result, owned);
+                listener.a(new C(0), owned);
             }
         });
     }
 
     // acknowledgePurchase
     public void c(String purchaseToken, final b listener) {
-        int code = connected ? 8 : -1;
-        synchronized (g.class) {
-            for (E purchase : purchases) {
-                if (connected && purchase.c().equals(purchaseToken)) {
-                    purchase.acknowledged = true;
-                    code = 0;
-                }
+        int code = 8;
+        for (E purchase : purchases) {
+            if (purchase.c().equals(purchaseToken)) {
+                purchase.acknowledged = true;
+                code = 0;
             }
         }
         final C result = new C(code);
@@ -114,11 +94,8 @@ public class g {
         });
     }
 
-    // launchBillingFlow: answers at once that the flow started (-1 when not connected); the user then cancels it
+    // launchBillingFlow: answers at once that the flow started; the user then cancels it
     public C f(Activity activity) {
-        if (!connected) {
-            return new C(-1);
-        }
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -11,7 +11,6 @@ import java.net.URL;
 public class ConsentForm {
     private final ConsentFormListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean loaded;
 
     public static class Builder {
         private ConsentFormListener listener;
@@ -53,7 +52,6 @@ public class ConsentForm {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = true;
                 listener.a();
             }
         });
@@ -61,11 +59,6 @@ public class ConsentForm {
 
     // show
     public void b() {
-        if (!loaded) {
-            listener.d("Consent form is not ready to be displayed.");
-            return;
-        }
-        listener.b();
         handler.post(new Runnable() {
             @Override
             public void run() {

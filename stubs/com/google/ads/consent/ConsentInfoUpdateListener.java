@@ -1,8 +1,6 @@
-// Stand-in for the Google consent SDK's ConsentInfoUpdateListener: a(status) = onConsentInfoUpdated, b(reason) = onFailedToUpdateConsentInfo.
+// Stand-in for the Google consent SDK's ConsentInfoUpdateListener: a(status) = onConsentInfoUpdated.
 package com.google.ads.consent;
 
 public interface ConsentInfoUpdateListener {
     void a(ConsentStatus consentStatus);
-
-    void b(String reason);
 }

@@ -16,15 +16,11 @@ public class ConsentInformation {
     }
 
     // requestConsentInfoUpdate: answers on the main looper
-    public void a(final String[] publisherIds, final ConsentInfoUpdateListener listener) {
+    public void a(String[] publisherIds, final ConsentInfoUpdateListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (publisherIds == null || publisherIds.length == 0) {
-                    listener.b("No publisher ids");
-                } else {
-                    listener.a(ConsentStatus.UNKNOWN);
-                }
+                listener.a(ConsentStatus.UNKNOWN);
             }
         });
     }

@@ -15,11 +15,6 @@ class BillingStartListener implements h {
 
     @Override
     public void a(C billingResult) {
-        if (billingResult.a() == 0) {
-            activity.billingClient.b(activity);
-        } else {
-            activity.proceed();
-            activity.checkConsent();
-        }
+        activity.billingClient.b(activity);
     }
 }

@@ -23,14 +23,8 @@ class ConsentFormListener extends com.google.ads.consent.ConsentFormListener {
 
     @Override
     public void c(ConsentStatus status, Boolean userPrefersAdFree) {
-        activity.consentStatus = status == ConsentStatus.PERSONALIZED
-                ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted;
-        PreferenceHelper.put("gdpr_consent", activity.consentStatus);
+        PreferenceHelper.put("gdpr_consent", status == ConsentStatus.PERSONALIZED
+                ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted);
         new NavigateTask(activity, userPrefersAdFree != null && userPrefersAdFree).run();
-    }
-
-    @Override
-    public void d(String reason) {
-        activity.getNavigationTask().run();
     }
 }

@@ -28,9 +28,4 @@ class ConsentInfoCallback implements ConsentInfoUpdateListener {
         }
         PreferenceHelper.put("gdpr_consent", activity.consentStatus);
     }
-
-    @Override
-    public void b(String reason) {
-        activity.consentStatus = Constants.ConsentConstants.ConsentStatusNotKnown;
-    }
 }

@@ -379,7 +379,12 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
         }
         int left = Math.max(0, Math.min(frame.getWidth() - width, center.x - width / 2));
         int top = Math.max(0, Math.min(frame.getHeight() - height, center.y - height / 2));
-        return Bitmap.createBitmap(frame, left, top, width, height);
+        Bitmap area = Bitmap.createBitmap(frame, left, top, width, height);
+        // The TextureView's full frame is a fresh copy; the ImageView's bitmap stays in use.
+        if (view instanceof TextureView && area != frame) {
+            frame.recycle();
+        }
+        return area;
     }
 
     @Override

@@ -163,8 +163,6 @@ public class MediaProcessingActivity extends AppCompatActivity {
 
     private void checkReady() {
         if (!ready) {
-            // nothing to play or share until the output is ready
-            findViewById(R.id.layout_watch_and_share).setVisibility(View.GONE);
         }
     }
 

@@ -54,14 +54,12 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             fontText.setTypeface(FontProvider.getTypeface(font.FontType));
         }
         fontText.setBackgroundColor(position == selectedIndex ? ContextCompat.getColor(fontText.getContext(), R.color.alto) : Color.TRANSPARENT);
-        fontText.setTag(font.FontType);
+        final String fontType = font.FontType;
         fontText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The picker closes on the first pick, so the highlight is not moved.
-                String fontType = (String) view.getTag();
-                if (listener != null)
-                    listener.onFontSelected(fontType.equals("watch_video") ? null : FontProvider.getTypeface(fontType), fontType);
+                listener.onFontSelected(fontType.equals("watch_video") ? null : FontProvider.getTypeface(fontType), fontType);
             }
         });
     }

@@ -16,32 +16,19 @@ public class CropOverlayView extends View {
 
     /**
      * One crop rectangle, at first the whole bitmap rect. Its edges and corners are dragged to
-     * resize it and a drag inside moves it; it never leaves the bitmap rect. With a fixed aspect
-     * ratio only the corners resize, keeping the ratio the rectangle had.
+     * resize it and a drag inside moves it; it never leaves the bitmap rect.
      */
     private RectF cropRect = null;
     private Rect bitmapRect = null;
-    private boolean fixedAspectRatio = false;
 
     private boolean dragLeft, dragTop, dragRight, dragBottom, moving;
     private RectF startRect = new RectF();
-    private RectF lastRect = new RectF();
     private float downX, downY;
     private float touchSlop, minSize;
     private Paint borderPaint, dimPaint, handlePaint;
 
-    public CropOverlayView(Context context) {
-        super(context);
-        initPaints();
-    }
-
     public CropOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaints();
-    }
-
-    public CropOverlayView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initPaints();
     }
 
@@ -63,8 +50,8 @@ public class CropOverlayView extends View {
         handlePaint.setStyle(Paint.Style.FILL);
     }
 
+    // The crop is always free: the only caller passes false.
     public void setFixedAspectRatio(boolean fixed) {
-        fixedAspectRatio = fixed;
     }
 
     /**
@@ -159,9 +146,6 @@ public class CropOverlayView extends View {
                 dragRight = inY && !dragLeft && Math.abs(x - r.right) < touchSlop;
                 dragTop = inX && Math.abs(y - r.top) < touchSlop && Math.abs(y - r.top) <= Math.abs(y - r.bottom);
                 dragBottom = inX && !dragTop && Math.abs(y - r.bottom) < touchSlop;
-                boolean corner = (dragLeft || dragRight) && (dragTop || dragBottom);
-                if (fixedAspectRatio && !corner)
-                    dragLeft = dragTop = dragRight = dragBottom = false;
                 moving = !isDragging() && r.contains(x, y);
                 if (!isDragging())
                     return false;
@@ -176,7 +160,6 @@ public class CropOverlayView extends View {
                 RectF limits = getLimits();
                 float dx = x - downX;
                 float dy = y - downY;
-                lastRect.set(r);
                 r.set(startRect);
                 if (moving) {
                     r.offset(clamp(dx, limits.left - startRect.left, limits.right - startRect.right),
@@ -186,14 +169,6 @@ public class CropOverlayView extends View {
                     if (dragRight) r.right = clamp(startRect.right + dx, r.left + minSize, limits.right);
                     if (dragTop) r.top = clamp(startRect.top + dy, limits.top, r.bottom - minSize);
                     if (dragBottom) r.bottom = clamp(startRect.bottom + dy, r.top + minSize, limits.bottom);
-                    if (fixedAspectRatio && startRect.width() > 0) {
-                        // The horizontal edge decides; the height follows it
-                        float height = r.width() * startRect.height() / startRect.width();
-                        if (dragTop) r.top = r.bottom - height;
-                        else r.bottom = r.top + height;
-                        if (r.top < limits.top || r.bottom > limits.bottom)
-                            r.set(lastRect);
-                    }
                 }
                 invalidate();
                 return true;

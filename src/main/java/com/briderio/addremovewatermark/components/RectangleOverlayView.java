@@ -46,18 +46,8 @@ public class RectangleOverlayView extends View {
     private float touchSlop;
     private Paint currentPaint, finishedPaint, dimPaint, handlePaint;
 
-    public RectangleOverlayView(Context context) {
-        super(context);
-        initPaints();
-    }
-
     public RectangleOverlayView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaints();
-    }
-
-    public RectangleOverlayView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initPaints();
     }
 

@@ -82,7 +82,7 @@ public class VideoControls {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (fromUser && player != null) {
+                if (fromUser) {
                     player.seekTo(progress);
                     updateTime(progress);
                 }

@@ -32,18 +32,8 @@ public class VideoTimelineView extends View {
     private float handleWidth, touchSlop;
     private Paint barPaint, rangePaint, handlePaint;
 
-    public VideoTimelineView(Context context) {
-        super(context);
-        initPaints();
-    }
-
     public VideoTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        initPaints();
-    }
-
-    public VideoTimelineView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         initPaints();
     }
 

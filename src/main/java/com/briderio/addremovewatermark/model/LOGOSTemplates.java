@@ -17,7 +17,4 @@ public class LOGOSTemplates {
     public int CanvasWidth;
     @DatabaseField
     public int CanvasHeight;
-
-    public LOGOSTemplates() {
-    }
 }

@@ -17,6 +17,6 @@ public class TextLayer extends Layer {
     }
 
     public void setText(String text) {
-        this.text = text == null ? "" : text;
+        this.text = text;
     }
 }

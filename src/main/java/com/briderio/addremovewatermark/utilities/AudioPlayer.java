@@ -12,9 +12,6 @@ public class AudioPlayer {
     private boolean startPending;
     private int seekPosition;
 
-    public AudioPlayer() {
-    }
-
     public MediaPlayer getMediaPlayer() {
         return mediaPlayer;
     }

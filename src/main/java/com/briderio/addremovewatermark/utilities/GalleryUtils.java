@@ -21,8 +21,7 @@ public class GalleryUtils {
 
     /**
      * Builds the model for a file:// or content:// uri. A content uri gives the file in its DATA
-     * column, else its own path when that is a file, else a copy of its stream in the cache
-     * directory. Null when no readable media is found.
+     * column, else a copy of its stream in the cache directory. Null when no readable media is found.
      */
     public static GalleryContentModel getGalleryContentModel(Context context, Uri uri, int mediaType) {
         if (uri == null)
@@ -42,7 +41,7 @@ public class GalleryUtils {
                     cursor.close();
                 }
                 if (path == null || !new File(path).isFile())
-                    path = uri.getPath() != null && new File(uri.getPath()).isFile() ? uri.getPath() : copyToCache(context, uri, name);
+                    path = copyToCache(context, uri, name);
             } else {
                 path = uri.getPath();
             }

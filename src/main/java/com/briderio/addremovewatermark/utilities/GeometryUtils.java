@@ -6,11 +6,8 @@ public class GeometryUtils {
 
     /**
      * True when p lies inside triangle abc or on its edges, whatever the winding of the corners.
-     * A flat triangle (zero area) contains nothing.
      */
     public static boolean isInsideTriangle(PointF p, PointF a, PointF b, PointF c) {
-        if (cross(a, b, c) == 0)
-            return false;
         float d1 = cross(p, a, b);
         float d2 = cross(p, b, c);
         float d3 = cross(p, c, a);

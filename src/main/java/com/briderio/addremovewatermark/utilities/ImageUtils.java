@@ -26,8 +26,6 @@ public class ImageUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decode(context, uri, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0)
-            return null;
         boolean sideways = rotationDeg % 180 != 0;
         int shownWidth = sideways ? options.outHeight : options.outWidth;
         int shownHeight = sideways ? options.outWidth : options.outHeight;
@@ -56,8 +54,6 @@ public class ImageUtils {
     }
 
     public static boolean saveBitmapAsPng(Bitmap bitmap, File file) {
-        if (bitmap == null)
-            return false;
         try (FileOutputStream out = new FileOutputStream(file)) {
             return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
@@ -84,13 +80,12 @@ public class ImageUtils {
         Rect part = new Rect(0, 0, targetWidth, targetHeight);
         if (crop && !part.intersect(cropLeft, cropTop, cropLeft + cropWidth, cropTop + cropHeight))
             return false;
-        Bitmap output = Bitmap.createBitmap(scaled, part.left, part.top, part.width(), part.height()).copy(Bitmap.Config.ARGB_8888, true);
-        int[] pixels = new int[part.width() * part.height()];
-        output.getPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
+        int w = part.width(), h = part.height();
+        int[] pixels = new int[w * h];
+        scaled.getPixels(pixels, 0, w, part.left, part.top, w, h);
         for (int i = 0; i < pixels.length; i++)
             pixels[i] = (Math.min(pixels[i] >>> 24, alpha) << 24) | (pixels[i] & 0xFFFFFF);
-        output.setPixels(pixels, 0, part.width(), 0, 0, part.width(), part.height());
-        return saveBitmapAsPng(output, new File(outPng));
+        return saveBitmapAsPng(Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888), new File(outPng));
     }
 
     /**

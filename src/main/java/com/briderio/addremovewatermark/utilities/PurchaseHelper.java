@@ -20,7 +20,7 @@ public class PurchaseHelper {
      * A purchase counts only in the purchased state (1).
      */
     public static boolean isValidPurchase(E purchase) {
-        return purchase != null && purchase.b() == 1;
+        return purchase.b() == 1;
     }
 
     /**

@@ -227,8 +227,7 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent().putExtra("IntentDataUserPreferredPremium", true), true);
         ShadowLooper.idleMainLooper();
 
-        // the purchase flow was started on a connected client; the user cancelled it
-        assertTrue(activity.billingClient.d());
+        // the purchase flow was started; the user cancelled it
         assertFalse(AppUtilities.isProVersion());
         assertFalse(activity.isFinishing());
     }

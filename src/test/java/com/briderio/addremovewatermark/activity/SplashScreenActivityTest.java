@@ -77,7 +77,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void unacknowledgedPurchaseIsAcknowledgedAndGrantsPro() {
-        E purchase = new E("pro", "token-1", 1, false);
+        E purchase = new E("token-1", 1, false);
         g.addPurchaseForTest(purchase);
 
         Intent next = startSplash();
@@ -89,7 +89,7 @@ public class SplashScreenActivityTest {
 
     @Test
     public void pendingPurchaseGrantsNothing() {
-        g.addPurchaseForTest(new E("pro", "token-2", 2, false));
+        g.addPurchaseForTest(new E("token-2", 2, false));
 
         Intent next = startSplash();
 

@@ -53,11 +53,6 @@ public class MotionView extends View {
     private boolean moved;
     private float lastAngle;
 
-    public MotionView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public MotionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
@@ -124,9 +119,6 @@ public class MotionView extends View {
      */
     public void duplicateSelectedEntity() {
         BaseLayer source = selectedEntity;
-        if (source == null) {
-            return;
-        }
         try {
             // The layer (and a text layer's font) is deep-copied through serialization.
             Layer layer = (Layer) ObjectCodec.decodeObject(ObjectCodec.encodeObject(source.getLayer()));
@@ -159,10 +151,8 @@ public class MotionView extends View {
     }
 
     public void flipSelectedEntity() {
-        if (selectedEntity != null) {
-            selectedEntity.getLayer().setFlipped(!selectedEntity.getLayer().isFlipped());
-            invalidate();
-        }
+        selectedEntity.getLayer().setFlipped(!selectedEntity.getLayer().isFlipped());
+        invalidate();
     }
 
     public void unselectEntity() {

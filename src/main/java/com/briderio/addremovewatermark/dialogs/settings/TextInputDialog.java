@@ -38,10 +38,8 @@ public class TextInputDialog extends DialogFragment {
         ((TextView) view.findViewById(R.id.txt_title)).setText(getArguments().getString("title"));
         final EditText input = view.findViewById(R.id.et_text);
         String currentText = getArguments().getString("currentText");
-        if (currentText != null) {
-            input.setText(currentText);
-            input.setSelection(currentText.length());
-        }
+        input.setText(currentText);
+        input.setSelection(currentText.length());
         view.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

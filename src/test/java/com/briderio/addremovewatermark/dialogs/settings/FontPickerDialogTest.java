@@ -80,7 +80,7 @@ public class FontPickerDialogTest {
         // Nothing downloaded yet, so the unlock row follows the fonts.
         assertEquals(names.size() + 1, fonts.getAdapter().getItemCount());
         TextView row = (TextView) fonts.getChildAt(1);
-        String picked = (String) row.getTag();
+        String picked = row.getText().toString();
         assertEquals(FontProvider.getTypeface(picked), row.getTypeface());
         row.performClick();
         idle();
