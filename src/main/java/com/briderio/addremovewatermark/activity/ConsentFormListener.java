@@ -23,8 +23,15 @@ class ConsentFormListener extends com.google.ads.consent.ConsentFormListener {
 
     @Override
     public void c(ConsentStatus status, Boolean userPrefersAdFree) {
-        PreferenceHelper.put("gdpr_consent", status == ConsentStatus.PERSONALIZED
-                ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted);
+        PreferenceHelper.put("gdpr_consent", consentConstant(status));
         new NavigateTask(activity, userPrefersAdFree != null && userPrefersAdFree).run();
+    }
+
+    /**
+     * The ConsentConstants value of a chosen status: personalised ads are consent granted.
+     */
+    static int consentConstant(ConsentStatus status) {
+        return status == ConsentStatus.PERSONALIZED
+                ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted;
     }
 }

@@ -23,8 +23,7 @@ class ConsentInfoCallback implements ConsentInfoUpdateListener {
         } else if (status == ConsentStatus.UNKNOWN) {
             activity.consentStatus = Constants.ConsentConstants.ConsentStatusNotKnown;
         } else {
-            activity.consentStatus = status == ConsentStatus.PERSONALIZED
-                    ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted;
+            activity.consentStatus = ConsentFormListener.consentConstant(status);
         }
         PreferenceHelper.put("gdpr_consent", activity.consentStatus);
     }

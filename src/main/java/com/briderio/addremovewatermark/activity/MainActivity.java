@@ -165,8 +165,7 @@ public class MainActivity extends BaseActivity {
 
                         @Override
                         public void c(ConsentStatus status, Boolean userPrefersAdFree) {
-                            PreferenceStore.putPreference("gdpr_consent", status == ConsentStatus.PERSONALIZED
-                                    ? Constants.ConsentConstants.ConsentGranted : Constants.ConsentConstants.ConsentNotGranted);
+                            PreferenceStore.putPreference("gdpr_consent", ConsentFormListener.consentConstant(status));
                             if (userPrefersAdFree != null && userPrefersAdFree) {
                                 showPremiumOffer();
                             }
