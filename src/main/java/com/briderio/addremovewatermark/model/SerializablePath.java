@@ -17,8 +17,9 @@ public class SerializablePath extends Path implements Serializable {
     private static final int MOVE = 0, LINE = 1, LAST = 2, CLOSE = 3;
 
     private ArrayList<float[]> steps = new ArrayList<>();
-    // Set after Path.op has cut the native path, which the steps do not describe.
-    public boolean doNotAllowDrawThisPathMethod;
+    // Set after Path.op has cut the native path, which the steps do not describe. Not serialized:
+    // a read copy is rebuilt from its steps, uncut.
+    public transient boolean doNotAllowDrawThisPathMethod;
 
     @Override
     public void moveTo(float x, float y) {

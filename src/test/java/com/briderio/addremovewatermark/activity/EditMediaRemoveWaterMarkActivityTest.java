@@ -155,11 +155,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
         drag(a.findViewById(R.id.rectangle_overlay_view), 30, 70, 130, 170);
         click(a, R.id.btn_delogo_path);
         drag(a.findViewById(R.id.pencil_overlay_view), 190, 70, 290, 70, 290, 170, 190, 170, 190, 70);
-        click(a, R.id.btn_preview);
-        for (int i = 0; i < 600 && a.findViewById(R.id.pb_loading).getVisibility() != View.GONE; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        preview(a);
         // the areas take no touches under the preview
         assertFalse(a.findViewById(R.id.rectangle_overlay_view).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         Bitmap out = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.img_preview)).getDrawable()).getBitmap();
@@ -273,13 +269,22 @@ public class EditMediaRemoveWaterMarkActivityTest {
         idle();
     }
 
-    static void click(Activity a, int id) {
+    public static void click(Activity a, int id) {
         assertTrue(a.findViewById(id).performClick());
         idle();
     }
 
+    /** Presses Preview and waits until the preview is rendered. */
+    public static void preview(Activity a) throws InterruptedException {
+        click(a, R.id.btn_preview);
+        for (int i = 0; i < 600 && a.findViewById(R.id.pb_loading).getVisibility() != View.GONE; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
     /** Down at the first point, moves through the others, up at the last. */
-    static void drag(View v, float... xy) {
+    public static void drag(View v, float... xy) {
         long t = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {

@@ -8,6 +8,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.briderio.addremovewatermark.R;
+import com.briderio.addremovewatermark.TestMediaStore;
+import com.briderio.addremovewatermark.activity.EditMediaRemoveWaterMarkActivity;
+import com.briderio.addremovewatermark.activity.MainActivity;
 import com.briderio.addremovewatermark.activity.MediaProcessingActivity;
 import com.briderio.addremovewatermark.model.AddWatermarkModel;
 import com.briderio.addremovewatermark.model.Constants;
@@ -38,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,6 +58,9 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.briderio.addremovewatermark.TestMediaStore.ffmpeg;
+import static com.briderio.addremovewatermark.activity.EditMediaRemoveWaterMarkActivityTest.click;
+import static com.briderio.addremovewatermark.activity.EditMediaRemoveWaterMarkActivityTest.drag;
+import static com.briderio.addremovewatermark.activity.EditMediaRemoveWaterMarkActivityTest.preview;
 import static com.briderio.addremovewatermark.TestMediaStore.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -331,6 +340,42 @@ public class MediaProcessingServiceTest {
         dialog.findViewById(R.id.rl_btn_positive).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pencilAreaAtEdgePreviewedInEditorIsRemoved() throws Exception {
+        AppUtilities.putPreference("PreferenceTotalVideosConverted", 16);
+        // a red logo in the top left corner of a blue 64x48 image, shown at 320x240
+        Bitmap image = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        for (int x = 0; x < 12; x++)
+            for (int y = 0; y < 8; y++)
+                image.setPixel(x, y, Color.RED);
+        Uri in = Uri.fromFile(TestMediaStore.png(image, tmp.newFile("in.png")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, in)).setup().get();
+        main.findViewById(R.id.btn_remove_logo).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+        EditMediaRemoveWaterMarkActivity editor = Robolectric.buildActivity(EditMediaRemoveWaterMarkActivity.class, edit.intent).setup().get();
+        idle();
+
+        // drawn round the logo along the frame's edges, previewed, then saved
+        click(editor, R.id.btn_delogo_path);
+        drag(editor.findViewById(R.id.pencil_overlay_view), 0, 0, 80, 0, 80, 60, 0, 60, 0, 0);
+        preview(editor);
+        editor.onBackPressed();
+        click(editor, R.id.tv_save);
+        shadowOf(main).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        controller = Robolectric.buildActivity(MediaProcessingActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup();
+        activity = controller.get();
+        idle();
+        runJob(null);
+
+        // red is gray 76, blue 29: the logo's inside takes the blue round it (its outer rows, at the
+        // frame's edge, have only red to take)
+        int[] out = gray(new File(AppUtilities.getImagesFolder(app), "com.briderio.addremovewatermark_in.png").getPath());
+        assertEquals(59, out[4 * 64 + 6], 8);
     }
 
     // Model as the editors return it, with the output path MainActivity gives it.
