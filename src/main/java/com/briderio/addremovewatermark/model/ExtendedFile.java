@@ -49,7 +49,7 @@ public class ExtendedFile {
         // The prefix is added only once. The test covers the whole path, so a directory name
         // containing the prefix also suppresses it.
         if (!extended_file.getAbsolutePath().contains(filePrefix))
-            extended_file = new File(getParentDirectoryAbsolutePath(), filePrefix + getFilenameWithoutExtension() + "." + getFileExtension());
+            extended_file = new File(getParentDirectoryAbsolutePath(), filePrefix + getFileName());
     }
 
     public void changeFileExtension(String newExtension) {

@@ -43,7 +43,7 @@ public class MediaMetaData implements Serializable {
 
     /**
      * True unless VideoCodec starts with "mpeg4", "vp8" or "vp9"; a null or empty codec (no
-     * readable video stream) counts as true. The prefix checks are case-sensitive on the untrimmed value.
+     * readable video stream) counts as true. The prefix checks are case-sensitive.
      */
     public boolean isX264Codec() {
 
@@ -191,7 +191,7 @@ public class MediaMetaData implements Serializable {
 
             String[] strParts = strStream[1].split(",");
 
-            VideoCodec = strParts[0];
+            VideoCodec = strParts[0].trim();
             for (String strItem : strParts) {
                 if (strItem.trim().startsWith("yuv")) {
                     // Drops any "(" suffix, so the piece " yuv420p(tv" from "yuv420p(tv, bt709)"
@@ -460,7 +460,7 @@ public class MediaMetaData implements Serializable {
                 return "Bengali";
             } else if (AudioLanguage.equals("eng") || AudioLanguage.equals("en")) {
                 return "English";
-            } else if (AudioLanguage.equals("fas") || AudioLanguage.equals("ga")) {
+            } else if (AudioLanguage.equals("fas") || AudioLanguage.equals("fa")) {
                 return "Persian";
             } else if (AudioLanguage.equals("fra") || AudioLanguage.equals("fr")) {
                 return "French";
@@ -517,7 +517,7 @@ public class MediaMetaData implements Serializable {
                 return "Bengali";
             } else if (VideoLanguage.equals("eng") || VideoLanguage.equals("en")) {
                 return "English";
-            } else if (VideoLanguage.equals("fas") || VideoLanguage.equals("ga")) {
+            } else if (VideoLanguage.equals("fas") || VideoLanguage.equals("fa")) {
                 return "Persian";
             } else if (VideoLanguage.equals("fra") || VideoLanguage.equals("fr")) {
                 return "French";

@@ -354,7 +354,7 @@ public class AlertDialogs
             // If only one option
             if (count == 1)
             {
-                String cText = firstText != null ? firstText : secondText != null ? secondText : thirdText != null ? thirdText : "";
+                String cText = firstText != null && firstText.length() > 0 ? firstText : secondText != null && secondText.length() > 0 ? secondText : thirdText != null ? thirdText : "";
 
                 ((TextView) popupView.findViewById(R.id.btn_positive)).setText(cText);
                 // With a single label, the listener works out at click time which callback that
@@ -379,7 +379,7 @@ public class AlertDialogs
                     // labels (null, "No", "Cancel") give A = "No" (second callback) and B =
                     // "Cancel" (third callback). Labels ("Yes", null, "Cancel") give A = "Yes" and
                     // B = "Cancel".
-                    if (firstText == null)
+                    if (firstText == null || firstText.length() == 0)
                     {
                         ((TextView) popupView.findViewById(R.id.btn_options_a)).setText(secondText);
                         popupView.findViewById(R.id.btn_options_a).setOnClickListener(new AltOptionAListener(alertDialog));

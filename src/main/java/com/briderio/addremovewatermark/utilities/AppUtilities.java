@@ -74,11 +74,13 @@ public class AppUtilities {
             return Uri.withAppendedPath(Uri.parse("content://media/external/" + (mediaType == 70 ? "video" : "images") + "/media"), "" + id);
         }
         else if (fileOnDisk.exists()) {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(DATA, filePath);
             return context.getContentResolver().insert(contentURI, values);
         }
         else {
+            if (cursor != null) cursor.close();
             return null;
         }
     }
@@ -324,7 +326,7 @@ public class AppUtilities {
                     AlertDialogs.showMessageWithCallback(context,"",String.format(failureMessage, resolveInfo.loadLabel(packageManager)), context.getString(R.string.all_ok), new Runnable() {
                         @Override
                         public void run() {
-                            putPreference(action, "");
+                            putPreference(action + "" + mimeType, "");
                         }
                     });
                 }
@@ -403,7 +405,7 @@ public class AppUtilities {
                         AlertDialogs.showMessageWithCallback( context,"",String.format(failureMessage, targets[item].label), context.getString(R.string.all_ok), new Runnable() {
                             @Override
                             public void run() {
-                                putPreference(action, "");
+                                putPreference(action + "," + mimeType, "");
                             }
                         });
                     }
@@ -439,7 +441,7 @@ public class AppUtilities {
                         if (uri == null) {
                             try {
                                 Intent mediaScanIntent = new Intent( Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                                Uri fileContentUri = Uri.parse(scannedPath);
+                                Uri fileContentUri = Uri.fromFile(new File(scannedPath));
                                 mediaScanIntent.setData(fileContentUri);
                                 context.sendBroadcast(mediaScanIntent);
                             }
@@ -511,8 +513,8 @@ public class AppUtilities {
     }
 
     public static GalleryContentModel loadVideoMetadata(Context context, GalleryContentModel galleryContentModel)  {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(galleryContentModel.ContentPath);
             String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width  = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -526,6 +528,7 @@ public class AppUtilities {
                 }
             }
             if (width == null || height == null) {
+                mediaMetadataRetriever.release();
                 return null;
             }
             else {
@@ -548,6 +551,10 @@ public class AppUtilities {
 
         }
         catch ( Exception ex) {
+            try {
+                mediaMetadataRetriever.release();
+            }
+            catch (Exception releaseException) {}
             logException(ex);
             try {
                 MediaMetaData mediaMetaData = new VideoMetadataParser().parseMetadata(galleryContentModel.ContentPath);
@@ -594,6 +601,9 @@ public class AppUtilities {
         }
         else if (prefVal instanceof Boolean) {
             editor.putBoolean(prefKey, (Boolean)prefVal);
+        }
+        else if (prefVal instanceof Long) {
+            editor.putLong(prefKey, (Long)prefVal);
         }
         editor.apply();
     }

@@ -80,9 +80,13 @@ public class FontProvider
 
     public static List<String> getFontNames()
     {
-        if (fontNames == null)
+        // Same lock as getTypeface, so setup never replaces the name map while a lookup uses it.
+        synchronized (fontCache)
         {
-            initFonts();
+            if (fontNames == null)
+            {
+                initFonts();
+            }
         }
 
         return fontNames;

@@ -69,7 +69,7 @@ public class PreferenceStore {
     public static void putPreference(String key, Object val) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(WATERMARKManagerApplication.getInstance());
         SharedPreferences.Editor editor = prefs.edit();
-        // Only these four types are written. For any other value, apply() runs with no change.
+        // Only these five types are written. For any other value, apply() runs with no change.
         if (val instanceof String)
             editor.putString(key, val.toString());
         else if (val instanceof Integer)
@@ -78,6 +78,8 @@ public class PreferenceStore {
             editor.putFloat(key, (Float) val);
         else if (val instanceof Boolean)
             editor.putBoolean(key, (Boolean) val);
+        else if (val instanceof Long)
+            editor.putLong(key, (Long) val);
         editor.apply();
 
     }

@@ -35,7 +35,7 @@ public class VideoMetadataParser {
                     sourceDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     SimpleDateFormat destinationDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     destinationDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    Date sourceDate = sourceDateFormat.parse(mmd.CreationTime.split(":")[1]);
+                    Date sourceDate = sourceDateFormat.parse(currentLine.split(":", 2)[1].trim());
                     String formatted = destinationDateFormat.format(sourceDate);
                     mmd.CreationTime = formatted;
                 } catch (Exception ex) {

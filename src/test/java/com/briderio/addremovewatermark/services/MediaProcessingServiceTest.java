@@ -182,11 +182,7 @@ public class MediaProcessingServiceTest {
     @Test
     public void animatedTextOnVideoForAPeriod() throws Exception {
         String in = make("in.mp4", "-f", "lavfi", "-i", "color=gray:s=64x48:r=10:d=2", "-pix_fmt", "yuv420p");
-        AddWatermarkModel text = layer(textImage("white"), false);
-        text.AnimationDirection = Constants.AnimationDirections.LeftToRight;
-        text.AnimationDuration = 1000;
-        text.AnimationStartLocation = new SerializablePoint(0, 30);
-        text.TextAnimationPadding = new SerializablePoint(0, 0);
+        AddWatermarkModel text = slidingText();
         text.EndTime = 1500;
         open(editModel(70, in, 0), added(text));
         runJob(null);
@@ -378,6 +374,24 @@ public class MediaProcessingServiceTest {
         assertEquals(59, out[4 * 64 + 6], 8);
     }
 
+    @Test
+    public void animatedTextStartsAtTimeWithFewMilliseconds() throws Exception {
+        String in = make("in.mp4", "-f", "lavfi", "-i", "color=gray:s=64x48:r=10:d=3", "-pix_fmt", "yuv420p");
+        AddWatermarkModel text = slidingText();
+        text.StartTime = 1050;
+        text.EndTime = 2050;
+        open(editModel(70, in, 0), added(text));
+        runJob(null);
+
+        // shown from 1.05 s to 2.05 s, sliding from x 0 to the right edge (44) until 2.15 s
+        int[] out = gray(new File(AppUtilities.getVideosFolder(app), "com.briderio.addremovewatermark_in.mp4").getPath());
+        assertTrue(out[10 * 3072 + 20 * 64 + 10] < 150);
+        assertTrue(out[11 * 3072 + 20 * 64 + 10] > 200);
+        assertTrue(out[15 * 3072 + 20 * 64 + 10] < 150);
+        assertTrue(out[15 * 3072 + 20 * 64 + 30] > 200);
+        assertTrue(out[22 * 3072 + 20 * 64 + 50] < 150);
+    }
+
     // Model as the editors return it, with the output path MainActivity gives it.
     private EditMediaModel editModel(int mediaType, String path, int rotation) throws Exception {
         EditMediaModel model = new EditMediaModel();
@@ -415,6 +429,16 @@ public class MediaProcessingServiceTest {
         layer.COOrdinates = new ArrayList<>(Arrays.asList(new SerializablePoint(40, 30), new SerializablePoint(80, 30),
                 new SerializablePoint(80, 50), new SerializablePoint(40, 50), new SerializablePoint(40, 30)));
         return layer;
+    }
+
+    // A white text layer sliding left to right from x 0 for 1 s.
+    private AddWatermarkModel slidingText() throws Exception {
+        AddWatermarkModel text = layer(textImage("white"), false);
+        text.AnimationDirection = Constants.AnimationDirections.LeftToRight;
+        text.AnimationDuration = 1000;
+        text.AnimationStartLocation = new SerializablePoint(0, 30);
+        text.TextAnimationPadding = new SerializablePoint(0, 0);
+        return text;
     }
 
     // A text layer is saved as a PNG in the trash directory (TextEntity.saveAsImage); here one colour.

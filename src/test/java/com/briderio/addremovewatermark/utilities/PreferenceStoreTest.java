@@ -41,4 +41,13 @@ public class PreferenceStoreTest {
         PreferenceStore.putPreference("blank", "");
         assertNull(PreferenceStore.getList("blank"));
     }
+
+    @Test
+    public void longValuesAreKept() {
+        PreferenceStore.putPreference("stored", 5L);
+        AppUtilities.putPreference("saved", 6L);
+
+        assertEquals(5L, PreferenceStore.getPreference("stored", 0L));
+        assertEquals(6L, AppUtilities.getPreference("saved", 0L));
+    }
 }
