@@ -222,7 +222,11 @@ public class GalleryAdapter extends GalleryBaseAdapter {
         for(int i = items.size() - 1; i >= 0; i--){
             if(items.get(i).GalleryItemId == item.GalleryItemId){
                 items.remove(i);
-                notifyItemRemoved(i);
+                // The last item's row turns into the placeholder, so the count stays at one.
+                if(items.isEmpty())
+                    notifyItemChanged(0);
+                else
+                    notifyItemRemoved(i);
                 // Click handlers read the position from the view tag, so rows from i onward are
                 // rebound to refresh their tags.
                 notifyItemRangeChanged(i, items.size());
@@ -374,6 +378,8 @@ public class GalleryAdapter extends GalleryBaseAdapter {
                 try {
                     uHolder.gifThumbnail.setImageDrawable(decoder.build());
                 } catch (IOException e) {
+                    // A recycled row must not keep the previous item's GIF.
+                    uHolder.gifThumbnail.setImageDrawable(null);
                     e.printStackTrace();
                 }
 

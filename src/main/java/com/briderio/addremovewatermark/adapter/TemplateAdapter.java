@@ -43,7 +43,11 @@ public class TemplateAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for(int i = templates.size() - 1; i >= 0; i--){
             if(templates.get(i).Id == template.Id){
                 templates.remove(i);
-                notifyItemRemoved(i);
+                // The last template's row turns into the empty row, so the count stays at one.
+                if(templates.isEmpty())
+                    notifyItemChanged(0);
+                else
+                    notifyItemRemoved(i);
                 // Rows from i onward are rebound so their position tags match the shorter list.
                 notifyItemRangeChanged(i, templates.size());
                 break;

@@ -45,7 +45,7 @@ public class DottedProgressBar extends View {
     public DottedProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Each tick moves the active dot one slot to the right, wrapping to 0 after the last one,
-        // then reposts itself. Only removeCallbacks stops the loop.
+        // then reposts itself. Only removeCallbacks stops the loop, as on detach.
         tickRunnable = new Runnable() {
             @Override
             public void run() {
@@ -67,11 +67,12 @@ public class DottedProgressBar extends View {
         try {
             TypedValue drawableTypedValue = new TypedValue();
             a.getValue(0, drawableTypedValue);
-            // A color type is used as a plain color and a string type is loaded as a drawable. Any
-            // other type leaves the defaults: color 0 and not a drawable.
+            // A color type is used as a plain color (data holds it, from a literal or a color
+            // resource) and a string type is loaded as a drawable. Any other type leaves the
+            // defaults: color 0 and not a drawable.
             if (drawableTypedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && drawableTypedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 activeIsDrawable = false;
-                activeColor = getResources().getColor(drawableTypedValue.resourceId);
+                activeColor = drawableTypedValue.data;
             } else if (drawableTypedValue.type == TypedValue.TYPE_STRING) {
                 activeIsDrawable = true;
                 activeDrawable = getResources().getDrawable(drawableTypedValue.resourceId);
@@ -80,7 +81,7 @@ public class DottedProgressBar extends View {
             a.getValue(5, drawableTypedValue);
             if (drawableTypedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && drawableTypedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 inactiveIsDrawable = false;
-                inactiveColor = getResources().getColor(drawableTypedValue.resourceId);
+                inactiveColor = drawableTypedValue.data;
             } else if (drawableTypedValue.type == TypedValue.TYPE_STRING) {
                 inactiveIsDrawable = true;
                 inactiveDrawable = getResources().getDrawable(drawableTypedValue.resourceId);
@@ -118,6 +119,20 @@ public class DottedProgressBar extends View {
         // Removing first keeps repeated start calls from stacking extra tick loops.
         handler.removeCallbacks(tickRunnable);
         handler.post(tickRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a loop that detaching stopped.
+        if (running)
+            start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(tickRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override

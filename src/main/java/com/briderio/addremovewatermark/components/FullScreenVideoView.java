@@ -75,11 +75,14 @@ public class FullScreenVideoView extends VideoView {
 
     @Override
     public void setVideoURI(Uri uri) {
+        // Cleared first, so a video whose size cannot be read takes the player's size.
+        videoWidth = 0;
+        videoHeight = 0;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             mmr.setDataSource(getContext(), uri);
-            // Any failure here, such as missing metadata, is swallowed. The earlier dimensions
-            // stay and the URI is still set below.
+            // Any failure here, such as missing metadata, is swallowed. The URI is still set
+            // below.
             rotation = Integer.parseInt(
                     mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             );
@@ -100,9 +103,12 @@ public class FullScreenVideoView extends VideoView {
                         mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
                 );
             }
-            mmr.release();
         } catch (Exception ignored) {
 
+        }
+        try {
+            mmr.release();
+        } catch (Exception ignored) {
         }
         super.setVideoURI(uri);
     }

@@ -161,6 +161,7 @@ public class PencilOverlayView extends View {
         completedAreas.get(selectedIndex).LOGOPath.computeBounds(bounds, true);
 
         completedAreas.remove(selectedIndex);
+        selectedIndex = -1;
         postInvalidate((int)bounds.left, (int)bounds.top, (int)bounds.right, (int)bounds.bottom);
 
         if (activationListener != null) {
@@ -214,8 +215,9 @@ public class PencilOverlayView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Replaces any existing list, so areas added before attach do not survive attaching.
-        completedAreas = new ArrayList<>();
+        // Keeps areas added before attach, or drawn before a detach.
+        if (completedAreas == null)
+            completedAreas = new ArrayList<>();
 
         blackStrokePaint = new Paint();
         blackStrokePaint.setAntiAlias(true);
@@ -429,14 +431,15 @@ public class PencilOverlayView extends View {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
+            movePreview(x, y);
         }
 
-        // Treats q as a pointer id and extends each live path to that pointer's current position.
+        // Extends each live path, found by its pointer id, to that pointer's current position.
         // A lifted pointer's slot is already null here, so its path is not extended.
-        for (int q = 0; q < count; q++) {
+        for (int ix = 0; ix < count; ix++) {
 
-            if (pendingPaths[q] != null) {
-                int ix = event.findPointerIndex(q);
+            int q = event.getPointerId(ix);
+            if (q < MAX_TOUCH_POINTS && pendingPaths[q] != null) {
                 pendingPaths[q].lineTo(event.getX(ix), event.getY(ix));
 
                 pendingPaths[q].computeBounds(dirtyBounds, true);

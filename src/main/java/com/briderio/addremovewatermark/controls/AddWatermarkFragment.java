@@ -496,12 +496,11 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                 if (paintedEntity.animationDirection != 0) {
                     watermarkModel.AnimationDirection = paintedEntity.animationDirection;
                     watermarkModel.AnimationDuration = paintedEntity.animationDuration;
-                    // Recomputed before reading AnimationStartPointX/Y so the exported start
-                    // matches the layer's current placement.
-                    paintedEntity.recomputeAnimationStart();
+                    // The exported start is in canvas pixels, from the layer's start fractions.
+                    PointF start = paintedEntity.recomputeAnimationStart();
 
-                    int x = (int) paintedEntity.getLayer().AnimationStartPointX;
-                    int y = (int) paintedEntity.getLayer().AnimationStartPointY;
+                    int x = (int) start.x;
+                    int y = (int) start.y;
                     watermarkModel.AnimationStartLocation = new SerializablePoint(x, y);
 
                     final float[] pointPadDp = paintedEntity.getPadding();

@@ -451,4 +451,16 @@ public class EditMediaActivityAddWaterMarkTest {
         assertNotNull(watermarks(act));
         assertTrue(watermarks(act).getMotionViewWidth() > 0);
     }
+
+    @Test
+    public void saveTappedTwiceExportsTheSameAnimationStart() throws Exception {
+        EditMediaActivityAddWaterMark act = openVideo(false);
+        addText(act, "Moving");
+        animate(act, R.id.img_direction_right, "1");
+        click(act, R.id.tv_save);
+        click(act, R.id.tv_save);
+        AddWatermarkModel mark = ((ArrayList<AddWatermarkModel>) shadowOf(act).getResultIntent().getSerializableExtra("IntentDataEntitiesData")).get(0);
+        assertEquals(mark.COOrdinates.get(0).x, mark.AnimationStartLocation.x);
+        assertEquals(mark.COOrdinates.get(0).y, mark.AnimationStartLocation.y);
+    }
 }

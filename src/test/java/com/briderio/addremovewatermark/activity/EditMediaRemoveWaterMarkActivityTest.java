@@ -3,6 +3,7 @@ package com.briderio.addremovewatermark.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
@@ -13,6 +14,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,6 +55,7 @@ import static com.briderio.addremovewatermark.TestMediaStore.startEditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -234,7 +237,68 @@ public class EditMediaRemoveWaterMarkActivityTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(VideoSettingsDialog.class.getName()));
     }
 
+    @Test
+    public void magnifierAndStrokesFollowEachFinger() throws Exception {
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
+        click(a, R.id.btn_delogo_path);
+        PencilOverlayView pencil = a.findViewById(R.id.pencil_overlay_view);
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 160, 200));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 240, 120));
+        Bitmap shown = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        pencil.draw(new Canvas(shown));
+        // the magnifier (96x72 at the top left) shows the right logo, now under the finger
+        assertEquals(Color.RED, shown.getPixel(48, 36));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, 240, 120));
+
+        // a second finger goes on drawing after the first one is lifted
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 20, 20));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 20, 20, 1, 100, 60));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 0, 20, 20, 1, 100, 60));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 200, 60));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 1, 200, 160));
+        pencil.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 1, 100, 160));
+        assertEquals(2, pencil.getCompletedPaths().size());
+        RectF bounds = new RectF();
+        pencil.getCompletedPaths().get(1).LOGOPath.computeBounds(bounds, true);
+        assertRect(100, 60, 200, 160, bounds);
+    }
+
+    @Test
+    public void deletedAreaLeavesNoSelectionAndAreasOutliveReattaching() throws Exception {
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
+        click(a, R.id.btn_delogo_path);
+        PencilOverlayView pencil = a.findViewById(R.id.pencil_overlay_view);
+        drag(pencil, 30, 70, 130, 70, 130, 170, 30, 170, 30, 70);
+        drag(pencil, 190, 70, 290, 70, 290, 170, 190, 170, 190, 70);
+        ViewGroup parent = (ViewGroup) pencil.getParent();
+        int at = parent.indexOfChild(pencil);
+        parent.removeView(pencil);
+        parent.addView(pencil, at);
+        assertEquals(2, pencil.getCompletedPaths().size());
+
+        drag(pencil, 80, 120);  // a tap selects the first area
+        click(a, R.id.btn_delete);
+        assertEquals(1, pencil.getCompletedPaths().size());
+        assertNull(pencil.getSelectedArea());
+    }
+
     // --- helpers ---
+
+    /** A touch event over the pointers given as id, x, y, ... */
+    static MotionEvent touch(int action, float... idxy) {
+        int n = idxy.length / 3;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = (int) idxy[3 * i];
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = idxy[3 * i + 1];
+            at[i].y = idxy[3 * i + 2];
+        }
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
 
     /** 64x48 blue with red logos at (8..24, 16..32) and (40..56, 16..32). */
     private static File image() throws Exception {

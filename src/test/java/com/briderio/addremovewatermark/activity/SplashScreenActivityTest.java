@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.billingclient.api.E;
 import com.android.billingclient.api.g;
+import com.briderio.addremovewatermark.R;
 import com.briderio.addremovewatermark.WATERMARKManagerApplication;
+import com.briderio.addremovewatermark.components.DottedProgressBar;
 import com.briderio.addremovewatermark.model.Constants;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
 import com.briderio.addremovewatermark.utilities.PreferenceHelper;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +101,16 @@ public class SplashScreenActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(storedPro());
         assertFalse(PurchaseHelper.isTrialRunning());
+    }
+
+    @Test
+    public void progressDotsTakeLiteralColorsAndStopWithTheScreen() {
+        new DottedProgressBar(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.activeDot, "#FF0000").addAttribute(R.attr.inactiveDot, "#00FF00").build());
+
+        Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        // Nothing is left to run: the dots' tick is not posted again.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -269,13 +269,12 @@ public abstract class BaseLayer implements Serializable {
         return animationProgress;
     }
 
-    public void recomputeAnimationStart() {
-        // The unrotated transform is used, so the stored start is the unrotated top-left corner in
-        // mapped canvas coordinates.
+    public PointF recomputeAnimationStart() {
+        // The unrotated transform is used, so the start is the unrotated top-left corner in mapped
+        // canvas coordinates. The layer keeps its start as canvas fractions.
         updateMatrix(false, layer.AnimationStartPointX, layer.AnimationStartPointY);
         transform.mapPoints(mappedPoints, sourcePoints);
-        layer.AnimationStartPointX = mappedPoints[0];
-        layer.AnimationStartPointY = mappedPoints[1];
+        return new PointF(mappedPoints[0], mappedPoints[1]);
     }
 
     public void saveAnimationStart() {
