@@ -162,19 +162,22 @@ public class CropFilterFragment extends UiTaskFragment {
                 scaleTransform.reset();
 
                 // Rotating about the origin moves the rect to negative coordinates. Translating by
-                // the rotated preview's top-left corner brings it back next to the origin.
+                // the rotated media frame's top-left corner (in media pixels, as the rect now is)
+                // brings it back next to the origin.
                 if (invert && pad) {
+                    RectF mediaFrame = new RectF(0, 0, media.Height, media.Width);
                     scaleTransform.setRotate(-media.Rotation);
-                    scaleTransform.mapRect(previewRectF);
+                    scaleTransform.mapRect(mediaFrame);
                     scaleTransform.mapRect(rect);
                     scaleTransform.reset();
-                    scaleTransform.setTranslate(-previewRectF.left,
-                            -previewRectF.top);
+                    scaleTransform.setTranslate(-mediaFrame.left,
+                            -mediaFrame.top);
                     scaleTransform.mapRect(rect);
                 }
 
-                float maxWidth = invert ? media.Width : media.Height;
-                float maxHeight = invert ? media.Height : media.Width;
+                // Padded back into the media's own orientation, x spans media.Width again.
+                float maxWidth = invert && !pad ? media.Width : media.Height;
+                float maxHeight = invert && !pad ? media.Height : media.Width;
 
                 // left + width is the right edge. It is pulled in by 0.5 steps until it lies below
                 // maxHeight - 0.5. With maxHeight 1920 and right 1920, it goes 1920 → 1919.5 →

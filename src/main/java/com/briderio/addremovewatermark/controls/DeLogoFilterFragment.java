@@ -18,7 +18,10 @@ import com.briderio.addremovewatermark.model.RemoveWatermarkModel;
 import com.briderio.addremovewatermark.model.SerializablePath;
 import com.briderio.addremovewatermark.model.SerializableRect;
 import com.briderio.addremovewatermark.utilities.AppUtilities;
+import com.briderio.addremovewatermark.utilities.ObjectCodec;
 
+import java.io.IOException;
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -202,7 +205,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
 
                 for (int i = 0; i < removeWatermarkModels.size(); i++) {
 
-                    RemoveWatermarkModel model = removeWatermarkModels.get(i);
+                    RemoveWatermarkModel model = copyOf(removeWatermarkModels.get(i));
 
                     if (model.LOGOPath != null) {
                         pencilOverlayModels.add(model);
@@ -220,14 +223,14 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             if (rectangles == null) {
                 rectangles = new ArrayList<>();
             } else {
-                // Copying the list keeps the additions below out of the overlay's list. The copy
-                // still holds the same model objects, so their rectangles are mapped in place.
-                rectangles = new ArrayList<>(rectangles);
+                // Deep copies: the additions below stay out of the overlay's list, and the shapes
+                // on screen keep their coordinates while the copies are mapped.
+                rectangles = copyOf(rectangles);
             }
 
             // The in-progress rectangle is added after the finished ones.
             if (rectangleOverlayView.getCurrentRect() != null) {
-                rectangles.add(rectangleOverlayView.getCurrentRect());
+                rectangles.add(copyOf(rectangleOverlayView.getCurrentRect()));
             }
 
             // Built the same way as in CropFilterFragment: translation undone, then scale divided
@@ -277,7 +280,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             if (paths == null) {
                 paths = new ArrayList<>();
             } else {
-                paths = new ArrayList<>(paths);
+                paths = copyOf(paths);
             }
 
             for (RemoveWatermarkModel path : paths) {
@@ -305,6 +308,17 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             return rectangles;
         }
         return null;
+    }
+
+    /**
+     * A deep copy through serialization, so scaling it leaves the overlays' shapes as drawn.
+     */
+    private static <T extends Serializable> T copyOf(T shapes) {
+        try {
+            return (T) ObjectCodec.decodeObject(ObjectCodec.encodeObject(shapes));
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

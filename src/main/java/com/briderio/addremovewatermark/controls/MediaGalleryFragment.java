@@ -205,6 +205,7 @@ public class MediaGalleryFragment extends UiTaskFragment {
                     @Override
                     public void run() {
                         if (file.delete() || !file.exists()) {
+                            Cursor cursor = null;
                             try {
                                 long fileId = 0;
                                 String[] requiredColumns = new String[]{""};
@@ -213,17 +214,18 @@ public class MediaGalleryFragment extends UiTaskFragment {
 
                                 Uri videoUriTemp = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-                                Cursor cursor = context.getContentResolver().query(videoUriTemp, requiredColumns, whereColumns + " = ?", whereValues, null);
+                                cursor = context.getContentResolver().query(videoUriTemp, requiredColumns, whereColumns + " = ?", whereValues, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     fileId = cursor.getLong(cursor.getColumnIndexOrThrow(""));
                                     Uri deleteUri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileId);
                                     context.getContentResolver().delete(deleteUri, null, null);
                                 }
+                            } catch (Exception ex) {
+                                // Do nothing could not delete from gallery
+                            } finally {
                                 if (cursor != null) {
                                     cursor.close();
                                 }
-                            } catch (Exception ex) {
-                                // Do nothing could not delete from gallery
                             }
 
                             adapter.removeItem(model);

@@ -518,8 +518,8 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
                         // Listeners and the surface are attached before prepare(), and the texture
                         // is sized from the new media's dimensions.
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(media.EditingMedia.ContentPath);
                         player.setMediaPlayer(mediaPlayer);
+                        mediaPlayer.setDataSource(media.EditingMedia.ContentPath);
                         setupPlayerListeners();
                         player.getMediaPlayer().setSurface(surface);
                         adjustTextureSize();
@@ -709,9 +709,10 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
             player = new AudioPlayer();
         try {
             MediaPlayer mediaPlayer = new MediaPlayer();
+            // Held before setDataSource, so a player whose source fails is still released.
+            player.setMediaPlayer(mediaPlayer);
             mediaPlayer.setDataSource(
                     media.EditingMedia.ContentPath);
-            player.setMediaPlayer(mediaPlayer);
             setupPlayerListeners();
             // On tablets an existing Surface is reused. Otherwise a new Surface always wraps the
             // texture that was just delivered.
@@ -734,9 +735,13 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (player != null)
             player.release2();
-        // Returning false leaves releasing the SurfaceTexture to the app instead of the
-        // TextureView.
-        return false;
+        // The Surface wrapping the texture goes with it; returning true lets the TextureView
+        // release the SurfaceTexture. The next texture gets a new Surface.
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        return true;
     }
 
     @Override

@@ -176,6 +176,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
         mediaModel = (EditMediaModel) getArguments().getSerializable("IntentData Remove WaterMark");
 
         // setupControls always starts in rectangle mode, and its last step tells the activity so.
+        // The rectangle and path buttons then keep it as the delogo mode to return to.
         defaultFilterType = Constants.RemoveLOGOFilterDeLOGOUsingRectangle;
 
         // get the background resource for the unselected buttons
@@ -183,6 +184,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
         TypedArray ta = controlsView.getContext().obtainStyledAttributes(attrs);
         // This falls back to 0 when the theme does not resolve the attribute.
         int resourceId = ta.getResourceId(0, 0);
+        ta.recycle();
 
         // A green ellipse marks the selected button. The borderless theme background marks
         // unselected ones.
@@ -273,8 +275,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
 
                     v.setBackgroundResource(R.drawable.ic_ellipse_green);
 
-                    // defaultFilterType is only ever assigned the rectangle filter, so unzooming
-                    // later takes the rectangle branch.
+                    // defaultFilterType holds the delogo mode last chosen, which unzooming restores.
                     lastFilterType = defaultFilterType;
 
                     if (mediaModel.RemoveLOGOFilterType == Constants.RemoveLOGOFilterCrop) {
@@ -323,6 +324,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
                     } else {
 
                         controlsView.findViewById(R.id.img_crop).setVisibility(View.VISIBLE);
+                        controlsView.findViewById(R.id.crop_zoom_area_seperator).setVisibility(View.VISIBLE);
 
                         if (lastFilterType == Constants.RemoveLOGOFilterDeLOGOUsingRectangle) {
 
@@ -436,6 +438,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
                     ta.recycle();
 
                     mediaModel.RemoveLOGOFilterType = Constants.RemoveLOGOFilterDeLOGOUsingPath;
+                    defaultFilterType = Constants.RemoveLOGOFilterDeLOGOUsingPath;
 
                     controlsView.findViewById(R.id.btn_add).setVisibility(View.GONE);
                     // The delete button is shown only when the activity reports an existing delogo
@@ -530,6 +533,7 @@ public class RemoveLogoFragment extends UiTaskFragment {
                 // The model is set before the activity is notified, so the activity sees the new
                 // filter type.
                 mediaModel.RemoveLOGOFilterType = Constants.RemoveLOGOFilterDeLOGOUsingRectangle;
+                defaultFilterType = Constants.RemoveLOGOFilterDeLOGOUsingRectangle;
 
                 ((EditMediaRemoveWaterMarkActivity) getActivity()).handleEditAction(Constants.RemoveLOGOFilterDeLOGOUsingRectangle);
             }

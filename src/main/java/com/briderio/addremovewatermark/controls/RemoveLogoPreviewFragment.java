@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class RemoveLogoPreviewFragment extends UiTaskFragment {
 
     private ArrayList<RemoveWatermarkModel> watermarkModels;
-    private boolean isRendering = false, isPreviewHidden = false;
+    private volatile boolean isRendering = false, isPreviewHidden = false;
     private VideoMetadataParser logoRemover;
 
     public RemoveLogoPreviewFragment() {
@@ -192,6 +192,11 @@ public class RemoveLogoPreviewFragment extends UiTaskFragment {
 
             View fragmentRootView = fragment.getView();
             if (fragmentRootView == null) {
+                return;
+            }
+            // Models set while this one rendered were skipped by setWatermarkModels: render them.
+            if (fragment.watermarkModels != removeModels) {
+                new PreviewGenerationTask(fragment, fragment.watermarkModels).execute();
                 return;
             }
 

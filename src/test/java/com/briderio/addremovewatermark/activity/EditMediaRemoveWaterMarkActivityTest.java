@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
@@ -197,14 +199,7 @@ public class EditMediaRemoveWaterMarkActivityTest {
 
     @Test
     public void areasOfImageTurned180AreScaledToo() throws Exception {
-        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
-        try (FileOutputStream o = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-        }
-        ExifInterface exif = new ExifInterface(jpeg.getPath());
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
-        exif.saveAttributes();
-        EditMediaRemoveWaterMarkActivity a = open(jpeg, 71);
+        EditMediaRemoveWaterMarkActivity a = open(turned(ExifInterface.ORIENTATION_ROTATE_180), 71);
         assertEquals(180, a.editMediaModel.EditingMedia.Rotation);
         drag(a.findViewById(R.id.rectangle_overlay_view), 40, 40, 120, 100);
         assertRect(8, 8, 24, 20, saved(a).RemoveWatermarkModels.get(0).LOGORectangle);
@@ -234,6 +229,42 @@ public class EditMediaRemoveWaterMarkActivityTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(VideoSettingsDialog.class.getName()));
     }
 
+    @Test
+    public void paddedCropOfImageTurned90ComesBackInStoredPixels() throws Exception {
+        EditMediaRemoveWaterMarkActivity a = open(turned(ExifInterface.ORIENTATION_ROTATE_90), 71);
+        click(a, R.id.img_crop);
+        // shown upright (48x64): the left quarter cut is the stored frame's bottom quarter
+        Rect shown = a.getPreviewRect(false);
+        drag(a.findViewById(R.id.overlay_view), 0, shown.height() / 2f, shown.width() / 4f, shown.height() / 2f);
+        assertRect(0, 0, 63, 36, a.cropFragment.getScaledBoundingRects(a.editMediaModel.EditingMedia, new Matrix(), true).get(0));
+    }
+
+    @Test
+    public void pathModeSurvivesZoomAndUnzoom() throws Exception {
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
+        click(a, R.id.btn_delogo_path);
+        click(a, R.id.btn_zoom_area);
+        click(a, R.id.btn_zoom_area);
+        // still drawing paths: the empty rectangle overlay stays hidden
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.rectangle_overlay_view).getVisibility());
+    }
+
+    @Test
+    public void scalingAreasLeavesTheDrawnOnesInPlace() throws Exception {
+        EditMediaRemoveWaterMarkActivity a = open(image(), 71);
+        drag(a.findViewById(R.id.rectangle_overlay_view), 40, 40, 120, 100);
+        click(a, R.id.btn_add);
+        click(a, R.id.btn_delogo_path);
+        drag(a.findViewById(R.id.pencil_overlay_view), 100, 60, 200, 60, 200, 160, 100, 160, 100, 60);
+        a.delogoFragment.getScaledModels(a.editMediaModel.EditingMedia, new Matrix(), false);
+        // saving scales the areas once more, from what is on screen
+        EditMediaModel m = saved(a);
+        assertRect(8, 8, 24, 20, m.RemoveWatermarkModels.get(0).LOGORectangle);
+        RectF bounds = new RectF();
+        m.RemoveWatermarkModels.get(1).LOGOPath.computeBounds(bounds, true);
+        assertRect(20, 12, 40, 32, bounds);
+    }
+
     // --- helpers ---
 
     /** 64x48 blue with red logos at (8..24, 16..32) and (40..56, 16..32). */
@@ -244,6 +275,18 @@ public class EditMediaRemoveWaterMarkActivityTest {
             for (int y = 16; y < 32; y++)
                 b.setPixel(x, y, x < 24 || x >= 40 ? Color.RED : Color.BLUE);
         return png(b, new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"));
+    }
+
+    /** A 64x48 JPEG whose EXIF orientation turns it. */
+    private static File turned(int exifOrientation) throws Exception {
+        File jpeg = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turned.jpg");
+        try (FileOutputStream o = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        ExifInterface exif = new ExifInterface(jpeg.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+        exif.saveAttributes();
+        return jpeg;
     }
 
     /** 2 s of 64x48 at 10 fps; the platform's metadata reader and player are told about it. */

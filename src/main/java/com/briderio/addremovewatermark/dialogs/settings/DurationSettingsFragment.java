@@ -134,7 +134,7 @@ public class DurationSettingsFragment extends DialogFragment {
             // A start after the end is rejected only while the start lies inside the video. A
             // start beyond the length falls through to the length check, which gives the more
             // useful message. A video length of 0 means the length is unknown.
-            if (startTime > endTime && (videoDuration == 0 || endTime < videoDuration) && startTime < videoDuration) {
+            if (startTime > endTime && (videoDuration == 0 || (endTime < videoDuration && startTime < videoDuration))) {
                 rootView.findViewById(R.id.txt_error).setVisibility(View.VISIBLE);
                 ((TextView) rootView.findViewById(R.id.txt_error)).setText(R.string.duration_settings_validation_message);
             } else if ((videoDuration > 0) && ((endTime > videoDuration) || (startTime > videoDuration))) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -199,9 +200,10 @@ public class VideoSettingsDialog extends DialogFragment {
                                                 mediaSettingsListener.onPrefabLogoSelected(model);
                                                 dismiss();
                                             } catch (Exception e) {
-                                                // On failure the listener is not called and the
-                                                // dialog stays open.
+                                                // On failure the listener is not called, the
+                                                // partial copy is dropped and the dialog stays open.
                                                 e.printStackTrace();
+                                                outputFile.delete();
                                             } finally {
                                                 // Both streams are closed whichever way the try
                                                 // block ends, and close errors are ignored.
@@ -229,6 +231,8 @@ public class VideoSettingsDialog extends DialogFragment {
                     }
                 }
             });
+            reopenRestoredList(view.findViewById(R.id.btn_my_templates), LogoTemplatesFragment.class.getName());
+            reopenRestoredList(view.findViewById(R.id.btn_prefab_logos), PrefabLogoFragment.class.getName());
 
             boolean showSaveTemplate = false;
             ArrayList<Template> templates = null;
@@ -349,6 +353,18 @@ public class VideoSettingsDialog extends DialogFragment {
         else
         {
             view.findViewById(R.id.ll_processing_speed).setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A list the system restored (after a rotation or a process restore) still holds the listener
+     * of the dialog it was opened from, or none, so it is removed and opened again by its button.
+     */
+    private void reopenRestoredList(View button, String tag) {
+        Fragment restored = getChildFragmentManager().findFragmentByTag(tag);
+        if (restored != null) {
+            getChildFragmentManager().beginTransaction().remove(restored).commitNow();
+            button.performClick();
         }
     }
 

@@ -177,7 +177,7 @@ public class WatermarkAnimationSettingsDialog extends DialogFragment {
         }
         else
         {
-            if(videoDuration <= 10)
+            if(videoDuration <= TimeUnit.SECONDS.toMillis(10))
             {
                 ((EditText) view.findViewById(R.id.et_animation_duration)).setText(String.valueOf(TimeUnit.MILLISECONDS.toSeconds(videoDuration)));
             }

@@ -226,4 +226,27 @@ public class VideoSettingsDialogTest {
         assertTrue(layers.get(0) instanceof BitmapLayer);
         assertEquals(copy.getAbsolutePath(), layers.get(0).getModel().ContentPath);
     }
+
+    @Test
+    public void templatesAndPrefabsStillApplyAfterRotation() throws Exception {
+        ActivityController<EditMediaActivityAddWaterMark> controller = launchEditor(64, 48);
+        addText(controller.get(), "Acme");
+        saveTemplate(controller.get(), "Logo");
+        openMyTemplates(controller.get());
+        EditMediaActivityAddWaterMark editor = controller.recreate().get();
+        idle();
+        ((RecyclerView) settings(editor).getView().findViewById(R.id.rv_logos)).getChildAt(0).performClick();
+        idle();
+        assertNull(settings(editor));
+        assertEquals(2, motionView(editor).getEntities().size());
+
+        openSettings(editor).findViewById(R.id.btn_prefab_logos).performClick();
+        idle();
+        editor = controller.recreate().get();
+        idle();
+        ((RecyclerView) settings(editor).getView().findViewById(R.id.rv_prefab_logo)).getChildAt(1).performClick();
+        idle();
+        assertNull(settings(editor));
+        assertEquals(3, motionView(editor).getEntities().size());
+    }
 }
