@@ -34,7 +34,7 @@ public class EditMediaActivityAddWaterMarkTablets extends EditMediaActivityAddWa
 		}
 		findViewById(R.id.txt_tablet_instruction).setVisibility(View.GONE);
 		findViewById(R.id.tv_save).setVisibility(View.VISIBLE);
-		if(editMedia.MediaType == 71) {
+		if(mediaType == 71) {
 			findViewById(R.id.btn_settings).setVisibility(View.GONE);
 		} else {
 			findViewById(R.id.btn_settings).setVisibility(View.VISIBLE);

@@ -248,12 +248,13 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 return;
             }
             // Takes the frame currently shown, from a TextureView or the ImageView's bitmap. Any
-            // other view type leaves this null and ends the preview early.
+            // other view type, or an ImageView without a bitmap, leaves this null and ends the
+            // preview early.
             Bitmap previewBitmap = null;
             View previewView = previewFragment.getMediaView();
             if (previewView instanceof TextureView) {
                 previewBitmap = ((TextureView) previewView).getBitmap();
-            } else if (previewView instanceof ImageView) {
+            } else if (previewView instanceof ImageView && ((ImageView) previewView).getDrawable() instanceof BitmapDrawable) {
                 previewBitmap = ((BitmapDrawable) ((ImageView) previewView).getDrawable()).getBitmap();
             }
 

@@ -122,11 +122,13 @@ public class ImagePreviewActivity extends Activity {
                                 ((ImageView) findViewById(R.id.image_view)).setImageDrawable(gifDrawable.build());
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ImagePreviewActivity.this, R.string.message_try_again, Toast.LENGTH_LONG).show();
                             }
                         }
                         loadAd();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(ImagePreviewActivity.this, R.string.message_try_again, Toast.LENGTH_LONG).show();
                     }
 
 

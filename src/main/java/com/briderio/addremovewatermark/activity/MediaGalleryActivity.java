@@ -301,19 +301,19 @@ public class MediaGalleryActivity extends Activity {
                                     String[] selectionArgs = new String[]{
                                             videoFile.getAbsolutePath()};
                                     Uri queryUri = mediaSelectionColumns.getExternalContentURI();
-                                    Cursor cursor = MediaGalleryActivity.this.getContentResolver()
-                                            .query(queryUri, projection, selection, selectionArgs, null);
-                                    // Only the first row matching the path is deleted.
-                                    if (cursor != null && cursor.moveToFirst()) {
-                                        long mediaId = cursor.getLong(cursor
-                                                .getColumnIndexOrThrow(mediaSelectionColumns.getIDColumn()));
-                                        Uri deleteUri = ContentUris.withAppendedId(
-                                                mediaSelectionColumns.getExternalContentURI(), mediaId);
-                                        // remove it from the media store database
-                                        MediaGalleryActivity.this.getContentResolver().delete(deleteUri, null, null);
+                                    // The cursor is closed even when the lookup or delete throws.
+                                    try (Cursor cursor = MediaGalleryActivity.this.getContentResolver()
+                                            .query(queryUri, projection, selection, selectionArgs, null)) {
+                                        // Only the first row matching the path is deleted.
+                                        if (cursor != null && cursor.moveToFirst()) {
+                                            long mediaId = cursor.getLong(cursor
+                                                    .getColumnIndexOrThrow(mediaSelectionColumns.getIDColumn()));
+                                            Uri deleteUri = ContentUris.withAppendedId(
+                                                    mediaSelectionColumns.getExternalContentURI(), mediaId);
+                                            // remove it from the media store database
+                                            MediaGalleryActivity.this.getContentResolver().delete(deleteUri, null, null);
+                                        }
                                     }
-                                    if (cursor != null)
-                                        cursor.close();
                                 } catch (Exception e) {
                                 }
 
@@ -399,6 +399,8 @@ public class MediaGalleryActivity extends Activity {
             shareIntent.setType("video/*");
         else if (mediaType == 71)
             shareIntent.setType("image/*");
+        else if (mediaType == 73)
+            shareIntent.setType("image/gif");
         startActivityForResult(Intent.createChooser(shareIntent,
                 getString(R.string.all_share_using)), 122);
     }
@@ -443,29 +445,28 @@ public class MediaGalleryActivity extends Activity {
         initialize();
 
         if (AppUtilities.isExternalStorageMounted()) {
+            String intendedMediaType = getIntent().getType();
+            if (intendedMediaType != null) {
+                intendedMediaType = getIntent().getType();
+                if (intendedMediaType.equals("video/*"))
+                    mediaType = 70;
+                else if (intendedMediaType.equals("image/*"))
+                    mediaType = 71;
+                else if (intendedMediaType.equals("gif/*") || intendedMediaType.equals("image/gif"))
+                    mediaType = 73;
+                else
+                    mediaType = 72;
+            } else
+                mediaType = getIntent().getIntExtra("IntentDataMediaType",
+                        72);
             // Without write permission, nothing is shown until onRequestPermissionsResult gets a
             // grant. Request code 1445 must match the one checked there.
             if (!AppUtilities.hasPermissions(MediaGalleryActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1445);
-            else {
-                String intendedMediaType = getIntent().getType();
-                if (intendedMediaType != null) {
-                    intendedMediaType = getIntent().getType();
-                    if (intendedMediaType.equals("video/*"))
-                        mediaType = 70;
-                    else if (intendedMediaType.equals("image/*"))
-                        mediaType = 71;
-                    else if (intendedMediaType.equals("gif/*") || intendedMediaType.equals("image/gif"))
-                        mediaType = 73;
-                    else
-                        mediaType = 72;
-                } else
-                    mediaType = getIntent().getIntExtra("IntentDataMediaType",
-                            72);
+            else
                 populateView();
-            }
         } else {
             AlertDialogs.showMessageWithCallback(this,
                     getString(R.string.error_title_media_error),
@@ -496,9 +497,7 @@ public class MediaGalleryActivity extends Activity {
         // If permission is denied, the screen stays empty.
         if (requestCode == 1445 && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Here only the extra is read, and any intent MIME type is not consulted.
-            mediaType = getIntent().getIntExtra("IntentDataMediaType",
-                    72);
+            // mediaType was already chosen in onCreate, from the intent MIME type or the extra.
             populateView();
         }
     }

@@ -282,12 +282,11 @@ public class MediaProcessingActivity extends AppCompatActivity {
                     statusMessage = "success@c" + data.getStringExtra("RESULT");
                     break;
                 case 1: // Error
-                    // Formats as "error@<code>@<message>" when a result_code extra is present,
-                    // otherwise "error@<message>". onPostResume reads segment 1 as the code and
-                    // the last of segments 1 or 2 as the message, so no "@" should be added
-                    // elsewhere in this string.
+                    // Formats as "error@<code>@<message>", with code 0 when no result_code extra is
+                    // present. onPostResume reads segment 1 as the code and the last of segments
+                    // 1 or 2 as the message, so no "@" should be added elsewhere in this string.
                     statusMessage = "error@" + (data.hasExtra("result_code") ?
-                            String.valueOf(data.getIntExtra("result_code", 0)) + "@" : "") +
+                            String.valueOf(data.getIntExtra("result_code", 0)) : "0") + "@" +
                             data.getStringExtra("RESULT");
                     break;
                 case 2: // Progress
@@ -490,6 +489,9 @@ public class MediaProcessingActivity extends AppCompatActivity {
                 notificationHelper.cancelNotification(Constants.VideoProcessingNotificationId);
 
                 handleSuccess(statusMessage);
+                // Cleared so a later resume, e.g. back from the share chooser, does not handle the
+                // same success again.
+                statusMessage = null;
             } else if (statusMessage.startsWith("errorpostsample")) {
                 notificationHelper.cancelNotification(Constants.VideoProcessingNotificationId);
 

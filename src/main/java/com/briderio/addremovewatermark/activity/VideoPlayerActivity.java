@@ -115,7 +115,11 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
                     // position calls hit a ready player.
                     VideoPlayerActivity.this.mediaControls.setMediaPlayer(VideoPlayerActivity.this);
                     VideoPlayerActivity.this.mediaControls.setAnchorView((FrameLayout) VideoPlayerActivity.this.findViewById(R.id.frm_surface_container));
-                    ((FullScreenVideoView) VideoPlayerActivity.this.findViewById(R.id.video_view)).start();
+                    // A fresh start plays; a video prepared again after the screen returns plays
+                    // only if it was playing when the screen was left.
+                    if (VideoPlayerActivity.this.wasPlayingBeforeResume || VideoPlayerActivity.this.savedPosition == 0) {
+                        ((FullScreenVideoView) VideoPlayerActivity.this.findViewById(R.id.video_view)).start();
+                    }
                 }
             });
             ((VideoView) findViewById(R.id.video_view)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

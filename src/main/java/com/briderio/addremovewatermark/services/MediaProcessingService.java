@@ -50,7 +50,7 @@ public class MediaProcessingService extends JobIntentService {
     protected String audioCodecName;
     private VideoMetadataParser commandRunner=null;
     private StringBuffer errorLog = new StringBuffer();
-    private boolean cancelled=false;
+    private volatile boolean cancelled=false;
     private EditMediaModel editModel=null;
     private FfmpegOutputListener outputListener=null;
     private WatermarkCommand.Builder ffmpegCommandBuilder;
@@ -61,12 +61,12 @@ public class MediaProcessingService extends JobIntentService {
     protected BroadcastReceiver stopReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The stop flag is set before anything else, so the retry loop and reportProgress see
-            // the cancel even if a later step fails.
+            // The stop flags are set before anything else, ffmpeg's cancel included, so the retry
+            // loop and reportProgress see the cancel even if a later step fails.
             if(intent.getAction()!=null && intent.getAction().equals(stopAction)){
                 processingResult = VideoProcessingErrors.UserCancelledVideoProcessing;
-                b_2.a();
                 cancelled = true;
+                b_2.a();
                 unregisterStopReceiver();
                 if(notifier!=null) {
                     notifier.cancelNotification(Constants.VideoProcessingNotificationId);
@@ -256,6 +256,11 @@ public class MediaProcessingService extends JobIntentService {
         resultPendingIntent = intent.getParcelableExtra("pending_result");
         editModel = (EditMediaModel) intent.getSerializableExtra("IntentData Remove WaterMark");
         commandOutput = new StringBuffer();
+        // The same service instance can handle later jobs, so each starts without the last one's
+        // cancel, result and errors.
+        cancelled = false;
+        processingResult = 0;
+        errorLog = new StringBuffer();
 
         // This must run before the builder is created, because the builder takes
         // editModel.OutputPath as its output.
@@ -460,6 +465,20 @@ public class MediaProcessingService extends JobIntentService {
             }
         }catch (Exception exp){
             exp.printStackTrace();
+            // A job that fails here still ends as a failure for the caller, unless the stop
+            // receiver has already ended it. The receiver may be gone if the failure came after
+            // it was unregistered.
+            if(!cancelled) {
+                try {
+                    unregisterStopReceiver();
+                } catch (IllegalArgumentException ignored) {}
+                notifier.cancelNotification(Constants.VideoProcessingNotificationId);
+                try {
+                    resultPendingIntent.send(this, 6, new Intent().putExtra("result_code", processingResult));
+                } catch (PendingIntent.CanceledException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 

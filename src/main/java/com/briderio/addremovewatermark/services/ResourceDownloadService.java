@@ -109,26 +109,24 @@ public class ResourceDownloadService extends IntentService {
             URLConnection connection = downloadUrl.openConnection();
             connection.connect();
 
-            // download the file
-            InputStream input = new BufferedInputStream(connection.getInputStream());
+            // download the file; both streams are closed, also when a read or write fails.
             // An existing file at this path is truncated and overwritten.
-            OutputStream output = new FileOutputStream(path);
+            try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                 OutputStream output = new FileOutputStream(path)) {
 
-            // Copies in 1024-byte chunks. Only count bytes are written because a read may fill
-            // just part of the buffer.
-            byte data[] = new byte[1024];
-            int count;
+                // Copies in 1024-byte chunks. Only count bytes are written because a read may fill
+                // just part of the buffer.
+                byte data[] = new byte[1024];
+                int count;
 
-            while ((count = input.read(data)) != -1) {
+                while ((count = input.read(data)) != -1) {
 
-                // writing data to file
-                output.write(data, 0, count);
+                    // writing data to file
+                    output.write(data, 0, count);
+                }
+                // flushing output
+                output.flush();
             }
-            // flushing output
-            output.flush();
-            // closing streams
-            output.close();
-            input.close();
         }
     }
 

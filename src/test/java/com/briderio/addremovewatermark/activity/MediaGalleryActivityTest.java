@@ -179,8 +179,13 @@ public class MediaGalleryActivityTest {
         assertTrue(((ImageView) row(activity, "g0").findViewById(R.id.img_gif_thumbnail)).getDrawable() instanceof GifDrawable);
         row(activity, "g0").performClick();
 
-        assertEquals(Arrays.asList("Recent", "g0", "All", "g5", "g4", "g3", "g2", "g1", "g0"), rows(start(pickGif)));
+        activity = start(pickGif);
+        assertEquals(Arrays.asList("Recent", "g0", "All", "g5", "g4", "g3", "g2", "g1", "g0"), rows(activity));
         assertTrue(PreferenceStore.getList(Constants.PreferenceRecentVideos).isEmpty());
+
+        menu(activity, "g1", 1);
+        Intent share = shadowOf(activity).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/gif", share.getType());
     }
 
     @Test
@@ -191,6 +196,11 @@ public class MediaGalleryActivityTest {
         assertEquals(1445, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Arrays.asList(), rows(activity));
 
+        activity.onRequestPermissionsResult(1445, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(Arrays.asList("a"), rows(activity));
+
+        // the type asked for by MIME type, not folder selection
+        activity = start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
         activity.onRequestPermissionsResult(1445, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList("a"), rows(activity));
     }

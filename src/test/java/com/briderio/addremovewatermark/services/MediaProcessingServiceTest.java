@@ -378,6 +378,52 @@ public class MediaProcessingServiceTest {
         assertEquals(59, out[4 * 64 + 6], 8);
     }
 
+    @Test
+    public void successIsCountedOnceAndErrorWithoutCodeIsShown() throws Exception {
+        open(editModel(71, new File(tmp.getRoot(), "in.png").getPath(), 0), new Intent());
+        // the success, then the screen resumes once more, as back from the share chooser
+        controller.pause();
+        shadowOf(activity).callOnActivityResult(MediaProcessingService.jobId, 0, new Intent().putExtra("RESULT", "Images||##/out.png||##out"));
+        controller.resume().pause().resume();
+        assertEquals(1, (int) AppUtilities.getPreference("PreferenceTotalVideosConverted", 0));
+
+        // an error with a message and no result code
+        open(editModel(71, new File(tmp.getRoot(), "in.png").getPath(), 0), new Intent());
+        controller.pause();
+        shadowOf(activity).callOnActivityResult(MediaProcessingService.jobId, 1, new Intent().putExtra("RESULT", "failed"));
+        controller.resume();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.error_message_processing_media), ((TextView) dialog.findViewById(R.id.txt_message)).getText().toString());
+    }
+
+    @Test
+    public void jobAfterStoppedJobOfSameServiceFinishes() throws Exception {
+        String in = make("in.mp4", "-f", "lavfi", "-i", "testsrc2=s=320x240:r=25:d=30", "-preset", "ultrafast", "-pix_fmt", "yuv420p");
+        AppUtilities.putPreference("PreferenceVideoSelectedSpeed", 621); // veryslow, so the run lasts
+        open(editModel(70, in, 0), added(layer(textImage("white"), false)));
+        final Intent first = KeptWorkScheduler.work.remove(0).getIntent();
+        final MediaProcessingService service = Robolectric.buildService(MediaProcessingService.class, first).create().get();
+        Thread worker = new Thread(() -> service.onHandleWork(first));
+        worker.start();
+        while (PendingResultActivity.results.isEmpty()) { // until ffmpeg reports progress
+            Thread.sleep(20);
+            idle();
+        }
+        app.sendBroadcast(new Intent(service.stopAction));
+        idle();
+        worker.join();
+
+        EditMediaModel image = editModel(71, make("in.png", "-f", "lavfi", "-i", "color=gray:s=64x48", "-frames:v", "1"), 0);
+        image.RemoveLOGOFilterType = Constants.RemoveLOGOFilterDelogo;
+        image.RemoveWatermarkModels = areas(new SerializableRect(10, 10, 30, 30));
+        open(image, new Intent());
+        PendingResultActivity.results.clear();
+        service.onHandleWork(KeptWorkScheduler.work.remove(0).getIntent());
+        idle();
+        // the success result (code 0) comes back
+        assertTrue(PendingResultActivity.results.stream().anyMatch(result -> (int) result[1] == 0));
+    }
+
     // Model as the editors return it, with the output path MainActivity gives it.
     private EditMediaModel editModel(int mediaType, String path, int rotation) throws Exception {
         EditMediaModel model = new EditMediaModel();
