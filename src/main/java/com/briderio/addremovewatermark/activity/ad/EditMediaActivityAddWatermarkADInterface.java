@@ -14,14 +14,14 @@ public class EditMediaActivityAddWatermarkADInterface extends AppCompatActivity 
     protected String resourceType;
     private String result = "";
 
-    protected void setProgressVisible(boolean z) {
+    protected void setProgressVisible(boolean isVisible) {
     }
 
     /**
      * Both branches start the download, so this always returns false.
      */
-    public boolean selectResourceType(int i) {
-        this.resourceType = String.valueOf(i);
+    public boolean selectResourceType(int resourceType) {
+        this.resourceType = String.valueOf(resourceType);
         if (!AppUtilities.isProVersion()) {
             startResourceDownload();
             return false;
@@ -46,23 +46,23 @@ public class EditMediaActivityAddWatermarkADInterface extends AppCompatActivity 
     protected void startResourceDownload() {
         // The service reports back through this pending result, which arrives in onActivityResult
         // under request code 988.
-        PendingIntent createPendingResult = createPendingResult(988, new Intent(), 0);
+        PendingIntent pendingResult = createPendingResult(988, new Intent(), 0);
         Intent intent = new Intent(getApplicationContext(), ResourceDownloadService.class);
-        intent.putExtra("pending_result", createPendingResult);
+        intent.putExtra("pending_result", pendingResult);
         intent.putExtra("resourceType", this.resourceType);
         startService(intent);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 988) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 988) {
             // Codes 1 and 3 take the service's RESULT string, code 2 maps to "error", and any
             // other code leaves the result unchanged.
-            if (i2 == 1) {
+            if (resultCode == 1) {
                 this.result = intent.getExtras().getString("RESULT");
-            } else if (i2 != 2) {
-                if (i2 == 3) {
+            } else if (resultCode != 2) {
+                if (resultCode == 3) {
                     this.result = intent.getExtras().getString("RESULT");
                 }
             } else {
