@@ -69,10 +69,10 @@ public class DurationSettingsFragment extends DialogFragment {
             long v_millis = startMinutes - TimeUnit.SECONDS.toMillis(v_seconds);
             float v_milliSeconds = 0;
             if (v_millis > 0)
-                v_milliSeconds = (float) ((float) v_millis * 1f / 1000f);
+                v_milliSeconds = v_millis * 1f / 1000f;
             ((EditText) view.findViewById(R.id.et_start_hours)).setText(String.valueOf(startHours));
             ((EditText) view.findViewById(R.id.et_start_minutes)).setText(String.valueOf(v_minutes));
-            ((EditText) view.findViewById(R.id.et_start_seconds)).setText(String.valueOf(String.valueOf(v_seconds + v_milliSeconds)));
+            ((EditText) view.findViewById(R.id.et_start_seconds)).setText(String.valueOf(v_seconds + v_milliSeconds));
             long endHours = TimeUnit.MILLISECONDS.toHours(endTime);
             long endMinutes = endTime - TimeUnit.HOURS.toMillis(endHours);
             v_minutes = TimeUnit.MILLISECONDS.toMinutes(endMinutes);
@@ -81,7 +81,7 @@ public class DurationSettingsFragment extends DialogFragment {
             v_millis = endMinutes - TimeUnit.SECONDS.toMillis(v_seconds);
             v_milliSeconds = 0;
             if (v_millis > 0)
-                v_milliSeconds = (float) ((float) v_millis * 1f / 1000f);
+                v_milliSeconds = v_millis * 1f / 1000f;
             ((EditText) view.findViewById(R.id.et_end_hours)).setText(String.valueOf(endHours));
             ((EditText) view.findViewById(R.id.et_end_minutes)).setText(String.valueOf(v_minutes));
             ((EditText) view.findViewById(R.id.et_end_seconds)).setText(String.valueOf(v_seconds + v_milliSeconds));
