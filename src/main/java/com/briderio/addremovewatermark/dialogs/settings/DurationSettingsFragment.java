@@ -62,29 +62,29 @@ public class DurationSettingsFragment extends DialogFragment {
             // 3723450 becomes 1, 2 and "3.45". Adding a float always shows a decimal part, so 3
             // whole seconds reads "3.0".
             long startHours = TimeUnit.MILLISECONDS.toHours(startTime);
-            long startMinutes = startTime - TimeUnit.HOURS.toMillis(startHours);
-            long v_minutes = TimeUnit.MILLISECONDS.toMinutes(startMinutes);
-            startMinutes -= TimeUnit.MINUTES.toMillis(v_minutes);
-            long v_seconds = TimeUnit.MILLISECONDS.toSeconds(startMinutes);
-            long v_millis = startMinutes - TimeUnit.SECONDS.toMillis(v_seconds);
-            float v_milliSeconds = 0;
+            long startRemainder = startTime - TimeUnit.HOURS.toMillis(startHours);
+            long v_minutes = TimeUnit.MILLISECONDS.toMinutes(startRemainder);
+            startRemainder -= TimeUnit.MINUTES.toMillis(v_minutes);
+            long v_seconds = TimeUnit.MILLISECONDS.toSeconds(startRemainder);
+            long v_millis = startRemainder - TimeUnit.SECONDS.toMillis(v_seconds);
+            float v_secondsFraction = 0;
             if (v_millis > 0)
-                v_milliSeconds = v_millis * 1f / 1000f;
+                v_secondsFraction = v_millis * 1f / 1000f;
             ((EditText) view.findViewById(R.id.et_start_hours)).setText(String.valueOf(startHours));
             ((EditText) view.findViewById(R.id.et_start_minutes)).setText(String.valueOf(v_minutes));
-            ((EditText) view.findViewById(R.id.et_start_seconds)).setText(String.valueOf(v_seconds + v_milliSeconds));
+            ((EditText) view.findViewById(R.id.et_start_seconds)).setText(String.valueOf(v_seconds + v_secondsFraction));
             long endHours = TimeUnit.MILLISECONDS.toHours(endTime);
-            long endMinutes = endTime - TimeUnit.HOURS.toMillis(endHours);
-            v_minutes = TimeUnit.MILLISECONDS.toMinutes(endMinutes);
-            endMinutes -= TimeUnit.MINUTES.toMillis(v_minutes);
-            v_seconds = TimeUnit.MILLISECONDS.toSeconds(endMinutes);
-            v_millis = endMinutes - TimeUnit.SECONDS.toMillis(v_seconds);
-            v_milliSeconds = 0;
+            long endRemainder = endTime - TimeUnit.HOURS.toMillis(endHours);
+            v_minutes = TimeUnit.MILLISECONDS.toMinutes(endRemainder);
+            endRemainder -= TimeUnit.MINUTES.toMillis(v_minutes);
+            v_seconds = TimeUnit.MILLISECONDS.toSeconds(endRemainder);
+            v_millis = endRemainder - TimeUnit.SECONDS.toMillis(v_seconds);
+            v_secondsFraction = 0;
             if (v_millis > 0)
-                v_milliSeconds = v_millis * 1f / 1000f;
+                v_secondsFraction = v_millis * 1f / 1000f;
             ((EditText) view.findViewById(R.id.et_end_hours)).setText(String.valueOf(endHours));
             ((EditText) view.findViewById(R.id.et_end_minutes)).setText(String.valueOf(v_minutes));
-            ((EditText) view.findViewById(R.id.et_end_seconds)).setText(String.valueOf(v_seconds + v_milliSeconds));
+            ((EditText) view.findViewById(R.id.et_end_seconds)).setText(String.valueOf(v_seconds + v_secondsFraction));
         }
     }
 
