@@ -191,15 +191,13 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
         } else if (getSelectedGifEntity() != null) {
             GifLayer gifEntity = getSelectedGifEntity();
             if (gifEntity != null) {
-                int val = percentage;
-                gifEntity.setAlpha(val);
+                gifEntity.setAlpha(percentage);
                 motionView.invalidate();
             }
         } else {
             BitmapLayer imageEntity = getSelectedImageEntity();
             if (imageEntity != null) {
-                int val = percentage;
-                imageEntity.setAlpha(val);
+                imageEntity.setAlpha(percentage);
                 motionView.invalidate();
             }
         }
