@@ -95,11 +95,11 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused, so existing entities survive view recreation. The
         // callback and the loaded notification run again every time.
         if (rootView == null) {
-            rootView = layoutInflater.inflate(R.layout.add_watermark_fragment, viewGroup, false);
+            rootView = layoutInflater.inflate(R.layout.add_watermark_fragment, container, false);
         }
         setupMotionView(rootView);
         return rootView;
@@ -477,7 +477,7 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
      * is an empty list.
      */
     public ArrayList<AddWatermarkModel> getWatermarkModels() {
-        ArrayList<AddWatermarkModel> cropWatermarkModels = new ArrayList<>();
+        ArrayList<AddWatermarkModel> watermarkModels = new ArrayList<>();
         if (motionView != null && motionView.getEntities() != null && motionView.getEntities().size() > 0) {
 
             for (int i = 0; i < motionView.getEntities().size(); i++) {
@@ -501,10 +501,10 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                     int y = (int) start.y;
                     watermarkModel.AnimationStartLocation = new SerializablePoint(x, y);
 
-                    final float[] pointPadDp = paintedEntity.getPadding();
+                    final float[] padding = paintedEntity.getPadding();
                     // Padding is scaled with the layer. Padding 20,10 at scale 1.5 exports as
                     // 30,15.
-                    watermarkModel.TextAnimationPadding = new SerializablePoint((int) (pointPadDp[0] * paintedEntity.getLayer().getScale()), (int) (pointPadDp[1] * paintedEntity.getLayer().getScale()));
+                    watermarkModel.TextAnimationPadding = new SerializablePoint((int) (padding[0] * paintedEntity.getLayer().getScale()), (int) (padding[1] * paintedEntity.getLayer().getScale()));
 
                     // The animation is shortened to fit the visible span. A span of 3000 ms with a
                     // 5000 ms animation exports 3000. A zero or negative span leaves the duration
@@ -561,9 +561,9 @@ public class AddWatermarkFragment extends UiTaskFragment implements TextInputDia
                 // (300,150) give width 200 and height 100.
                 watermarkModel.TotalHeight = point3.y - point2.y;
                 watermarkModel.TotalWidth = point2.x - point1.x;
-                cropWatermarkModels.add(watermarkModel);
+                watermarkModels.add(watermarkModel);
             }
-            return cropWatermarkModels;
+            return watermarkModels;
         } else {
             return new ArrayList<>();
         }
