@@ -539,16 +539,16 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
         // results in onActivityResult.
         intent.putExtra("IntentData Remove WaterMark", editMedia);
 
-        ArrayList<AddWatermarkModel> removeWatermarkEntitiesData = null;
+        ArrayList<AddWatermarkModel> watermarkModels = null;
 
         if (filterFragment != null) {
-            removeWatermarkEntitiesData = filterFragment.getWatermarkModels();
-            intent.putExtra("IntentDataEntitiesData", removeWatermarkEntitiesData);
+            watermarkModels = filterFragment.getWatermarkModels();
+            intent.putExtra("IntentDataEntitiesData", watermarkModels);
         }
 
         // A result is returned only when at least one watermark exists. Otherwise a warning is
         // shown and the activity stays open.
-        if (removeWatermarkEntitiesData != null && removeWatermarkEntitiesData.size() > 0) {
+        if (watermarkModels != null && watermarkModels.size() > 0) {
 
             View viewById = findViewById(R.id.fl_outer_media_filter_container);
 
@@ -756,11 +756,11 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
                 // Clamp so the animation fits inside the layer's visible span. For example,
                 // createdAt 1000 and modifiedAt 4000 give 3000, so an animationDuration of 5000
                 // becomes 3000 and the animation is reset.
-                long le = (entity.modifiedAt - entity.createdAt);
+                long visibleSpan = (entity.modifiedAt - entity.createdAt);
 
                 // Clamp the animation duration to the layer's time span and reset the animation
-                if (entity.animationDuration > le) {
-                    entity.animationDuration = le;
+                if (entity.animationDuration > visibleSpan) {
+                    entity.animationDuration = visibleSpan;
                     entity.resetAnimation(false);
                     animationOutline = true;
                 }
@@ -861,8 +861,8 @@ public class EditMediaActivityAddWaterMark extends EditMediaActivityAddWatermark
     }
 
     @Override
-    public void onPrefabLogoSelected(GalleryContentModel gifModel) {
-        applyMediaModel(gifModel);
+    public void onPrefabLogoSelected(GalleryContentModel logoModel) {
+        applyMediaModel(logoModel);
     }
 
     @Override
