@@ -28,15 +28,15 @@ import java.util.concurrent.TimeUnit;
 public class WatermarkAnimationSettingsDialog extends DialogFragment {
     private IOnAnimationSettingsDefined animationSettingsListener;
 
-    public static WatermarkAnimationSettingsDialog newInstance(long videoDuration, BaseLayer selLayer, IOnAnimationSettingsDefined defineDuration)
+    public static WatermarkAnimationSettingsDialog newInstance(long videoDuration, BaseLayer selectedLayer, IOnAnimationSettingsDefined listener)
     {
         WatermarkAnimationSettingsDialog fragment = new WatermarkAnimationSettingsDialog();
         // The listener is held only in a field, not in the arguments. If the system recreates the
         // fragment, it is null and applySettings skips the callback.
-        fragment.animationSettingsListener = defineDuration;
+        fragment.animationSettingsListener = listener;
         Bundle args = new Bundle();
         args.putLong("video_duration",videoDuration);
-        args.putSerializable("IntentData Remove WaterMark",selLayer);
+        args.putSerializable("IntentData Remove WaterMark",selectedLayer);
         fragment.setArguments(args);
         return  fragment;
     }
