@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class UiTaskFragment extends Fragment
 {
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setRetainInstance(true);
     }
 
