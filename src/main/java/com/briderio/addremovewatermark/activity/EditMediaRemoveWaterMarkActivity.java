@@ -258,7 +258,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 previewBitmap = ((BitmapDrawable) ((ImageView) previewView).getDrawable()).getBitmap();
             }
 
-            Matrix matrix = previewFragment.getTransformMatrix2();
+            Matrix matrix = previewFragment.getTransformMatrix();
             if (matrix == null || previewBitmap == null) {
                 return;
             }
@@ -336,7 +336,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 // Copies the zoomed transform before resetZoom, so the areas are mapped with the
                 // zoomed values even if resetZoom changes the matrix it returned.
                 Matrix mediaMatrix = new Matrix();
-                mediaMatrix.set(previewFragment.getTransformMatrix2());
+                mediaMatrix.set(previewFragment.getTransformMatrix());
                 previewFragment.resetZoom();
 
                 // Maps whatever was drawn while zoomed back into unzoomed coordinates for the
@@ -537,7 +537,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
 
         // Areas are scaled to EditingMedia's size here, unlike the preview, which scales to the
         // captured frame.
-        Matrix mediaMatrix = previewFragment.getTransformMatrix2();
+        Matrix mediaMatrix = previewFragment.getTransformMatrix();
         int errorMessageId = R.string.remove_logo_validation_message;
         boolean isOK = false;
 

@@ -540,7 +540,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
             return null;
     }
 
-    public Matrix getTransformMatrix2() {
+    public Matrix getTransformMatrix() {
         if (media.MediaType == 70) {
             return textureView.getTransformMatrix();
         } else if (getView() != null && getView().findViewById(R.id.image_view) != null) {
