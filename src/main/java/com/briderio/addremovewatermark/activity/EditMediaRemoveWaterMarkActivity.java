@@ -178,8 +178,8 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
         }
     }
 
-    public Rect getPreviewRect(boolean isVideo) {
-        return this.previewFragment.getMediaBounds(isVideo);
+    public Rect getPreviewRect(boolean useScrollValue) {
+        return this.previewFragment.getMediaBounds(useScrollValue);
 
     }
 
@@ -389,14 +389,14 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMediaSeekPositionChanged(long secs) {
+    public void onMediaSeekPositionChanged(long position) {
         if (previewFragment != null) {
-            previewFragment.seekTo(secs);
+            previewFragment.seekTo(position);
         }
     }
 
     @Override
-    public void onVideoPlaying(long secs) {
+    public void onVideoPlaying(long currentTimeInMillis) {
 
     }
 

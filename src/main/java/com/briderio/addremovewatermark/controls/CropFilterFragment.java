@@ -34,10 +34,10 @@ public class CropFilterFragment extends UiTaskFragment {
      * 创建片段的新实例并将实例返回给调用者
      */
     public static CropFilterFragment newInstance(
-            GalleryContentModel videoEditorModel) {
+            GalleryContentModel media) {
         CropFilterFragment frag = new CropFilterFragment();
         Bundle args = new Bundle();
-        args.putSerializable("IntentData Remove WaterMark", videoEditorModel);
+        args.putSerializable("IntentData Remove WaterMark", media);
         frag.setArguments(args);
         return frag;
     }
@@ -82,15 +82,15 @@ public class CropFilterFragment extends UiTaskFragment {
             float displayToActualVideoWidthFactor = 0f;
             boolean invert = false;
 
-            int previewVideoProcessorRotation = media.Rotation;
-            if (previewVideoProcessorRotation == 0) {
+            int rotation = media.Rotation;
+            if (rotation == 0) {
 
                 displayToActualVideoWidthFactor = (float) media.Width
                         / previewRectF.width();
                 displayToActualVideoHeightFactor = (float) media.Height
                         / previewRectF.height();
 
-            } else if (previewVideoProcessorRotation % 90 != 0) {
+            } else if (rotation % 90 != 0) {
                 // rotation is not a multiple of 90 degrees: scale factors stay zero
                 displayToActualVideoWidthFactor = 0f;
                 displayToActualVideoHeightFactor = 0f;
@@ -176,25 +176,25 @@ public class CropFilterFragment extends UiTaskFragment {
                 }
 
                 // Padded back into the media's own orientation, x spans media.Width again.
-                float maxWidth = invert && !pad ? media.Width : media.Height;
-                float maxHeight = invert && !pad ? media.Height : media.Width;
+                float maxBottom = invert && !pad ? media.Width : media.Height;
+                float maxRight = invert && !pad ? media.Height : media.Width;
 
                 // left + width is the right edge. It is pulled in by 0.5 steps until it lies below
-                // maxHeight - 0.5. With maxHeight 1920 and right 1920, it goes 1920 → 1919.5 →
+                // maxRight - 0.5. With maxRight 1920 and right 1920, it goes 1920 → 1919.5 →
                 // 1919 and stops.
-                if ((rect.left + rect.width()) >= (maxHeight - 0.5)) {
+                if ((rect.left + rect.width()) >= (maxRight - 0.5)) {
 
                     do {
                         rect.right -= 0.5f;
-                    } while ((rect.left + rect.width()) >= (maxHeight - 0.5));
+                    } while ((rect.left + rect.width()) >= (maxRight - 0.5));
                 }
 
-                // Same clamp for the bottom edge against maxWidth - 0.5.
-                if ((rect.top + rect.height()) >= (maxWidth - 0.5)) {
+                // Same clamp for the bottom edge against maxBottom - 0.5.
+                if ((rect.top + rect.height()) >= (maxBottom - 0.5)) {
 
                     do {
                         rect.bottom -= 0.5f;
-                    } while ((rect.top + rect.height()) >= (maxWidth - 0.5));
+                    } while ((rect.top + rect.height()) >= (maxBottom - 0.5));
 
                 }
             }

@@ -56,10 +56,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
      * 创建片段的新实例并将实例返回给调用者
      */
     public static DeLogoFilterFragment newInstance(
-            GalleryContentModel videoEditorModel) {
+            GalleryContentModel media) {
         DeLogoFilterFragment frag = new DeLogoFilterFragment();
         Bundle args = new Bundle();
-        args.putSerializable("IntentData Remove WaterMark", videoEditorModel);
+        args.putSerializable("IntentData Remove WaterMark", media);
         frag.setArguments(args);
         return frag;
     }

@@ -88,11 +88,11 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
             int verticalDiff = viewHeight - bitmap.getHeight();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             AppUtilities.setEndMargin(view.getContext(), layoutParams, horizontalDiff / 2);
-            int h = AppUtilities.dpToPx(55);
+            int centreLimit = AppUtilities.dpToPx(55);
             // Centre the image vertically only when half the spare height is more than 55dp.
             // Otherwise the whole gap goes above the image. For example, 300px spare with a 55dp
             // limit of 165px gives 150, which is not more than 165, so topMargin is 300.
-            if (verticalDiff / 2 > h)
+            if (verticalDiff / 2 > centreLimit)
                 layoutParams.topMargin = verticalDiff / 2;
             else
                 layoutParams.topMargin = verticalDiff;
