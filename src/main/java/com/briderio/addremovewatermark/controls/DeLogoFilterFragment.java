@@ -162,9 +162,8 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             float displayToActualVideoHeightFactor = 0f;
             float displayToActualVideoWidthFactor = 0f;
 
-            int previewVideoProcessorRotation = media.Rotation;
             // Only 0, 90, 180 and 270 set the factors. Any other value leaves both at 0.
-            switch (previewVideoProcessorRotation) {
+            switch (media.Rotation) {
                 case 0:
                 case 180:
                     displayToActualVideoWidthFactor = (float) media.Width

@@ -423,8 +423,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
                 view = getView().findViewById(R.id.texture_view);
             else
                 view = getView().findViewById(R.id.image_view);
-            Rect rectangle = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-            RectF r = new RectF(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
+            RectF r = new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             if (degree > 0) {
                 Matrix m = new Matrix();
                 m.setRotate(degree,
@@ -564,8 +563,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
         if (media.MediaType == 70)
             textureView.resetZoom();
         else if (getView() != null && getView().findViewById(R.id.image_view) != null) {
-            ZoomableImageView imgView = (ZoomableImageView) getView().findViewById(R.id.image_view);
-            imgView.resetZoom();
+            ((ZoomableImageView) getView().findViewById(R.id.image_view)).resetZoom();
         }
     }
 

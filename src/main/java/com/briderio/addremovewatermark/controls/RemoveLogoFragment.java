@@ -121,7 +121,6 @@ public class RemoveLogoFragment extends UiTaskFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Controls can only be wired once the view has been inflated.
-        View rootView = this.rootView;
         if (rootView != null) {
             setupControls(rootView);
         }

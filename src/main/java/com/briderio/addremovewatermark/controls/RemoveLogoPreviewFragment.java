@@ -48,8 +48,7 @@ public class RemoveLogoPreviewFragment extends UiTaskFragment {
         }
 
         if (!isRendering) {
-            PreviewGenerationTask task = new PreviewGenerationTask(this, this.watermarkModels);
-            task.execute();
+            new PreviewGenerationTask(this, this.watermarkModels).execute();
         }
     }
 
@@ -75,15 +74,13 @@ public class RemoveLogoPreviewFragment extends UiTaskFragment {
         }
 
         if (this.watermarkModels != null && !isRendering) {
-            PreviewGenerationTask task = new PreviewGenerationTask(this, this.watermarkModels);
-            task.execute();
+            new PreviewGenerationTask(this, this.watermarkModels).execute();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.remove_logo_preview_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.remove_logo_preview_fragment, container, false);
     }
 
     private static class PreviewGenerationTask extends AsyncTask<Void, Void, Bitmap> {
