@@ -227,7 +227,7 @@ public class CropFilterFragment extends UiTaskFragment {
                 matrix.preTranslate(moveX, moveY);
                 matrix.postScale(scaleX, scaleY);
 
-                CropOverlayView cropOverlayView = (CropOverlayView) rootView
+                CropOverlayView cropOverlayView = rootView
                         .findViewById(R.id.overlay_view);
 
                 RectF cropRect = cropOverlayView.getCurrentRect();

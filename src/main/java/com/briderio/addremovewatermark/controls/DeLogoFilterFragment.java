@@ -78,10 +78,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // A null or zero-width preview rect skips setup entirely, so the overlays get no bounds or
         // listeners.
         if (previewRectWidth > 0) {
-            final RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            final RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
 
-            final PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            final PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
             paintOverlayView.setIRemoveLOGOFilter(activity);
             rectangleOverlayView.setIRemoveLOGOFilter(activity);
@@ -214,7 +214,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
                 }
             }
 
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
 
             ArrayList<RemoveWatermarkModel> rectangles = rectangleOverlayView.getBoundingRects();
@@ -272,7 +272,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
 
             rectangles.addAll(rectangleModels);
 
-            PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
 
             ArrayList<RemoveWatermarkModel> paths = paintOverlayView.getCompletedPaths();
@@ -329,9 +329,9 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         this.mode = mode;
 
         if (rootView != null) {
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
-            final PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            final PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
 
             if (this.mode == Constants.RemoveLOGOFilterDeLOGOUsingPath) {
@@ -410,11 +410,11 @@ public class DeLogoFilterFragment extends UiTaskFragment {
                 matrix.preTranslate(moveX, moveY);
                 matrix.postScale(scaleX, scaleY);
 
-                PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+                PencilOverlayView paintOverlayView = rootView
                         .findViewById(R.id.pencil_overlay_view);
 
                 ArrayList<RemoveWatermarkModel> paths = paintOverlayView.getCompletedPaths();
-                RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+                RectangleOverlayView rectangleOverlayView = rootView
                         .findViewById(R.id.rectangle_overlay_view);
                 ArrayList<RemoveWatermarkModel> rectangles = rectangleOverlayView.getBoundingRects();
 
@@ -586,8 +586,8 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // rect last for this reason. The list is cleared, so a second restore does nothing.
         if (removeWatermarkModels != null && removeWatermarkModels.size() > 0) {
 
-            PencilOverlayView pencilOverlayView = (PencilOverlayView) rootView.findViewById(R.id.pencil_overlay_view);
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view);
+            PencilOverlayView pencilOverlayView = rootView.findViewById(R.id.pencil_overlay_view);
+            RectangleOverlayView rectangleOverlayView = rootView.findViewById(R.id.rectangle_overlay_view);
 
             for (int i = 0; i < removeWatermarkModels.size(); i++) {
                 RemoveWatermarkModel model = removeWatermarkModels.get(i);
@@ -620,7 +620,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         removeWatermarkModels = new ArrayList<>();
 
         ArrayList<RemoveWatermarkModel> paths = getPaths();
-        PencilOverlayView pencilOverlayView = (PencilOverlayView) rootView.findViewById(R.id.pencil_overlay_view);
+        PencilOverlayView pencilOverlayView = rootView.findViewById(R.id.pencil_overlay_view);
 
         if (paths != null && paths.size() > 0) {
             removeWatermarkModels.addAll(paths);
@@ -630,7 +630,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // list getPaths returned.
         pencilOverlayView.clearAll();
 
-        RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view);
+        RectangleOverlayView rectangleOverlayView = rootView.findViewById(R.id.rectangle_overlay_view);
 
         ArrayList<RemoveWatermarkModel> rectangles = getRectangles();
 

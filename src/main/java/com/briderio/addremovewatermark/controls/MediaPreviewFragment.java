@@ -76,7 +76,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     private int textureWidth, textureHeight;
 
     private void loadImage(final View view) {
-        imageView = (ZoomableImageView) view.findViewById(R.id.image_view);
+        imageView = view.findViewById(R.id.image_view);
         try {
             int viewWidth = view.getWidth();
             int viewHeight = view.getHeight();
@@ -144,7 +144,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     }
 
     private void setupVideo(View view) {
-        textureView = (ZoomableTextureView) view.findViewById(R.id.texture_view);
+        textureView = view.findViewById(R.id.texture_view);
         view.findViewById(R.id.btn_play_pause).setOnClickListener(
                 new View.OnClickListener() {
                     @Override

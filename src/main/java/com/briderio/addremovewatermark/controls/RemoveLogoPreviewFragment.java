@@ -59,7 +59,7 @@ public class RemoveLogoPreviewFragment extends UiTaskFragment {
         }
 
         isPreviewHidden = true;
-        ImageView img_preview = (ImageView) getView().findViewById(R.id.img_preview);
+        ImageView img_preview = getView().findViewById(R.id.img_preview);
         img_preview.setImageBitmap(null);
         img_preview.setVisibility(View.GONE);
         getView().findViewById(R.id.pb_loading).setVisibility(View.VISIBLE);
