@@ -178,8 +178,8 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
         }
     }
 
-    public Rect getPreviewRect(boolean isVideo) {
-        return this.previewFragment.getMediaBounds(isVideo);
+    public Rect getPreviewRect(boolean useScrollValue) {
+        return this.previewFragment.getMediaBounds(useScrollValue);
 
     }
 
@@ -258,7 +258,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 previewBitmap = ((BitmapDrawable) ((ImageView) previewView).getDrawable()).getBitmap();
             }
 
-            Matrix matrix = previewFragment.getTransformMatrix2();
+            Matrix matrix = previewFragment.getTransformMatrix();
             if (matrix == null || previewBitmap == null) {
                 return;
             }
@@ -336,7 +336,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
                 // Copies the zoomed transform before resetZoom, so the areas are mapped with the
                 // zoomed values even if resetZoom changes the matrix it returned.
                 Matrix mediaMatrix = new Matrix();
-                mediaMatrix.set(previewFragment.getTransformMatrix2());
+                mediaMatrix.set(previewFragment.getTransformMatrix());
                 previewFragment.resetZoom();
 
                 // Maps whatever was drawn while zoomed back into unzoomed coordinates for the
@@ -389,14 +389,14 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
     }
 
     @Override
-    public void onMediaSeekPositionChanged(long secs) {
+    public void onMediaSeekPositionChanged(long position) {
         if (previewFragment != null) {
-            previewFragment.seekTo(secs);
+            previewFragment.seekTo(position);
         }
     }
 
     @Override
-    public void onVideoPlaying(long secs) {
+    public void onVideoPlaying(long currentTimeInMillis) {
 
     }
 
@@ -537,7 +537,7 @@ public class EditMediaRemoveWaterMarkActivity extends AppCompatActivity
 
         // Areas are scaled to EditingMedia's size here, unlike the preview, which scales to the
         // captured frame.
-        Matrix mediaMatrix = previewFragment.getTransformMatrix2();
+        Matrix mediaMatrix = previewFragment.getTransformMatrix();
         int errorMessageId = R.string.remove_logo_validation_message;
         boolean isOK = false;
 

@@ -56,10 +56,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
      * 创建片段的新实例并将实例返回给调用者
      */
     public static DeLogoFilterFragment newInstance(
-            GalleryContentModel videoEditorModel) {
+            GalleryContentModel media) {
         DeLogoFilterFragment frag = new DeLogoFilterFragment();
         Bundle args = new Bundle();
-        args.putSerializable("IntentData Remove WaterMark", videoEditorModel);
+        args.putSerializable("IntentData Remove WaterMark", media);
         frag.setArguments(args);
         return frag;
     }
@@ -78,10 +78,10 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // A null or zero-width preview rect skips setup entirely, so the overlays get no bounds or
         // listeners.
         if (previewRectWidth > 0) {
-            final RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            final RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
 
-            final PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            final PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
             paintOverlayView.setIRemoveLOGOFilter(activity);
             rectangleOverlayView.setIRemoveLOGOFilter(activity);
@@ -162,9 +162,8 @@ public class DeLogoFilterFragment extends UiTaskFragment {
             float displayToActualVideoHeightFactor = 0f;
             float displayToActualVideoWidthFactor = 0f;
 
-            int previewVideoProcessorRotation = media.Rotation;
             // Only 0, 90, 180 and 270 set the factors. Any other value leaves both at 0.
-            switch (previewVideoProcessorRotation) {
+            switch (media.Rotation) {
                 case 0:
                 case 180:
                     displayToActualVideoWidthFactor = (float) media.Width
@@ -215,7 +214,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
                 }
             }
 
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
 
             ArrayList<RemoveWatermarkModel> rectangles = rectangleOverlayView.getBoundingRects();
@@ -273,7 +272,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
 
             rectangles.addAll(rectangleModels);
 
-            PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
 
             ArrayList<RemoveWatermarkModel> paths = paintOverlayView.getCompletedPaths();
@@ -330,9 +329,9 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         this.mode = mode;
 
         if (rootView != null) {
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+            RectangleOverlayView rectangleOverlayView = rootView
                     .findViewById(R.id.rectangle_overlay_view);
-            final PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+            final PencilOverlayView paintOverlayView = rootView
                     .findViewById(R.id.pencil_overlay_view);
 
             if (this.mode == Constants.RemoveLOGOFilterDeLOGOUsingPath) {
@@ -411,11 +410,11 @@ public class DeLogoFilterFragment extends UiTaskFragment {
                 matrix.preTranslate(moveX, moveY);
                 matrix.postScale(scaleX, scaleY);
 
-                PencilOverlayView paintOverlayView = (PencilOverlayView) rootView
+                PencilOverlayView paintOverlayView = rootView
                         .findViewById(R.id.pencil_overlay_view);
 
                 ArrayList<RemoveWatermarkModel> paths = paintOverlayView.getCompletedPaths();
-                RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView
+                RectangleOverlayView rectangleOverlayView = rootView
                         .findViewById(R.id.rectangle_overlay_view);
                 ArrayList<RemoveWatermarkModel> rectangles = rectangleOverlayView.getBoundingRects();
 
@@ -587,8 +586,8 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // rect last for this reason. The list is cleared, so a second restore does nothing.
         if (removeWatermarkModels != null && removeWatermarkModels.size() > 0) {
 
-            PencilOverlayView pencilOverlayView = (PencilOverlayView) rootView.findViewById(R.id.pencil_overlay_view);
-            RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view);
+            PencilOverlayView pencilOverlayView = rootView.findViewById(R.id.pencil_overlay_view);
+            RectangleOverlayView rectangleOverlayView = rootView.findViewById(R.id.rectangle_overlay_view);
 
             for (int i = 0; i < removeWatermarkModels.size(); i++) {
                 RemoveWatermarkModel model = removeWatermarkModels.get(i);
@@ -621,7 +620,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         removeWatermarkModels = new ArrayList<>();
 
         ArrayList<RemoveWatermarkModel> paths = getPaths();
-        PencilOverlayView pencilOverlayView = (PencilOverlayView) rootView.findViewById(R.id.pencil_overlay_view);
+        PencilOverlayView pencilOverlayView = rootView.findViewById(R.id.pencil_overlay_view);
 
         if (paths != null && paths.size() > 0) {
             removeWatermarkModels.addAll(paths);
@@ -631,7 +630,7 @@ public class DeLogoFilterFragment extends UiTaskFragment {
         // list getPaths returned.
         pencilOverlayView.clearAll();
 
-        RectangleOverlayView rectangleOverlayView = (RectangleOverlayView) rootView.findViewById(R.id.rectangle_overlay_view);
+        RectangleOverlayView rectangleOverlayView = rootView.findViewById(R.id.rectangle_overlay_view);
 
         ArrayList<RemoveWatermarkModel> rectangles = getRectangles();
 

@@ -76,7 +76,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     private int textureWidth, textureHeight;
 
     private void loadImage(final View view) {
-        imageView = (ZoomableImageView) view.findViewById(R.id.image_view);
+        imageView = view.findViewById(R.id.image_view);
         try {
             int viewWidth = view.getWidth();
             int viewHeight = view.getHeight();
@@ -88,11 +88,11 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
             int verticalDiff = viewHeight - bitmap.getHeight();
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) imageView.getLayoutParams();
             AppUtilities.setEndMargin(view.getContext(), layoutParams, horizontalDiff / 2);
-            int h = AppUtilities.dpToPx(55);
+            int centreLimit = AppUtilities.dpToPx(55);
             // Centre the image vertically only when half the spare height is more than 55dp.
             // Otherwise the whole gap goes above the image. For example, 300px spare with a 55dp
             // limit of 165px gives 150, which is not more than 165, so topMargin is 300.
-            if (verticalDiff / 2 > h)
+            if (verticalDiff / 2 > centreLimit)
                 layoutParams.topMargin = verticalDiff / 2;
             else
                 layoutParams.topMargin = verticalDiff;
@@ -144,7 +144,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     }
 
     private void setupVideo(View view) {
-        textureView = (ZoomableTextureView) view.findViewById(R.id.texture_view);
+        textureView = view.findViewById(R.id.texture_view);
         view.findViewById(R.id.btn_play_pause).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -423,8 +423,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
                 view = getView().findViewById(R.id.texture_view);
             else
                 view = getView().findViewById(R.id.image_view);
-            Rect rectangle = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
-            RectF r = new RectF(rectangle.left, rectangle.top, rectangle.right, rectangle.bottom);
+            RectF r = new RectF(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
             if (degree > 0) {
                 Matrix m = new Matrix();
                 m.setRotate(degree,
@@ -540,7 +539,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
             return null;
     }
 
-    public Matrix getTransformMatrix2() {
+    public Matrix getTransformMatrix() {
         if (media.MediaType == 70) {
             return textureView.getTransformMatrix();
         } else if (getView() != null && getView().findViewById(R.id.image_view) != null) {
@@ -564,8 +563,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
         if (media.MediaType == 70)
             textureView.resetZoom();
         else if (getView() != null && getView().findViewById(R.id.image_view) != null) {
-            ZoomableImageView imgView = (ZoomableImageView) getView().findViewById(R.id.image_view);
-            imgView.resetZoom();
+            ((ZoomableImageView) getView().findViewById(R.id.image_view)).resetZoom();
         }
     }
 
