@@ -255,11 +255,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        Intent youtubePickIntent = new Intent();
-        youtubePickIntent.putExtra("playButtonActionText", getString(R.string.message_select));
-        youtubePickIntent.putExtra("IntentDataMediaType", 70);
-        youtubePickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        AppUtilities.launchIntentWithChooser(this, Intent.ACTION_GET_CONTENT, null, "video/*", getString(R.string.message_select_video_using), 987, null, getString(R.string.error_message_select_video_app_error), youtubePickIntent);
+        Intent videoPickIntent = new Intent();
+        videoPickIntent.putExtra("playButtonActionText", getString(R.string.message_select));
+        videoPickIntent.putExtra("IntentDataMediaType", 70);
+        videoPickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        AppUtilities.launchIntentWithChooser(this, Intent.ACTION_GET_CONTENT, null, "video/*", getString(R.string.message_select_video_using), 987, null, getString(R.string.error_message_select_video_app_error), videoPickIntent);
     }
 
     @Override
@@ -294,14 +294,14 @@ public class MainActivity extends BaseActivity {
                 contentModel = !data.hasExtra("IntentData Remove WaterMark")
                         ? GalleryUtils.getGalleryContentModel(this, data.getData(), 71)
                         : (GalleryContentModel) data.getSerializableExtra("IntentData Remove WaterMark");
-            } catch (Exception e2) {}
+            } catch (Exception e) {}
 
             if (contentModel == null || contentModel.ContentPath == null || contentModel.ContentPath.length() == 0) {
                 WATERMARKManagerApplication.getInstance().showToast(getString(R.string.error_message_select_image_app_error), Constants.ToastTypeWarning, Toast.LENGTH_LONG);
-                Intent videoSelIntent = new Intent(this, MediaGalleryActivity.class);
-                videoSelIntent.putExtra("IntentDataMediaType", 71);
-                videoSelIntent.putExtra("IntentDataDoNotSelectMediaInDirectory", AppUtilities.getExportDirectory(this));
-                startActivityForResult(videoSelIntent, 988);
+                Intent imageSelIntent = new Intent(this, MediaGalleryActivity.class);
+                imageSelIntent.putExtra("IntentDataMediaType", 71);
+                imageSelIntent.putExtra("IntentDataDoNotSelectMediaInDirectory", AppUtilities.getExportDirectory(this));
+                startActivityForResult(imageSelIntent, 988);
                 return;
             }
 
@@ -326,8 +326,8 @@ public class MainActivity extends BaseActivity {
                 // A reprocess result reopens the editor on the same media and type. Any other
                 // result in the share flow closes the activity.
                 if (resultCode == Constants.RESULT_REPROCESS) {
-                    EditMediaModel editMediaModel2 = (EditMediaModel) data.getSerializableExtra("IntentData Remove WaterMark");
-                    launchEditor(editMediaModel2.EditingMedia, editMediaModel2.MediaType);
+                    EditMediaModel editMediaModel = (EditMediaModel) data.getSerializableExtra("IntentData Remove WaterMark");
+                    launchEditor(editMediaModel.EditingMedia, editMediaModel.MediaType);
                 } else if (isShareIntent()) {
                     finish();
                 }
@@ -424,11 +424,11 @@ public class MainActivity extends BaseActivity {
 
     public void onOpenGallery(View view) {
         if (AppUtilities.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Intent videoSelIntent = new Intent(this, MediaGalleryActivity.class);
+            Intent galleryIntent = new Intent(this, MediaGalleryActivity.class);
             // The gallery is limited to the app's export directory. A denied permission is retried
             // under 877.
-            videoSelIntent.putExtra("IntentDataSelectMediaInDirectoryOnly", new String[]{AppUtilities.getExportDirectory(this)});
-            startActivity(videoSelIntent);
+            galleryIntent.putExtra("IntentDataSelectMediaInDirectoryOnly", new String[]{AppUtilities.getExportDirectory(this)});
+            startActivity(galleryIntent);
             return;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 877);
