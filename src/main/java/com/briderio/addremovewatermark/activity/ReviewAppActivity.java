@@ -31,11 +31,11 @@ public class ReviewAppActivity extends AppCompatActivity {
     /**
      * Below API 21, a SRC_IN color filter stands in for DrawableCompat tinting.
      */
-    private void tintDrawable(Drawable drawable, int i) {
+    private void tintDrawable(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= 21) {
-            DrawableCompat.setTint(drawable, i);
+            DrawableCompat.setTint(drawable, color);
         } else {
-            drawable.setColorFilter(i, PorterDuff.Mode.SRC_IN);
+            drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
@@ -57,14 +57,14 @@ public class ReviewAppActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // High ratings are sent on to the store page, with the typed review copied for pasting
                 if (((RatingBar) ReviewAppActivity.this.findViewById(R.id.rating_bar)).getRating() >= 4.0f) {
-                    String trim = ((EditText) ReviewAppActivity.this.findViewById(R.id.txt_quick_complements_hint)).getText().toString().trim();
+                    String reviewText = ((EditText) ReviewAppActivity.this.findViewById(R.id.txt_quick_complements_hint)).getText().toString().trim();
                     // The clipboard copy and toast happen only for non-empty text; the store page
                     // opens either way.
-                    if (trim.trim().length() > 0) {
+                    if (reviewText.trim().length() > 0) {
                         ClipboardManager clipboardManager = (ClipboardManager) ReviewAppActivity.this.getSystemService("clipboard");
-                        ClipData newPlainText = ClipData.newPlainText("app_review", trim);
+                        ClipData reviewClip = ClipData.newPlainText("app_review", reviewText);
                         if (clipboardManager != null) {
-                            clipboardManager.setPrimaryClip(newPlainText);
+                            clipboardManager.setPrimaryClip(reviewClip);
                         }
                         WATERMARKManagerApplication.getInstance().showToast(ReviewAppActivity.this.getString(R.string.review_copied_for_playstore_paste_text), Constants.ToastTypeInfo, 1);
                     }
@@ -92,9 +92,9 @@ public class ReviewAppActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 622) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 622) {
             // The review counts as submitted when the store page stayed open for more than ten seconds
             if (this.lastReviewTime > 0) {
                 // The field is reused as elapsed milliseconds, e.g. launched at 1,000,000 and back
