@@ -114,12 +114,12 @@ public class ImagePreviewActivity extends Activity {
                             ((ImageView) findViewById(R.id.image_view)).setImageBitmap(
                                     ImageUtils.loadScaledBitmap(imageUri, imageView.getContext(), imageViewHeight, imageViewWidth, -1));
                         } else {
-                            GifDrawableBuilder gifDrawable = new GifDrawableBuilder();
-                            gifDrawable.from(getContentResolver(),
+                            GifDrawableBuilder gifBuilder = new GifDrawableBuilder();
+                            gifBuilder.from(getContentResolver(),
                                     imageUri);
-                            gifDrawable.sampleSize(calculateSampleSize(imageUri, imageViewWidth, imageViewHeight));
+                            gifBuilder.sampleSize(calculateSampleSize(imageUri, imageViewWidth, imageViewHeight));
                             try {
-                                ((ImageView) findViewById(R.id.image_view)).setImageDrawable(gifDrawable.build());
+                                ((ImageView) findViewById(R.id.image_view)).setImageDrawable(gifBuilder.build());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(ImagePreviewActivity.this, R.string.message_try_again, Toast.LENGTH_LONG).show();

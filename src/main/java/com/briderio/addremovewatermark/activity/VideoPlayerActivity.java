@@ -131,7 +131,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
             });
             ((VideoView) findViewById(R.id.video_view)).setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     try {
                         // stop() can throw when the player is already in an error state; that is
                         // ignored so the activity still closes.
@@ -198,8 +198,8 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     }
 
     @Override
-    public void seekTo(int i) {
-        ((VideoView) findViewById(R.id.video_view)).seekTo(i);
+    public void seekTo(int position) {
+        ((VideoView) findViewById(R.id.video_view)).seekTo(position);
     }
 
     @Override
