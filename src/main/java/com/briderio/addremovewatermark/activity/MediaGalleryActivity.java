@@ -150,10 +150,10 @@ public class MediaGalleryActivity extends Activity {
                     // its stored order on screen: for recent [A, B, C] the inserts are C, then B,
                     // then A, giving A, B, C at the top. Entries whose file no longer exists are
                     // skipped.
-                    for (int modelCount = recentContentModels.size() - 1; modelCount >= 0; modelCount--) {
-                        File itemFile = new File(recentContentModels.get(modelCount).ContentPath);
+                    for (int index = recentContentModels.size() - 1; index >= 0; index--) {
+                        File itemFile = new File(recentContentModels.get(index).ContentPath);
                         if (itemFile.exists()) {
-                            contentModels.add(0, recentContentModels.get(modelCount));
+                            contentModels.add(0, recentContentModels.get(index));
                             itemsExist = true;
                         }
                     }
@@ -201,12 +201,12 @@ public class MediaGalleryActivity extends Activity {
                     } else {
                         // The recent list is updated before the result is returned.
                         AppUtilities.updateRecentMediaList(mediaType, model);
-                        boolean isMediaRemove = getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly") ||
+                        boolean returnModel = getIntent().hasExtra("IntentDataSelectMediaInDirectoryOnly") ||
                                 getIntent().hasExtra("IntentDataDoNotSelectMediaInDirectory") || getIntent().hasExtra("IntentDataMediaType");
                         Intent resultIntent = new Intent();
                         // Callers that passed any of these extras get the model itself as an
                         // extra. Other callers get a media URI as the intent data.
-                        if (isMediaRemove)
+                        if (returnModel)
                             resultIntent.putExtra("IntentData Remove WaterMark", model);
                         else
                             resultIntent.setData(AppUtilities.getMediaUri(MediaGalleryActivity.this, mediaType, new File(model.ContentPath)));
@@ -240,7 +240,7 @@ public class MediaGalleryActivity extends Activity {
                                 shareFile(file);
                             }
                         };
-                        Runnable option3Action = new Runnable() {
+                        Runnable renameAction = new Runnable() {
                             @Override
                             public void run() {
                                 renameContent(model);
@@ -251,14 +251,14 @@ public class MediaGalleryActivity extends Activity {
                         // the options array.
                         callbacks.add(deleteAction);
                         callbacks.add(shareAction);
-                        callbacks.add(option3Action);
-                        Runnable option4Action = new Runnable() {
+                        callbacks.add(renameAction);
+                        Runnable editorAction = new Runnable() {
                             @Override
                             public void run() {
                                 openInEditorApp(file);
                             }
                         };
-                        callbacks.add(option4Action);
+                        callbacks.add(editorAction);
                     } else {
                         options = new String[]{getString(R.string.all_delete)};
                         callbacks.add(deleteAction);
