@@ -53,11 +53,11 @@ public class MediaProcessingActivity extends AppCompatActivity {
      * Deletes only the entries directly inside the trash directory. A subdirectory that still has
      * files in it stays, because File.delete does not remove non-empty directories.
      */
-    private void clearOutputDirectory(Context context) {
-        File outputDir = new File(AppUtilities.getTrashDirectory(context));
+    private void clearTrashDirectory(Context context) {
+        File trashDir = new File(AppUtilities.getTrashDirectory(context));
 
-        if (outputDir.exists() && outputDir.isDirectory()) {
-            File[] files = outputDir.listFiles();
+        if (trashDir.exists() && trashDir.isDirectory()) {
+            File[] files = trashDir.listFiles();
 
             for (File f: files) {
                 //noinspection ResultOfMethodCallIgnored
@@ -74,8 +74,8 @@ public class MediaProcessingActivity extends AppCompatActivity {
         TextView txtProgress;
         ProgressBar prgb;
         String outputPath;
-        String inputPath;
-        ExtendedFile f;
+        String inputName;
+        ExtendedFile inputFile;
 
         prgb = findViewById(R.id.prgb);
         prgb.setProgress(100);
@@ -86,19 +86,19 @@ public class MediaProcessingActivity extends AppCompatActivity {
         outputPath = resultMessages.split("\\|\\|##")[1];
 
         try {
-            f = new ExtendedFile(mediaModel.EditingMedia.ContentPath);
-            inputPath = f.getFilenameWithoutExtensionAndSuffix();
+            inputFile = new ExtendedFile(mediaModel.EditingMedia.ContentPath);
+            inputName = inputFile.getFilenameWithoutExtensionAndSuffix();
         } catch (Exception e) {
             // If the input name cannot be derived from the editing media's path, segment 2 of the
             // success string is used as the displayed name.
-            inputPath = resultMessages.split("\\|\\|##")[2];
+            inputName = resultMessages.split("\\|\\|##")[2];
         }
 
         mediaModel.OutputPath = outputPath;
 
-        Intent mainIntent = new Intent();
-        mainIntent.putExtra("IntentData Remove WaterMark", outputPath);
-        setResult(RESULT_OK, mainIntent);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("IntentData Remove WaterMark", outputPath);
+        setResult(RESULT_OK, resultIntent);
 
         // Running total across all runs. It is read and written through app preferences, never
         // reset here.
@@ -106,15 +106,15 @@ public class MediaProcessingActivity extends AppCompatActivity {
 
         AppUtilities.putPreference("PreferenceTotalVideosConverted", videosConverted + 1);
 
-        String outputFilename;
-        outputFilename = String.format(AppUtilities.getUsLocale(), getString(R.string.message_media_processing_complete), inputPath);
+        String completeMessage;
+        completeMessage = String.format(AppUtilities.getUsLocale(), getString(R.string.message_media_processing_complete), inputName);
 
         txtProgress = findViewById(R.id.txt_progress_percent);
-        txtProgress.setText(outputFilename);
+        txtProgress.setText(completeMessage);
 
         // Emptied only after a successful result, or when the user stops before the service
         // starts.
-        clearOutputDirectory(MediaProcessingActivity.this);
+        clearTrashDirectory(MediaProcessingActivity.this);
 
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class MediaProcessingActivity extends AppCompatActivity {
                         // a stop broadcast is sent, and the screen closes only when the
                         // "conversion_stopped" status comes back.
                         if (state == ProcessingState.Paused) {
-                            clearOutputDirectory(MediaProcessingActivity.this);
+                            clearTrashDirectory(MediaProcessingActivity.this);
                             setResult(RESULT_CANCELED);
                             finish();
                         } else {
@@ -227,11 +227,11 @@ public class MediaProcessingActivity extends AppCompatActivity {
     private void reprocessOutput() {
         notificationHelper.cancelNotification(Constants.VideoProcessedNotificationId);
 
-        Intent mainIntent = new Intent();
+        Intent resultIntent = new Intent();
 
         mediaModel.EditingMedia = GalleryUtils.getGalleryContentModel(this, Uri.fromFile(new File(mediaModel.OutputPath)), mediaModel.MediaType);
-        mainIntent.putExtra("IntentData Remove WaterMark", mediaModel);
-        setResult(Constants.RESULT_REPROCESS, mainIntent);
+        resultIntent.putExtra("IntentData Remove WaterMark", mediaModel);
+        setResult(Constants.RESULT_REPROCESS, resultIntent);
 
         finish();
     }
@@ -379,19 +379,19 @@ public class MediaProcessingActivity extends AppCompatActivity {
 
         notificationHelper = new NotificationHelper(this);
 
-        ExtendedFile f = new ExtendedFile(mediaModel.OutputPath);
+        ExtendedFile outputFile = new ExtendedFile(mediaModel.OutputPath);
 
         // Only a Paused state starts the service. A restored Started state keeps waiting for
         // results from the running job, and Finished rebuilds the completed screen. The prefixed
         // output path is applied only here, so recreating the activity does not add the prefix
         // again.
         if (state == ProcessingState.Paused) {
-            mediaModel.OutputPath = f.getAbsolutePathWithPrefix().getAbsolutePath();
+            mediaModel.OutputPath = outputFile.getAbsolutePathWithPrefix().getAbsolutePath();
 
             // The overwrite question is only asked when the prefixed output file already exists
             // and the user has not asked for the choice to be remembered. Either button stores its
             // own value under PreferenceOverwriteOrSaveAsNew before starting the service.
-            if (f.getAbsolutePathWithPrefix().exists() &&
+            if (outputFile.getAbsolutePathWithPrefix().exists() &&
                     !(boolean)AppUtilities.getPreference("PreferenceRemembered", false)) {
                 AlertDialogs.showChoiceDialog(this,
                         getString(R.string.all_overwrite),
@@ -432,11 +432,11 @@ public class MediaProcessingActivity extends AppCompatActivity {
             findViewById(R.id.btn_done).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_watch_and_share).setVisibility(View.VISIBLE);
 
-            ExtendedFile f1 = new ExtendedFile(mediaModel.OutputPath);
+            ExtendedFile completedOutput = new ExtendedFile(mediaModel.OutputPath);
             TextView txtProgress;
             txtProgress = findViewById(R.id.txt_progress_percent);
             txtProgress.setText(String.format(getString(R.string.message_media_processing_complete),
-                    f1.getFilenameWithoutExtensionAndSuffix()));
+                    completedOutput.getFilenameWithoutExtensionAndSuffix()));
 
             findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
                 @Override
