@@ -50,15 +50,15 @@ public class LOGOManagerApplication extends androidx.multidex.MultiDexApplicatio
         }
     }
 
-    public void showToast(String text,int type, int leng) {
+    public void showToast(String text,int type, int duration) {
         if (type == Constants.ToastTypeSuccess){
-            this.toast = e_2.c(getApplicationContext(), text, leng, true);
+            this.toast = e_2.c(getApplicationContext(), text, duration, true);
         }else if (type == Constants.ToastTypeInfo){
-            this.toast = e_2.b(getApplicationContext(), text, leng, true);
+            this.toast = e_2.b(getApplicationContext(), text, duration, true);
         }else if (type == Constants.ToastTypeWarning){
-            this.toast = e_2.d(getApplicationContext(), text, leng, true);
+            this.toast = e_2.d(getApplicationContext(), text, duration, true);
         }else if (type == Constants.ToastTypeError){
-            this.toast = e_2.a(getApplicationContext(), text, leng, true);
+            this.toast = e_2.a(getApplicationContext(), text, duration, true);
         }
         // An unmatched type keeps the previous toast, so it is shown again; nothing is shown if
         // none was ever made.

@@ -10,7 +10,7 @@ public abstract class DeferredRunActivity extends Activity {
         }
     }
 
-    protected void runOrElse(Runnable runnable, Runnable runnable2) {
+    protected void runOrElse(Runnable runnable, Runnable fallback) {
     }
 
     /**

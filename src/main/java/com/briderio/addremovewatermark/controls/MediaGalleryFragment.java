@@ -187,13 +187,13 @@ public class MediaGalleryFragment extends UiTaskFragment {
         final String filePath = model.ContentPath;
         final File file = new File(filePath);
 
-        String video_title = model.Title;
-        if (video_title != null) {
-            video_title = video_title.replace("com.briderio.addremovewatermark_", "");
+        String title = model.Title;
+        if (title != null) {
+            title = title.replace("com.briderio.addremovewatermark_", "");
         }
 
         String message = getString(R.string.message_delete_video_confirmation);
-        message = String.format(message, video_title);
+        message = String.format(message, title);
 
         AlertDialogs.showChoiceDialog(context,
                 getString(R.string.all_delete),
@@ -246,12 +246,12 @@ public class MediaGalleryFragment extends UiTaskFragment {
     private void shareFile(File file) {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     context,
                     "com.briderio.addremovewatermark.provider",
                     file);
 
-            share.putExtra(Intent.EXTRA_STREAM, apkURI);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         } else {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
