@@ -69,7 +69,7 @@ public class ImagePreviewActivity extends Activity {
 
     private void loadAd() {
         if (findViewById(R.id.fl_ad_holder) != null) {
-            LayoutHelper.hideAd(this, (FrameLayout) findViewById(R.id.fl_ad_holder));
+            LayoutHelper.hideAd(this, findViewById(R.id.fl_ad_holder));
         }
     }
 

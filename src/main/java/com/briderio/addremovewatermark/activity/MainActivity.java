@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
      */
     private void handleSharedMedia() {
         intentMedia = GalleryUtils.getGalleryContentModel(this,
-                (Uri) getIntent()
+                getIntent()
                         .getParcelableExtra(Intent.EXTRA_STREAM),
                 getIntent().getType().startsWith("video/") ? 70 : 71);
         if (intentMedia != null) {

@@ -267,7 +267,7 @@ public class MediaGalleryActivity extends Activity {
                             true, options, callbacks);
                 }
             }, mediaType);
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_media_gallery);
+            RecyclerView recyclerView = findViewById(R.id.rv_media_gallery);
             recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             recyclerView.setAdapter(adapter);
         }

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 import android.widget.VideoView;
 
 import com.briderio.addremovewatermark.R;
@@ -32,7 +30,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     }
 
     private void loadAdBanner() {
-        LayoutHelper.showLinearAd(this, (LinearLayout) findViewById(R.id.ad_view_holder));
+        LayoutHelper.showLinearAd(this, findViewById(R.id.ad_view_holder));
     }
 
     @Override
@@ -57,19 +55,19 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
 
     @Override
     public int getCurrentPosition() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.getDuration();
     }
 
     @Override
     public boolean isPlaying() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.isPlaying();
     }
 
@@ -114,7 +112,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
                     // Controls are attached only once playback is prepared, so their duration and
                     // position calls hit a ready player.
                     VideoPlayerActivity.this.mediaControls.setMediaPlayer(VideoPlayerActivity.this);
-                    VideoPlayerActivity.this.mediaControls.setAnchorView((FrameLayout) VideoPlayerActivity.this.findViewById(R.id.frm_surface_container));
+                    VideoPlayerActivity.this.mediaControls.setAnchorView(VideoPlayerActivity.this.findViewById(R.id.frm_surface_container));
                     // A fresh start plays; a video prepared again after the screen returns plays
                     // only if it was playing when the screen was left.
                     if (VideoPlayerActivity.this.wasPlayingBeforeResume || VideoPlayerActivity.this.savedPosition == 0) {
@@ -152,7 +150,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
 
     @Override
     public void onDestroy() {
-        LayoutHelper.checkChildViews((LinearLayout) findViewById(R.id.ad_view_holder));
+        LayoutHelper.checkChildViews(findViewById(R.id.ad_view_holder));
         super.onDestroy();
     }
 

@@ -166,7 +166,7 @@ public class MediaGalleryFragment extends UiTaskFragment {
             }
         }, this.mediaType);
 
-        RecyclerView galleryView = (RecyclerView) fragmentRootView.findViewById(R.id.rv_media_gallery);
+        RecyclerView galleryView = fragmentRootView.findViewById(R.id.rv_media_gallery);
         galleryView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         galleryView.setAdapter(adapter);
     }
