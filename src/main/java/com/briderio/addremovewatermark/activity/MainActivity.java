@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.briderio.addremovewatermark.R;
@@ -68,11 +69,11 @@ public class MainActivity extends BaseActivity {
     private void setupDrawerHeader() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
-        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(8388611));
+        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START));
 
         if (headerView != null) {
             headerView.findViewById(R.id.txt_feedback).setOnClickListener(v -> {
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 openFeedbackLink();
             });
 
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity {
             // PreferenceReviewSubmitted is true.
             if (MarketLinks.marketUrlPrefix.length() > 0) {
                 headerView.findViewById(R.id.txt_rate_us).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     startActivity(new Intent(this, ReviewAppActivity.class));
                 });
 
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity {
                 headerView.findViewById(R.id.txt_share_app).setVisibility(View.GONE);
             } else {
                 headerView.findViewById(R.id.txt_share_app).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     shareApp();
                 });
             }
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity {
                     || consent == Constants.ConsentConstants.ConsentStatusNotKnown) {
                 headerView.findViewById(R.id.txt_gdpr_settings).setVisibility(View.VISIBLE);
                 headerView.findViewById(R.id.txt_gdpr_settings).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     showGdprSettings();
                 });
             }
@@ -367,8 +368,8 @@ public class MainActivity extends BaseActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The checks run in order: the open drawer closes first, then the share flow exits, then
         // the logo panel returns to media-type selection.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (isShareIntent()) {
             finish();
         } else if (selectedMediaType != -1) {

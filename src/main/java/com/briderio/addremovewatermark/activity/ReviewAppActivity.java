@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -32,7 +33,7 @@ public class ReviewAppActivity extends AppCompatActivity {
      * Below API 21, a SRC_IN color filter stands in for DrawableCompat tinting.
      */
     private void tintDrawable(Drawable drawable, int color) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.setTint(drawable, color);
         } else {
             drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
@@ -66,7 +67,7 @@ public class ReviewAppActivity extends AppCompatActivity {
                         if (clipboardManager != null) {
                             clipboardManager.setPrimaryClip(reviewClip);
                         }
-                        WATERMARKManagerApplication.getInstance().showToast(ReviewAppActivity.this.getString(R.string.review_copied_for_playstore_paste_text), Constants.ToastTypeInfo, 1);
+                        WATERMARKManagerApplication.getInstance().showToast(ReviewAppActivity.this.getString(R.string.review_copied_for_playstore_paste_text), Constants.ToastTypeInfo, Toast.LENGTH_LONG);
                     }
                     // The launch time is kept so onActivityResult can measure how long the store
                     // page stayed open.
@@ -77,12 +78,12 @@ public class ReviewAppActivity extends AppCompatActivity {
                 }
                 // Low ratings go nowhere. The spinner shows and the listener is removed so repeat
                 // taps can't queue more callbacks.
-                ReviewAppActivity.this.findViewById(R.id.pb_submitting_review).setVisibility(0);
+                ReviewAppActivity.this.findViewById(R.id.pb_submitting_review).setVisibility(View.VISIBLE);
                 ReviewAppActivity.this.findViewById(R.id.rl_review).setOnClickListener(null);
                 WATERMARKManagerApplication.getInstance().mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        WATERMARKManagerApplication.getInstance().showToast(ReviewAppActivity.this.getString(R.string.thanks_for_review_text), Constants.ToastTypeInfo, 1);
+                        WATERMARKManagerApplication.getInstance().showToast(ReviewAppActivity.this.getString(R.string.thanks_for_review_text), Constants.ToastTypeInfo, Toast.LENGTH_LONG);
                         ReviewAppActivity.this.finish();
                         AppUtilities.putPreference("PreferenceReviewSubmitted", true);
                     }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.briderio.addremovewatermark.R;
@@ -73,8 +75,8 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
 
     @Override
     public void onBackPressed() {
-        // Back and normal completion both return -1 (RESULT_OK); errors return 5.
-        setResult(-1);
+        // Back and normal completion both return RESULT_OK; errors return 5.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -88,8 +90,8 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE; it must be requested before setContentView or it throws.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView or it throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video_player_activity);
         // Restores the position and play state saved in onSaveInstanceState after recreation.
         if (bundle != null) {
@@ -123,7 +125,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
             ((VideoView) findViewById(R.id.video_view)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    VideoPlayerActivity.this.setResult(-1);
+                    VideoPlayerActivity.this.setResult(RESULT_OK);
                     VideoPlayerActivity.this.finish();
                 }
             });
@@ -144,7 +146,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
                 }
             });
         } else {
-            WATERMARKManagerApplication.getInstance().showToast(getString(R.string.message_try_again), Constants.ToastTypeError, 1);
+            WATERMARKManagerApplication.getInstance().showToast(getString(R.string.message_try_again), Constants.ToastTypeError, Toast.LENGTH_LONG);
         }
     }
 
