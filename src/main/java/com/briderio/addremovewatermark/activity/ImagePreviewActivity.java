@@ -1,7 +1,6 @@
 package com.briderio.addremovewatermark.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -63,8 +62,7 @@ public class ImagePreviewActivity extends Activity {
     }
 
     private Uri getImageUri() {
-        Intent intent = getIntent();
-        return intent.getData();
+        return getIntent().getData();
     }
 
     private void loadAd() {

@@ -275,11 +275,10 @@ public class MediaGalleryActivity extends Activity {
 
     private void deleteContent(final GalleryContentModel model) {
             final String path = model.ContentPath;
-            String temp = model.Title;
+            String title = model.Title;
             // The package prefix is stripped from the title shown in the confirmation.
-            if (temp != null)
-                temp = temp.replace("com.briderio.addremovewatermark_", "");
-            final String title = temp;
+            if (title != null)
+                title = title.replace("com.briderio.addremovewatermark_", "");
             AlertDialogs.showChoiceDialog(this, getString(R.string.all_delete),
                     String.format(getString(R.string.message_delete_video_confirmation), title),
                     getString(R.string.all_yes), getString(R.string.all_no),

@@ -734,8 +734,7 @@ public class MediaProcessingActivity extends AppCompatActivity {
                 // The share is limited to an app only when it has a launch intent. Otherwise a
                 // not-installed toast is shown for the known tags, and unknown tags do nothing.
                 if (launchIntent != null) {
-                    String packName = launchIntent.getPackage();
-                    shareIntent.setPackage(packName);
+                    shareIntent.setPackage(launchIntent.getPackage());
 
                     startActivityForResult(Intent.createChooser(shareIntent,
                                            getString(R.string.all_share_using)),

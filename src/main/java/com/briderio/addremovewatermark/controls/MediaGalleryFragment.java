@@ -184,8 +184,7 @@ public class MediaGalleryFragment extends UiTaskFragment {
 
     private void deleteMedia(final GalleryContentModel model) {
 
-        final String filePath = model.ContentPath;
-        final File file = new File(filePath);
+        final File file = new File(model.ContentPath);
 
         String title = model.Title;
         if (title != null) {
