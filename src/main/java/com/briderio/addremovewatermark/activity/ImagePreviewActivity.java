@@ -106,7 +106,7 @@ public class ImagePreviewActivity extends Activity {
 
                         // Only names whose last path segment ends in ".gif", in any case, take the
                         // animated path.
-                        boolean isGIF = imageUri.getLastPathSegment() != null && imageUri.getLastPathSegment().toLowerCase().endsWith(".gif") ? true : false;
+                        boolean isGIF = imageUri.getLastPathSegment() != null && imageUri.getLastPathSegment().toLowerCase().endsWith(".gif");
 
                         if (!isGIF) {
                             ((ImageView) findViewById(R.id.image_view)).setImageBitmap(

@@ -446,7 +446,6 @@ public class MediaGalleryActivity extends Activity {
         if (AppUtilities.isExternalStorageMounted()) {
             String intendedMediaType = getIntent().getType();
             if (intendedMediaType != null) {
-                intendedMediaType = getIntent().getType();
                 if (intendedMediaType.equals("video/*"))
                     mediaType = 70;
                 else if (intendedMediaType.equals("image/*"))
