@@ -211,9 +211,9 @@ public class MediaGalleryFragment extends UiTaskFragment {
                                 String whereColumns = android.provider.MediaStore.Files.FileColumns.DATA;
                                 String[] whereValues = new String[]{file.getAbsolutePath()};
 
-                                Uri videoUriTemp = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                                Uri videoUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-                                cursor = context.getContentResolver().query(videoUriTemp, requiredColumns, whereColumns + " = ?", whereValues, null);
+                                cursor = context.getContentResolver().query(videoUri, requiredColumns, whereColumns + " = ?", whereValues, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     fileId = cursor.getLong(cursor.getColumnIndexOrThrow(""));
                                     Uri deleteUri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileId);
