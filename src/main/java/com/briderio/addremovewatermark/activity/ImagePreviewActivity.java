@@ -1,7 +1,6 @@
 package com.briderio.addremovewatermark.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
@@ -63,13 +62,12 @@ public class ImagePreviewActivity extends Activity {
     }
 
     private Uri getImageUri() {
-        Intent intent = getIntent();
-        return intent.getData();
+        return getIntent().getData();
     }
 
     private void loadAd() {
         if (findViewById(R.id.fl_ad_holder) != null) {
-            LayoutHelper.hideAd(this, (FrameLayout) findViewById(R.id.fl_ad_holder));
+            LayoutHelper.hideAd(this, findViewById(R.id.fl_ad_holder));
         }
     }
 
@@ -108,18 +106,18 @@ public class ImagePreviewActivity extends Activity {
 
                         // Only names whose last path segment ends in ".gif", in any case, take the
                         // animated path.
-                        boolean isGIF = imageUri.getLastPathSegment() != null && imageUri.getLastPathSegment().toLowerCase().endsWith(".gif") ? true : false;
+                        boolean isGIF = imageUri.getLastPathSegment() != null && imageUri.getLastPathSegment().toLowerCase().endsWith(".gif");
 
                         if (!isGIF) {
                             ((ImageView) findViewById(R.id.image_view)).setImageBitmap(
                                     ImageUtils.loadScaledBitmap(imageUri, imageView.getContext(), imageViewHeight, imageViewWidth, -1));
                         } else {
-                            GifDrawableBuilder gifDrawable = new GifDrawableBuilder();
-                            gifDrawable.from(getContentResolver(),
+                            GifDrawableBuilder gifBuilder = new GifDrawableBuilder();
+                            gifBuilder.from(getContentResolver(),
                                     imageUri);
-                            gifDrawable.sampleSize(calculateSampleSize(imageUri, imageViewWidth, imageViewHeight));
+                            gifBuilder.sampleSize(calculateSampleSize(imageUri, imageViewWidth, imageViewHeight));
                             try {
-                                ((ImageView) findViewById(R.id.image_view)).setImageDrawable(gifDrawable.build());
+                                ((ImageView) findViewById(R.id.image_view)).setImageDrawable(gifBuilder.build());
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 Toast.makeText(ImagePreviewActivity.this, R.string.message_try_again, Toast.LENGTH_LONG).show();

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.briderio.addremovewatermark.R;
@@ -68,11 +69,11 @@ public class MainActivity extends BaseActivity {
     private void setupDrawerHeader() {
         NavigationView navigationView = findViewById(R.id.nav_view);
         View headerView = navigationView.getHeaderView(0);
-        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(8388611));
+        findViewById(R.id.btn_overflow).setOnClickListener(v -> ((DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START));
 
         if (headerView != null) {
             headerView.findViewById(R.id.txt_feedback).setOnClickListener(v -> {
-                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                 openFeedbackLink();
             });
 
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity {
             // PreferenceReviewSubmitted is true.
             if (MarketLinks.marketUrlPrefix.length() > 0) {
                 headerView.findViewById(R.id.txt_rate_us).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     startActivity(new Intent(this, ReviewAppActivity.class));
                 });
 
@@ -95,7 +96,7 @@ public class MainActivity extends BaseActivity {
                 headerView.findViewById(R.id.txt_share_app).setVisibility(View.GONE);
             } else {
                 headerView.findViewById(R.id.txt_share_app).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     shareApp();
                 });
             }
@@ -108,7 +109,7 @@ public class MainActivity extends BaseActivity {
                     || consent == Constants.ConsentConstants.ConsentStatusNotKnown) {
                 headerView.findViewById(R.id.txt_gdpr_settings).setVisibility(View.VISIBLE);
                 headerView.findViewById(R.id.txt_gdpr_settings).setOnClickListener(v -> {
-                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(8388611);
+                    ((DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START);
                     showGdprSettings();
                 });
             }
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity {
      */
     private void handleSharedMedia() {
         intentMedia = GalleryUtils.getGalleryContentModel(this,
-                (Uri) getIntent()
+                getIntent()
                         .getParcelableExtra(Intent.EXTRA_STREAM),
                 getIntent().getType().startsWith("video/") ? 70 : 71);
         if (intentMedia != null) {
@@ -255,11 +256,11 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        Intent youtubePickIntent = new Intent();
-        youtubePickIntent.putExtra("playButtonActionText", getString(R.string.message_select));
-        youtubePickIntent.putExtra("IntentDataMediaType", 70);
-        youtubePickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
-        AppUtilities.launchIntentWithChooser(this, Intent.ACTION_GET_CONTENT, null, "video/*", getString(R.string.message_select_video_using), 987, null, getString(R.string.error_message_select_video_app_error), youtubePickIntent);
+        Intent videoPickIntent = new Intent();
+        videoPickIntent.putExtra("playButtonActionText", getString(R.string.message_select));
+        videoPickIntent.putExtra("IntentDataMediaType", 70);
+        videoPickIntent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
+        AppUtilities.launchIntentWithChooser(this, Intent.ACTION_GET_CONTENT, null, "video/*", getString(R.string.message_select_video_using), 987, null, getString(R.string.error_message_select_video_app_error), videoPickIntent);
     }
 
     @Override
@@ -294,14 +295,14 @@ public class MainActivity extends BaseActivity {
                 contentModel = !data.hasExtra("IntentData Remove WaterMark")
                         ? GalleryUtils.getGalleryContentModel(this, data.getData(), 71)
                         : (GalleryContentModel) data.getSerializableExtra("IntentData Remove WaterMark");
-            } catch (Exception e2) {}
+            } catch (Exception e) {}
 
             if (contentModel == null || contentModel.ContentPath == null || contentModel.ContentPath.length() == 0) {
                 WATERMARKManagerApplication.getInstance().showToast(getString(R.string.error_message_select_image_app_error), Constants.ToastTypeWarning, Toast.LENGTH_LONG);
-                Intent videoSelIntent = new Intent(this, MediaGalleryActivity.class);
-                videoSelIntent.putExtra("IntentDataMediaType", 71);
-                videoSelIntent.putExtra("IntentDataDoNotSelectMediaInDirectory", AppUtilities.getExportDirectory(this));
-                startActivityForResult(videoSelIntent, 988);
+                Intent imageSelIntent = new Intent(this, MediaGalleryActivity.class);
+                imageSelIntent.putExtra("IntentDataMediaType", 71);
+                imageSelIntent.putExtra("IntentDataDoNotSelectMediaInDirectory", AppUtilities.getExportDirectory(this));
+                startActivityForResult(imageSelIntent, 988);
                 return;
             }
 
@@ -326,8 +327,8 @@ public class MainActivity extends BaseActivity {
                 // A reprocess result reopens the editor on the same media and type. Any other
                 // result in the share flow closes the activity.
                 if (resultCode == Constants.RESULT_REPROCESS) {
-                    EditMediaModel editMediaModel2 = (EditMediaModel) data.getSerializableExtra("IntentData Remove WaterMark");
-                    launchEditor(editMediaModel2.EditingMedia, editMediaModel2.MediaType);
+                    EditMediaModel editMediaModel = (EditMediaModel) data.getSerializableExtra("IntentData Remove WaterMark");
+                    launchEditor(editMediaModel.EditingMedia, editMediaModel.MediaType);
                 } else if (isShareIntent()) {
                     finish();
                 }
@@ -367,8 +368,8 @@ public class MainActivity extends BaseActivity {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The checks run in order: the open drawer closes first, then the share flow exits, then
         // the logo panel returns to media-type selection.
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (isShareIntent()) {
             finish();
         } else if (selectedMediaType != -1) {
@@ -424,11 +425,11 @@ public class MainActivity extends BaseActivity {
 
     public void onOpenGallery(View view) {
         if (AppUtilities.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            Intent videoSelIntent = new Intent(this, MediaGalleryActivity.class);
+            Intent galleryIntent = new Intent(this, MediaGalleryActivity.class);
             // The gallery is limited to the app's export directory. A denied permission is retried
             // under 877.
-            videoSelIntent.putExtra("IntentDataSelectMediaInDirectoryOnly", new String[]{AppUtilities.getExportDirectory(this)});
-            startActivity(videoSelIntent);
+            galleryIntent.putExtra("IntentDataSelectMediaInDirectoryOnly", new String[]{AppUtilities.getExportDirectory(this)});
+            startActivity(galleryIntent);
             return;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 877);

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.LinearLayout;
+import android.view.Window;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.briderio.addremovewatermark.R;
@@ -32,7 +32,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     }
 
     private void loadAdBanner() {
-        LayoutHelper.showLinearAd(this, (LinearLayout) findViewById(R.id.ad_view_holder));
+        LayoutHelper.showLinearAd(this, findViewById(R.id.ad_view_holder));
     }
 
     @Override
@@ -57,26 +57,26 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
 
     @Override
     public int getCurrentPosition() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.getCurrentPosition();
     }
 
     @Override
     public int getDuration() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.getDuration();
     }
 
     @Override
     public boolean isPlaying() {
-        VideoView videoView = (VideoView) findViewById(R.id.video_view);
+        VideoView videoView = findViewById(R.id.video_view);
         return videoView.isPlaying();
     }
 
     @Override
     public void onBackPressed() {
-        // Back and normal completion both return -1 (RESULT_OK); errors return 5.
-        setResult(-1);
+        // Back and normal completion both return RESULT_OK; errors return 5.
+        setResult(RESULT_OK);
         finish();
     }
 
@@ -90,8 +90,8 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is FEATURE_NO_TITLE; it must be requested before setContentView or it throws.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView or it throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.video_player_activity);
         // Restores the position and play state saved in onSaveInstanceState after recreation.
         if (bundle != null) {
@@ -114,7 +114,7 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
                     // Controls are attached only once playback is prepared, so their duration and
                     // position calls hit a ready player.
                     VideoPlayerActivity.this.mediaControls.setMediaPlayer(VideoPlayerActivity.this);
-                    VideoPlayerActivity.this.mediaControls.setAnchorView((FrameLayout) VideoPlayerActivity.this.findViewById(R.id.frm_surface_container));
+                    VideoPlayerActivity.this.mediaControls.setAnchorView(VideoPlayerActivity.this.findViewById(R.id.frm_surface_container));
                     // A fresh start plays; a video prepared again after the screen returns plays
                     // only if it was playing when the screen was left.
                     if (VideoPlayerActivity.this.wasPlayingBeforeResume || VideoPlayerActivity.this.savedPosition == 0) {
@@ -125,13 +125,13 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
             ((VideoView) findViewById(R.id.video_view)).setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mediaPlayer) {
-                    VideoPlayerActivity.this.setResult(-1);
+                    VideoPlayerActivity.this.setResult(RESULT_OK);
                     VideoPlayerActivity.this.finish();
                 }
             });
             ((VideoView) findViewById(R.id.video_view)).setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
-                public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                     try {
                         // stop() can throw when the player is already in an error state; that is
                         // ignored so the activity still closes.
@@ -146,13 +146,13 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
                 }
             });
         } else {
-            WATERMARKManagerApplication.getInstance().showToast(getString(R.string.message_try_again), Constants.ToastTypeError, 1);
+            WATERMARKManagerApplication.getInstance().showToast(getString(R.string.message_try_again), Constants.ToastTypeError, Toast.LENGTH_LONG);
         }
     }
 
     @Override
     public void onDestroy() {
-        LayoutHelper.checkChildViews((LinearLayout) findViewById(R.id.ad_view_holder));
+        LayoutHelper.checkChildViews(findViewById(R.id.ad_view_holder));
         super.onDestroy();
     }
 
@@ -198,8 +198,8 @@ public class VideoPlayerActivity extends Activity implements VideoControls.Visib
     }
 
     @Override
-    public void seekTo(int i) {
-        ((VideoView) findViewById(R.id.video_view)).seekTo(i);
+    public void seekTo(int position) {
+        ((VideoView) findViewById(R.id.video_view)).seekTo(position);
     }
 
     @Override

@@ -166,7 +166,7 @@ public class MediaGalleryFragment extends UiTaskFragment {
             }
         }, this.mediaType);
 
-        RecyclerView galleryView = (RecyclerView) fragmentRootView.findViewById(R.id.rv_media_gallery);
+        RecyclerView galleryView = fragmentRootView.findViewById(R.id.rv_media_gallery);
         galleryView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         galleryView.setAdapter(adapter);
     }
@@ -184,16 +184,15 @@ public class MediaGalleryFragment extends UiTaskFragment {
 
     private void deleteMedia(final GalleryContentModel model) {
 
-        final String filePath = model.ContentPath;
-        final File file = new File(filePath);
+        final File file = new File(model.ContentPath);
 
-        String video_title = model.Title;
-        if (video_title != null) {
-            video_title = video_title.replace("com.briderio.addremovewatermark_", "");
+        String title = model.Title;
+        if (title != null) {
+            title = title.replace("com.briderio.addremovewatermark_", "");
         }
 
         String message = getString(R.string.message_delete_video_confirmation);
-        message = String.format(message, video_title);
+        message = String.format(message, title);
 
         AlertDialogs.showChoiceDialog(context,
                 getString(R.string.all_delete),
@@ -212,9 +211,9 @@ public class MediaGalleryFragment extends UiTaskFragment {
                                 String whereColumns = android.provider.MediaStore.Files.FileColumns.DATA;
                                 String[] whereValues = new String[]{file.getAbsolutePath()};
 
-                                Uri videoUriTemp = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                                Uri videoUri = android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
-                                cursor = context.getContentResolver().query(videoUriTemp, requiredColumns, whereColumns + " = ?", whereValues, null);
+                                cursor = context.getContentResolver().query(videoUri, requiredColumns, whereColumns + " = ?", whereValues, null);
                                 if (cursor != null && cursor.moveToFirst()) {
                                     fileId = cursor.getLong(cursor.getColumnIndexOrThrow(""));
                                     Uri deleteUri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, fileId);
@@ -246,12 +245,12 @@ public class MediaGalleryFragment extends UiTaskFragment {
     private void shareFile(File file) {
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     context,
                     "com.briderio.addremovewatermark.provider",
                     file);
 
-            share.putExtra(Intent.EXTRA_STREAM, apkURI);
+            share.putExtra(Intent.EXTRA_STREAM, fileUri);
 
         } else {
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
