@@ -59,14 +59,14 @@ public class WatermarkCommand {
         private WatermarkCommand command;
 
         /**
-         * stillImageAlbum is stored as mediaType. The value 71 switches buildArgs to the rotation
+         * A mediaType of 71 switches buildArgs to the rotation
          * path and leaves out the audio map, codec, bitrate, preset and CRF options.
          */
-        public Builder(String inputPath, String outputPath, int stillImageAlbum, int rotation) {
+        public Builder(String inputPath, String outputPath, int mediaType, int rotation) {
             command = new WatermarkCommand();
             command.inputPath = inputPath;
             command.outputPath = outputPath;
-            command.mediaType = stillImageAlbum;
+            command.mediaType = mediaType;
             command.rotation = rotation;
         }
 
@@ -272,14 +272,14 @@ public class WatermarkCommand {
                 // digits come from the sub-second remainder in microseconds, so 1500 ms gives
                 // "1.500000".
                 long startSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime);
-                long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
-                String animationStart = String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis);
+                long startMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                String animationStart = String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros);
                 // The animation window ends 100 ms after StartTime + AnimationDuration. StartTime
                 // 1000 with duration 2000 gives "3.100000".
                 long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime + watermark.AnimationDuration + 100);
-                long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime + watermark.AnimationDuration + 100 - TimeUnit.SECONDS.toMillis(endSeconds));
+                long endMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime + watermark.AnimationDuration + 100 - TimeUnit.SECONDS.toMillis(endSeconds));
 
-                String animationEnd = String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis);
+                String animationEnd = String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros);
 
                 // Horizontal directions and BottomToTop are handled explicitly. Every other
                 // nonzero value falls through to the top-to-bottom branch.
@@ -314,19 +314,19 @@ public class WatermarkCommand {
 
                         }else{
                             //go fully off the canvas
-                            float start = watermark.AnimationStartLocation.x;
-                            float l = this.scaleX;
                             // The slide distance is the scaled start plus the scaled padding, so
                             // the end position is -padding * scaleX. Start 100, padding 50 and
                             // scale 1 move the watermark from 100 to -50.
-                            float xRight = start * l + watermark.TextAnimationPadding.x * l;
+                            float start = watermark.AnimationStartLocation.x;
+                            float l = this.scaleX;
+                            float slideDistance = start * l + watermark.TextAnimationPadding.x * l;
                             //multiply it by -1 to make it so
                             xAnim.append(("x='if(lt(t-"));
                             xAnim.append(animationEnd);
                             xAnim.append("\\,0)\\,");
                             xAnim.append(xStart);
                             xAnim.append("+(");
-                            xAnim.append(xRight * -1);
+                            xAnim.append(slideDistance * -1);
                             xAnim.append("*(t-");
                             xAnim.append(animationStart);
                             xAnim.append(")/(");
@@ -430,14 +430,14 @@ public class WatermarkCommand {
 
                     }else{
                         //go fully off the canvas
-                        float yDown = (watermark.AnimationStartLocation.y + watermark.TextAnimationPadding.y) * this.scaleY * -1;
+                        float slideOffset = (watermark.AnimationStartLocation.y + watermark.TextAnimationPadding.y) * this.scaleY * -1;
                         //multiply it by -1 to make it so
                         yAnim.append("y='if(lt(t-");
                         yAnim.append(animationEnd);
                         yAnim.append("\\,0)\\,");
                         yAnim.append(yStart);
                         yAnim.append("+(");
-                        yAnim.append(yDown);
+                        yAnim.append(slideOffset);
                         yAnim.append("*(t-");
                         yAnim.append(animationStart);
                         yAnim.append(")/(");
@@ -523,21 +523,21 @@ public class WatermarkCommand {
                 if (command.editMedia != null &&
                         command.editMedia.RemoveLOGOFilterType == Constants.RemoveLOGOFilterCrop &&
                         command.editMedia.RemoveWatermarkModels != null && command.editMedia.RemoveWatermarkModels.size() > 0){
-                    RemoveWatermarkModel delo = command.editMedia.RemoveWatermarkModels.get(0);
-                    if (delo != null){
-                        SerializableRect dr = delo.LOGORectangle;
+                    RemoveWatermarkModel removeModel = command.editMedia.RemoveWatermarkModels.get(0);
+                    if (removeModel != null){
+                        SerializableRect cropRect = removeModel.LOGORectangle;
                         SerializablePoint frame = displayedResolution();
 
-                        if ((dr.left + dr.width()) >= (frame.x - 1)){
-                            dr.right = frame.x - 1;
+                        if ((cropRect.left + cropRect.width()) >= (frame.x - 1)){
+                            cropRect.right = frame.x - 1;
                         }
 
-                        if ((dr.top + dr.height()) >= frame.y - 1){
-                            dr.bottom = frame.y - 1;
+                        if ((cropRect.top + cropRect.height()) >= frame.y - 1){
+                            cropRect.bottom = frame.y - 1;
                         }
 
-                        delo.LOGORectangle = dr;
-                        command.editMedia.RemoveWatermarkModels.set(0, delo);
+                        removeModel.LOGORectangle = cropRect;
+                        command.editMedia.RemoveWatermarkModels.set(0, removeModel);
                     }
                 }
             }catch (Exception ex){
@@ -604,16 +604,16 @@ public class WatermarkCommand {
                     // EndTime 0 means no end, so the overlay is enabled from StartTime on.
                     if (watermark.StartTime > 0 || watermark.EndTime > 0) {
                         long startSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime);
-                        long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                        long startMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
                         if (watermark.EndTime == 0) {
                             //add enable statement
-                            enableStatement = ":enable='gte(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + ")'";
+                            enableStatement = ":enable='gte(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros) + ")'";
                         } else {
                             long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.EndTime);
-                            long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
+                            long endMicros = TimeUnit.MILLISECONDS.toMicros(watermark.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
 
                             //add enable statement
-                            enableStatement = ":enable='between(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + "," + String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis) + ")'";
+                            enableStatement = ":enable='between(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros) + "," + String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros) + ")'";
                         }
                     }
 
@@ -662,22 +662,22 @@ public class WatermarkCommand {
                     }
 
                     if (watermark.GalleryContentModel.IsGifLOGO) {
-                        int firstPointX = watermark.COOrdinates.get(1).x;
-                        int firstPointY = watermark.COOrdinates.get(1).y;
+                        int gifWidth = watermark.COOrdinates.get(1).x;
+                        int gifHeight = watermark.COOrdinates.get(1).y;
 
                         //make it even
 
-                        if (firstPointX % 2 != 0) {
-                            firstPointX += 1;
+                        if (gifWidth % 2 != 0) {
+                            gifWidth += 1;
                         }
-                        if (firstPointY % 2 != 0) {
-                            firstPointY += 1;
+                        if (gifHeight % 2 != 0) {
+                            gifHeight += 1;
                         }
 
                         videoFormatFilter.append(",scale=");
-                        videoFormatFilter.append(firstPointX);
+                        videoFormatFilter.append(gifWidth);
                         videoFormatFilter.append(":");
-                        videoFormatFilter.append(firstPointY);
+                        videoFormatFilter.append(gifHeight);
 
                         //check if a crop filter is needed
                         //check if the resize points are more than -1, since you default it to -1
@@ -787,8 +787,8 @@ public class WatermarkCommand {
                     //add crop
                     StringBuilder croppingStringBuilder = new StringBuilder();
                     //use the first one
-                    SerializableRect delo = command.editMedia.RemoveWatermarkModels.get(0).LOGORectangle;
-                    delo.copyCoordinates(true);
+                    SerializableRect cropRect = command.editMedia.RemoveWatermarkModels.get(0).LOGORectangle;
+                    cropRect.copyCoordinates(true);
 
                     //apply rotation if needed
                     if (command.mediaType == 71){
@@ -807,11 +807,11 @@ public class WatermarkCommand {
                     }
 
                     croppingStringBuilder.append("crop=x=");
-                    croppingStringBuilder.append(delo.left);
+                    croppingStringBuilder.append(cropRect.left);
                     croppingStringBuilder.append(":y=");
-                    croppingStringBuilder.append(delo.top);
-                    croppingStringBuilder.append(":w="); croppingStringBuilder.append(delo.width());
-                    croppingStringBuilder.append(":h="); croppingStringBuilder.append(delo.height());
+                    croppingStringBuilder.append(cropRect.top);
+                    croppingStringBuilder.append(":w="); croppingStringBuilder.append(cropRect.width());
+                    croppingStringBuilder.append(":h="); croppingStringBuilder.append(cropRect.height());
                     inputTempList.add(croppingStringBuilder.toString());
                 }else{
                     StringBuilder vfStringBuilder = new StringBuilder();
@@ -835,18 +835,18 @@ public class WatermarkCommand {
                     StringBuilder enableStatement = new StringBuilder();
                     if (command.editMedia.EndTime > 0 || command.editMedia.StartTime > 0){
                         long startSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.StartTime);
-                        long startMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                        long startMicros = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
                         if (command.editMedia.EndTime == 0){
                             enableStatement.append(":enable='gte(t,");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros));
                             enableStatement.append(")'");
                         } else {
                             long endSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.EndTime);
-                            long endMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
+                            long endMicros = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
                             enableStatement.append(":enable='between(t,");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros));
                             enableStatement.append(",");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros));
                             enableStatement.append(")'");
                         }
                     }
