@@ -317,9 +317,7 @@ public class WatermarkCommand {
                             // The slide distance is the scaled start plus the scaled padding, so
                             // the end position is -padding * scaleX. Start 100, padding 50 and
                             // scale 1 move the watermark from 100 to -50.
-                            float start = watermark.AnimationStartLocation.x;
-                            float l = this.scaleX;
-                            float slideDistance = start * l + watermark.TextAnimationPadding.x * l;
+                            float slideDistance = watermark.AnimationStartLocation.x * this.scaleX + watermark.TextAnimationPadding.x * this.scaleX;
                             //multiply it by -1 to make it so
                             xAnim.append(("x='if(lt(t-"));
                             xAnim.append(animationEnd);
