@@ -287,7 +287,7 @@ public class WatermarkCommand {
 
                 if (dir == Constants.AnimationDirections.RightToLeft || dir == Constants.AnimationDirections.LeftToRight){
                     if (watermark.AnimationDirection == Constants.AnimationDirections.RightToLeft){
-                        xStart = String.valueOf(((float) watermark.AnimationStartLocation.x) * this.scaleX);
+                        xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
                         if (watermark.TextAnimationPadding.x == 0){
                             //stop at the left edge
                             xEnd = String.valueOf(0);
@@ -319,7 +319,7 @@ public class WatermarkCommand {
                             // scale 1 move the watermark from 100 to -50.
                             float slideDistance = watermark.AnimationStartLocation.x * this.scaleX + watermark.TextAnimationPadding.x * this.scaleX;
                             //multiply it by -1 to make it so
-                            xAnim.append(("x='if(lt(t-"));
+                            xAnim.append("x='if(lt(t-");
                             xAnim.append(animationEnd);
                             xAnim.append("\\,0)\\,");
                             xAnim.append(xStart);
@@ -337,10 +337,10 @@ public class WatermarkCommand {
                     else {
 
                         //animation from left to right
-                        xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                        xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
                         // End x puts the watermark's right side, less the padding, at the frame
                         // edge. Width 1920, TotalWidth 300, padding 0 and scale 1 give 1620.
-                        xEnd = String.valueOf(((float)resolution.x) - ((float)(watermark.TotalWidth - watermark.TextAnimationPadding.x)) * this.scaleX);
+                        xEnd = String.valueOf(resolution.x - (watermark.TotalWidth - watermark.TextAnimationPadding.x) * this.scaleX);
 
                         xAnim.append("x='if(lt(t-");
                         xAnim.append(animationEnd);
@@ -360,8 +360,8 @@ public class WatermarkCommand {
                     }
 
                     //y stays static
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
-                    yEnd = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
+                    yEnd = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
 
                     yAnim.append("y='if(lt(t-");
                     yAnim.append(animationEnd);
@@ -382,8 +382,8 @@ public class WatermarkCommand {
                 else if (dir == Constants.AnimationDirections.BottomToTop){
 
                     //x stays static
-                    xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
-                    xEnd = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                    xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
+                    xEnd = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
 
 
                     xAnim.append("x='if(lt(t-");
@@ -403,7 +403,7 @@ public class WatermarkCommand {
                     xAnim.append(")\\,x)'");
 
                     //from bottom to top, start at the left bottom then end at the top
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
 
 
                     //if padding is zero, stop at the top edge
@@ -448,8 +448,8 @@ public class WatermarkCommand {
                 }else{
 
                     //x stays static
-                    xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
-                    xEnd = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                    xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
+                    xEnd = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
 
 
                     xAnim.append("x='if(lt(t-");
@@ -469,10 +469,10 @@ public class WatermarkCommand {
                     xAnim.append(")\\,x)'");
 
                     //from top to bottom, start at the top left then end at the bottom left
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
                     // End y puts the watermark's bottom, less the padding, at the frame's lower
                     // edge. Height 1080, TotalHeight 200, padding 0 and scale 1 give 880.
-                    yEnd = String.valueOf(((float) resolution.y )- ((float)(watermark.TotalHeight - watermark.TextAnimationPadding.y) * this.scaleY));
+                    yEnd = String.valueOf(resolution.y - (watermark.TotalHeight - watermark.TextAnimationPadding.y) * this.scaleY);
 
                     yAnim.append("y='if(lt(t-");
                     yAnim.append(animationEnd);
@@ -720,7 +720,7 @@ public class WatermarkCommand {
                             // Transparency 0 to 255 becomes a truncated percentage, then an alpha
                             // factor: 128 gives 50 and aa=0.5. format=argb provides an alpha
                             // channel to scale.
-                            int alphaPercentage = (int) (((double) watermark.Transparency / (double) 255) * 100);
+                            int alphaPercentage = (int) (((double) watermark.Transparency / 255) * 100);
                             videoFormatFilter.append(",format=argb,colorchannelmixer=aa=").append((float) (alphaPercentage / 100.0));
                         }
 
