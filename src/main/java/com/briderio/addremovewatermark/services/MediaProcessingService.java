@@ -109,9 +109,9 @@ public class MediaProcessingService extends JobIntentService {
         ExtendedFile outputFile = new ExtendedFile(editModel.OutputPath);
         if(!outputFile.getFileExtension().equals(extension)){
             outputFile.changeFileExtension(extension);
-            String corruptVideoOutput = outputFile.getFile().getAbsolutePath();
-            ffmpegCommandBuilder.setOutputPath(corruptVideoOutput);
-            editModel.OutputPath = corruptVideoOutput;
+            String newOutputPath = outputFile.getFile().getAbsolutePath();
+            ffmpegCommandBuilder.setOutputPath(newOutputPath);
+            editModel.OutputPath = newOutputPath;
         }
     }
 
@@ -184,11 +184,11 @@ public class MediaProcessingService extends JobIntentService {
 
             resultPendingIntent.send(this, 0, result);
 
-            PendingIntent intent = PendingIntent.getActivity(this, 123411340,
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 123411340,
                     new Intent(this, CloseOnCreateActivity.class), 0);
 
             notifier.showNotification(getString(R.string.message_title_processing_complete),
-                    String.format(getString(R.string.message_media_processing_complete), newFileToSave.getFilenameWithoutExtensionAndSuffix()), intent, Constants.VideoProcessedNotificationId);
+                    String.format(getString(R.string.message_media_processing_complete), newFileToSave.getFilenameWithoutExtensionAndSuffix()), contentIntent, Constants.VideoProcessedNotificationId);
         } catch (PendingIntent.CanceledException e) {
             e.printStackTrace();
         }
@@ -334,9 +334,9 @@ public class MediaProcessingService extends JobIntentService {
 
                 ffmpegCommandBuilder.scaleWatermarks(this, allWatermarks, rectRatioX, rectRatioY);
 
-                ArrayList<AddWatermarkModel> allWaterMarks = ffmpegCommandBuilder.getWatermarks();
-                for (int cntr = 0; cntr < allWaterMarks.size(); cntr++) {
-                    AddWatermarkModel watermark = allWaterMarks.get(cntr);
+                ArrayList<AddWatermarkModel> scaledWatermarks = ffmpegCommandBuilder.getWatermarks();
+                for (int i = 0; i < scaledWatermarks.size(); i++) {
+                    AddWatermarkModel watermark = scaledWatermarks.get(i);
                     // GIF logos are used as they are, without flip or rotation. Other logos are
                     // re-rendered only when flipped or rotated. Otherwise their ProcessedMediaPath
                     // is left as it is.
@@ -427,7 +427,7 @@ public class MediaProcessingService extends JobIntentService {
             // runFfmpegCommand rebuilds the arguments each time, so each retry uses the corrected
             // command. The loop stops early on success, on cancel, or once the bitrate-too-low
             // result is set.
-            for (int cntr = 0; cntr < 5; cntr++){
+            for (int attempt = 0; attempt < 5; attempt++){
                 commandOutput = new StringBuffer();
                 runFfmpegCommand();
 
@@ -537,30 +537,30 @@ public class MediaProcessingService extends JobIntentService {
                 // h, 1 min, 30 s and ".50" * 1000 = 500 ms, so 90500 ms. With a duration of 181000
                 // ms that is 50%. A parse failure only skips this line.
                 if(mediaInfo!=null && mediaInfo.VideoDuration>0 && consoleLine.contains("time=")) {
-                    double progressLong = 0;
+                    double progress = 0;
                     String[] timeCompletedArr = consoleLine.split("time=");
                     String timeCompleted = timeCompletedArr[1].split("bitrate")[0].trim();
 
-                    String[] timeDivide = timeCompleted.split(":");
-                    if(timeDivide.length>1) {
+                    String[] timeParts = timeCompleted.split(":");
+                    if(timeParts.length>1) {
                         try {
                             long millis = 0;
-                            String[] secMillisSplitted = (timeDivide[2].split("\\."));
-                            long sec = Long.parseLong(secMillisSplitted[0]);
-                            if(secMillisSplitted.length>1) {
-                                millis = (long)(Float.parseFloat("." + secMillisSplitted[1]) * 1000);
+                            String[] secondParts = (timeParts[2].split("\\."));
+                            long sec = Long.parseLong(secondParts[0]);
+                            if(secondParts.length>1) {
+                                millis = (long)(Float.parseFloat("." + secondParts[1]) * 1000);
                             }
-                            long hours = Long.parseLong(timeDivide[0]);
-                            long min = Long.parseLong(timeDivide[1]);
+                            long hours = Long.parseLong(timeParts[0]);
+                            long min = Long.parseLong(timeParts[1]);
                             long msec = TimeUnit.HOURS.toMillis(hours)  + TimeUnit.MINUTES.toMillis(min) +
                                     TimeUnit.SECONDS.toMillis(sec) + millis;
-                            progressLong = msec * 1.0;
-                            progressLong = (progressLong / mediaInfo.VideoDurationInMillis) * 100;
+                            progress = msec * 1.0;
+                            progress = (progress / mediaInfo.VideoDurationInMillis) * 100;
                             // Zero progress is not sent, so the first positive value is what
                             // starts the progress notification and sends the "conversion_started"
                             // message.
-                            if (progressLong > 0) {
-                                reportProgress(progressLong);
+                            if (progress > 0) {
+                                reportProgress(progress);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
