@@ -486,13 +486,13 @@ public class MediaProcessingService extends JobIntentService {
         if (consoleLine.contains(audioCodecName)) {
             // Java precedence groups this as (hasAacAudio(true) && processingResult < 2) ||
             // processingResult == 4, so a result of 4 leads to 2 whatever the audio codec is.
-            if (hasAacAudio(true) && processingResult < 2 || processingResult == 4) {
-                processingResult = 2;
+            if (hasAacAudio(true) && processingResult < VideoProcessingErrors.VideoConversionErrorCopyAudioStream || processingResult == VideoProcessingErrors.CropSizeNotSupportedForEncoder) {
+                processingResult = VideoProcessingErrors.VideoConversionErrorCopyAudioStream;
             } else {
-                processingResult = 10;
+                processingResult = VideoProcessingErrors.NonConvertableVideo;
             }
         } else {
-            processingResult = 10;
+            processingResult = VideoProcessingErrors.NonConvertableVideo;
         }
     }
 
@@ -618,9 +618,9 @@ public class MediaProcessingService extends JobIntentService {
                             && consoleLine.trim().contains("not found for output stream")){
                         errorFound = true;
                         // The audio-encoder result is used only while processingResult is below 3.
-                        if(consoleLine.contains(audioCodecName) && processingResult<3){
+                        if(consoleLine.contains(audioCodecName) && processingResult<VideoProcessingErrors.AudioStreamEncoderNotSupported){
                             processingResult = VideoProcessingErrors.AudioStreamEncoderNotSupported;
-                        }else if(consoleLine.contains(videoCodecName) && processingResult!= 4){
+                        }else if(consoleLine.contains(videoCodecName) && processingResult!= VideoProcessingErrors.CropSizeNotSupportedForEncoder){
                             processingResult = VideoProcessingErrors.CropSizeNotSupportedForEncoder;
                         }else{
                             processingResult = VideoProcessingErrors.CropSizeNotSupportedForEncoder;
