@@ -451,8 +451,7 @@ public class MediaProcessingService extends JobIntentService {
                     // error lines, the final result code and the media info.
                     String errorMessage = "Command:" + TextUtils.join(" ", ffmpegCommandBuilder.buildArgs()) +
                             " error:" + errorLog.toString() + processingResult;
-                    String mediaInformation = mediaInfo.toString();
-                    AppUtilities.logException(new Exception(errorMessage + " Media Info:" + mediaInformation));
+                    AppUtilities.logException(new Exception(errorMessage + " Media Info:" + mediaInfo.toString()));
                 } catch (Exception ignored) {}
 
                 try {
@@ -538,14 +537,13 @@ public class MediaProcessingService extends JobIntentService {
                 // ms that is 50%. A parse failure only skips this line.
                 if(mediaInfo!=null && mediaInfo.VideoDuration>0 && consoleLine.contains("time=")) {
                     double progress = 0;
-                    String[] timeCompletedArr = consoleLine.split("time=");
-                    String timeCompleted = timeCompletedArr[1].split("bitrate")[0].trim();
+                    String timeCompleted = consoleLine.split("time=")[1].split("bitrate")[0].trim();
 
                     String[] timeParts = timeCompleted.split(":");
                     if(timeParts.length>1) {
                         try {
                             long millis = 0;
-                            String[] secondParts = (timeParts[2].split("\\."));
+                            String[] secondParts = timeParts[2].split("\\.");
                             long sec = Long.parseLong(secondParts[0]);
                             if(secondParts.length>1) {
                                 millis = (long)(Float.parseFloat("." + secondParts[1]) * 1000);

@@ -36,8 +36,7 @@ public class VideoMetadataParser {
                     SimpleDateFormat destinationDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                     destinationDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date sourceDate = sourceDateFormat.parse(currentLine.split(":", 2)[1].trim());
-                    String formatted = destinationDateFormat.format(sourceDate);
-                    mmd.CreationTime = formatted;
+                    mmd.CreationTime = destinationDateFormat.format(sourceDate);
                 } catch (Exception ex) {
                     // the creation time stays empty when it can't be read
                 }
