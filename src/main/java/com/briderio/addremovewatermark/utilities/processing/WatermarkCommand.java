@@ -135,47 +135,47 @@ public class WatermarkCommand {
                 // Point 4 is the overlay position that appendAnimation uses for static watermarks.
                 SerializablePoint resizePoint = coOrdinate.get(4);
 
-                int compressedWidth;
-                int compressedHeight;
-                int segmentLeft = 0;
-                int segmentTop = 0;
-                boolean shouldScale = false;
+                int cropWidth;
+                int cropHeight;
+                int cropLeft = 0;
+                int cropTop = 0;
+                boolean shouldCrop = false;
 
 
                 // When the watermark runs past the right canvas edge, only the part up to the edge
                 // is kept. CanvasWidth 1000, first x 800 and scale 0.5 give (999 - 800) * 0.5 =
                 // 99.
                 if (finalPoint.x > watermark.CanvasWidth){
-                    shouldScale = true;
-                    compressedWidth = (int) ((firstPoint.x >= 0 ? (watermark.CanvasWidth - 1) - firstPoint.x : (watermark.CanvasWidth - 1) + firstPoint.x * -1) * scaleX);
+                    shouldCrop = true;
+                    cropWidth = (int) ((firstPoint.x >= 0 ? (watermark.CanvasWidth - 1) - firstPoint.x : (watermark.CanvasWidth - 1) + firstPoint.x * -1) * scaleX);
                 }else{
-                    compressedWidth = (int) (watermark.TotalWidth * scaleX);
+                    cropWidth = (int) (watermark.TotalWidth * scaleX);
                 }
                 if (finalPoint.y > watermark.CanvasHeight){
-                    shouldScale = true;
-                    compressedHeight = (int) ((finalPoint.y >= 0 ? (watermark.CanvasHeight - 1) - firstPoint.y : (watermark.CanvasHeight - 1) + firstPoint.y * -1) * scaleY);
+                    shouldCrop = true;
+                    cropHeight = (int) ((finalPoint.y >= 0 ? (watermark.CanvasHeight - 1) - firstPoint.y : (watermark.CanvasHeight - 1) + firstPoint.y * -1) * scaleY);
                 }else{
-                    compressedHeight = (int) (watermark.TotalHeight * scaleY);
+                    cropHeight = (int) (watermark.TotalHeight * scaleY);
 
                 }
 
 
-                // A watermark that starts left of the canvas is drawn from x = 0, and segmentLeft
+                // A watermark that starts left of the canvas is drawn from x = 0, and cropLeft
                 // records the scaled amount cut off its left side. First x -40 at scale 0.5 gives
-                // segmentLeft 20.
+                // cropLeft 20.
                 if (firstPoint.x < 0)  {
-                    segmentLeft = (int) ((firstPoint.x * -1) * scaleX);
+                    cropLeft = (int) ((firstPoint.x * -1) * scaleX);
                     firstPoint.x = 0;
-                    shouldScale = true;
+                    shouldCrop = true;
                 }else{
                     firstPoint.x = (int) (firstPoint.x * scaleX);
                 }
 
 
                 if (firstPoint.y < 0){
-                    segmentTop = (int) ((firstPoint.y *-1) * scaleY);
+                    cropTop = (int) ((firstPoint.y *-1) * scaleY);
                     firstPoint.y = 0; // set it to zero
-                    shouldScale = true;
+                    shouldCrop = true;
                 }else{
                     firstPoint.y = (int) (firstPoint.y * scaleY);
                 }
@@ -218,8 +218,8 @@ public class WatermarkCommand {
                         // For still images, cutting off the off-canvas parts and applying
                         // transparency are done by the image scaler rather than by ffmpeg.
                         boolean result = ImageUtils.saveCroppedScaledImage(selectedImage, applicationContext, imgHeight, imgWidth,
-                                watermark.GalleryContentModel.Rotation, scaledImagePath, shouldScale,
-                            segmentLeft, segmentTop, compressedWidth, compressedHeight, watermark.Transparency);
+                                watermark.GalleryContentModel.Rotation, scaledImagePath, shouldCrop,
+                            cropLeft, cropTop, cropWidth, cropHeight, watermark.Transparency);
                         // On failure ProcessedMediaPath keeps its previous value. The watermark is
                         // dropped below only if that value is null or empty.
                         if (result){
