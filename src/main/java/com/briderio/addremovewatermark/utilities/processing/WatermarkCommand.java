@@ -59,14 +59,14 @@ public class WatermarkCommand {
         private WatermarkCommand command;
 
         /**
-         * stillImageAlbum is stored as mediaType. The value 71 switches buildArgs to the rotation
+         * A mediaType of 71 switches buildArgs to the rotation
          * path and leaves out the audio map, codec, bitrate, preset and CRF options.
          */
-        public Builder(String inputPath, String outputPath, int stillImageAlbum, int rotation) {
+        public Builder(String inputPath, String outputPath, int mediaType, int rotation) {
             command = new WatermarkCommand();
             command.inputPath = inputPath;
             command.outputPath = outputPath;
-            command.mediaType = stillImageAlbum;
+            command.mediaType = mediaType;
             command.rotation = rotation;
         }
 
@@ -135,47 +135,47 @@ public class WatermarkCommand {
                 // Point 4 is the overlay position that appendAnimation uses for static watermarks.
                 SerializablePoint resizePoint = coOrdinate.get(4);
 
-                int compressedWidth;
-                int compressedHeight;
-                int segmentLeft = 0;
-                int segmentTop = 0;
-                boolean shouldScale = false;
+                int cropWidth;
+                int cropHeight;
+                int cropLeft = 0;
+                int cropTop = 0;
+                boolean shouldCrop = false;
 
 
                 // When the watermark runs past the right canvas edge, only the part up to the edge
                 // is kept. CanvasWidth 1000, first x 800 and scale 0.5 give (999 - 800) * 0.5 =
                 // 99.
                 if (finalPoint.x > watermark.CanvasWidth){
-                    shouldScale = true;
-                    compressedWidth = (int) ((firstPoint.x >= 0 ? (watermark.CanvasWidth - 1) - firstPoint.x : (watermark.CanvasWidth - 1) + firstPoint.x * -1) * scaleX);
+                    shouldCrop = true;
+                    cropWidth = (int) ((firstPoint.x >= 0 ? (watermark.CanvasWidth - 1) - firstPoint.x : (watermark.CanvasWidth - 1) + firstPoint.x * -1) * scaleX);
                 }else{
-                    compressedWidth = (int) (watermark.TotalWidth * scaleX);
+                    cropWidth = (int) (watermark.TotalWidth * scaleX);
                 }
                 if (finalPoint.y > watermark.CanvasHeight){
-                    shouldScale = true;
-                    compressedHeight = (int) ((finalPoint.y >= 0 ? (watermark.CanvasHeight - 1) - firstPoint.y : (watermark.CanvasHeight - 1) + firstPoint.y * -1) * scaleY);
+                    shouldCrop = true;
+                    cropHeight = (int) ((finalPoint.y >= 0 ? (watermark.CanvasHeight - 1) - firstPoint.y : (watermark.CanvasHeight - 1) + firstPoint.y * -1) * scaleY);
                 }else{
-                    compressedHeight = (int) (watermark.TotalHeight * scaleY);
+                    cropHeight = (int) (watermark.TotalHeight * scaleY);
 
                 }
 
 
-                // A watermark that starts left of the canvas is drawn from x = 0, and segmentLeft
+                // A watermark that starts left of the canvas is drawn from x = 0, and cropLeft
                 // records the scaled amount cut off its left side. First x -40 at scale 0.5 gives
-                // segmentLeft 20.
+                // cropLeft 20.
                 if (firstPoint.x < 0)  {
-                    segmentLeft = (int) ((firstPoint.x * -1) * scaleX);
+                    cropLeft = (int) ((firstPoint.x * -1) * scaleX);
                     firstPoint.x = 0;
-                    shouldScale = true;
+                    shouldCrop = true;
                 }else{
                     firstPoint.x = (int) (firstPoint.x * scaleX);
                 }
 
 
                 if (firstPoint.y < 0){
-                    segmentTop = (int) ((firstPoint.y *-1) * scaleY);
+                    cropTop = (int) ((firstPoint.y *-1) * scaleY);
                     firstPoint.y = 0; // set it to zero
-                    shouldScale = true;
+                    shouldCrop = true;
                 }else{
                     firstPoint.y = (int) (firstPoint.y * scaleY);
                 }
@@ -218,8 +218,8 @@ public class WatermarkCommand {
                         // For still images, cutting off the off-canvas parts and applying
                         // transparency are done by the image scaler rather than by ffmpeg.
                         boolean result = ImageUtils.saveCroppedScaledImage(selectedImage, applicationContext, imgHeight, imgWidth,
-                                watermark.GalleryContentModel.Rotation, scaledImagePath, shouldScale,
-                            segmentLeft, segmentTop, compressedWidth, compressedHeight, watermark.Transparency);
+                                watermark.GalleryContentModel.Rotation, scaledImagePath, shouldCrop,
+                            cropLeft, cropTop, cropWidth, cropHeight, watermark.Transparency);
                         // On failure ProcessedMediaPath keeps its previous value. The watermark is
                         // dropped below only if that value is null or empty.
                         if (result){
@@ -272,14 +272,14 @@ public class WatermarkCommand {
                 // digits come from the sub-second remainder in microseconds, so 1500 ms gives
                 // "1.500000".
                 long startSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime);
-                long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
-                String animationStart = String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis);
+                long startMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                String animationStart = String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros);
                 // The animation window ends 100 ms after StartTime + AnimationDuration. StartTime
                 // 1000 with duration 2000 gives "3.100000".
                 long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime + watermark.AnimationDuration + 100);
-                long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime + watermark.AnimationDuration + 100 - TimeUnit.SECONDS.toMillis(endSeconds));
+                long endMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime + watermark.AnimationDuration + 100 - TimeUnit.SECONDS.toMillis(endSeconds));
 
-                String animationEnd = String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis);
+                String animationEnd = String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros);
 
                 // Horizontal directions and BottomToTop are handled explicitly. Every other
                 // nonzero value falls through to the top-to-bottom branch.
@@ -287,7 +287,7 @@ public class WatermarkCommand {
 
                 if (dir == Constants.AnimationDirections.RightToLeft || dir == Constants.AnimationDirections.LeftToRight){
                     if (watermark.AnimationDirection == Constants.AnimationDirections.RightToLeft){
-                        xStart = String.valueOf(((float) watermark.AnimationStartLocation.x) * this.scaleX);
+                        xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
                         if (watermark.TextAnimationPadding.x == 0){
                             //stop at the left edge
                             xEnd = String.valueOf(0);
@@ -314,19 +314,17 @@ public class WatermarkCommand {
 
                         }else{
                             //go fully off the canvas
-                            float start = watermark.AnimationStartLocation.x;
-                            float l = this.scaleX;
                             // The slide distance is the scaled start plus the scaled padding, so
                             // the end position is -padding * scaleX. Start 100, padding 50 and
                             // scale 1 move the watermark from 100 to -50.
-                            float xRight = start * l + watermark.TextAnimationPadding.x * l;
+                            float slideDistance = watermark.AnimationStartLocation.x * this.scaleX + watermark.TextAnimationPadding.x * this.scaleX;
                             //multiply it by -1 to make it so
-                            xAnim.append(("x='if(lt(t-"));
+                            xAnim.append("x='if(lt(t-");
                             xAnim.append(animationEnd);
                             xAnim.append("\\,0)\\,");
                             xAnim.append(xStart);
                             xAnim.append("+(");
-                            xAnim.append(xRight * -1);
+                            xAnim.append(slideDistance * -1);
                             xAnim.append("*(t-");
                             xAnim.append(animationStart);
                             xAnim.append(")/(");
@@ -339,10 +337,10 @@ public class WatermarkCommand {
                     else {
 
                         //animation from left to right
-                        xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                        xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
                         // End x puts the watermark's right side, less the padding, at the frame
                         // edge. Width 1920, TotalWidth 300, padding 0 and scale 1 give 1620.
-                        xEnd = String.valueOf(((float)resolution.x) - ((float)(watermark.TotalWidth - watermark.TextAnimationPadding.x)) * this.scaleX);
+                        xEnd = String.valueOf(resolution.x - (watermark.TotalWidth - watermark.TextAnimationPadding.x) * this.scaleX);
 
                         xAnim.append("x='if(lt(t-");
                         xAnim.append(animationEnd);
@@ -362,8 +360,8 @@ public class WatermarkCommand {
                     }
 
                     //y stays static
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
-                    yEnd = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
+                    yEnd = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
 
                     yAnim.append("y='if(lt(t-");
                     yAnim.append(animationEnd);
@@ -384,8 +382,8 @@ public class WatermarkCommand {
                 else if (dir == Constants.AnimationDirections.BottomToTop){
 
                     //x stays static
-                    xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
-                    xEnd = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                    xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
+                    xEnd = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
 
 
                     xAnim.append("x='if(lt(t-");
@@ -405,7 +403,7 @@ public class WatermarkCommand {
                     xAnim.append(")\\,x)'");
 
                     //from bottom to top, start at the left bottom then end at the top
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
 
 
                     //if padding is zero, stop at the top edge
@@ -430,14 +428,14 @@ public class WatermarkCommand {
 
                     }else{
                         //go fully off the canvas
-                        float yDown = (watermark.AnimationStartLocation.y + watermark.TextAnimationPadding.y) * this.scaleY * -1;
+                        float slideOffset = (watermark.AnimationStartLocation.y + watermark.TextAnimationPadding.y) * this.scaleY * -1;
                         //multiply it by -1 to make it so
                         yAnim.append("y='if(lt(t-");
                         yAnim.append(animationEnd);
                         yAnim.append("\\,0)\\,");
                         yAnim.append(yStart);
                         yAnim.append("+(");
-                        yAnim.append(yDown);
+                        yAnim.append(slideOffset);
                         yAnim.append("*(t-");
                         yAnim.append(animationStart);
                         yAnim.append(")/(");
@@ -450,8 +448,8 @@ public class WatermarkCommand {
                 }else{
 
                     //x stays static
-                    xStart = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
-                    xEnd = String.valueOf(((float)watermark.AnimationStartLocation.x) * this.scaleX);
+                    xStart = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
+                    xEnd = String.valueOf(watermark.AnimationStartLocation.x * this.scaleX);
 
 
                     xAnim.append("x='if(lt(t-");
@@ -471,10 +469,10 @@ public class WatermarkCommand {
                     xAnim.append(")\\,x)'");
 
                     //from top to bottom, start at the top left then end at the bottom left
-                    yStart = String.valueOf(((float)watermark.AnimationStartLocation.y) * this.scaleY);
+                    yStart = String.valueOf(watermark.AnimationStartLocation.y * this.scaleY);
                     // End y puts the watermark's bottom, less the padding, at the frame's lower
                     // edge. Height 1080, TotalHeight 200, padding 0 and scale 1 give 880.
-                    yEnd = String.valueOf(((float) resolution.y )- ((float)(watermark.TotalHeight - watermark.TextAnimationPadding.y) * this.scaleY));
+                    yEnd = String.valueOf(resolution.y - (watermark.TotalHeight - watermark.TextAnimationPadding.y) * this.scaleY);
 
                     yAnim.append("y='if(lt(t-");
                     yAnim.append(animationEnd);
@@ -523,21 +521,21 @@ public class WatermarkCommand {
                 if (command.editMedia != null &&
                         command.editMedia.RemoveLOGOFilterType == Constants.RemoveLOGOFilterCrop &&
                         command.editMedia.RemoveWatermarkModels != null && command.editMedia.RemoveWatermarkModels.size() > 0){
-                    RemoveWatermarkModel delo = command.editMedia.RemoveWatermarkModels.get(0);
-                    if (delo != null){
-                        SerializableRect dr = delo.LOGORectangle;
+                    RemoveWatermarkModel removeModel = command.editMedia.RemoveWatermarkModels.get(0);
+                    if (removeModel != null){
+                        SerializableRect cropRect = removeModel.LOGORectangle;
                         SerializablePoint frame = displayedResolution();
 
-                        if ((dr.left + dr.width()) >= (frame.x - 1)){
-                            dr.right = frame.x - 1;
+                        if ((cropRect.left + cropRect.width()) >= (frame.x - 1)){
+                            cropRect.right = frame.x - 1;
                         }
 
-                        if ((dr.top + dr.height()) >= frame.y - 1){
-                            dr.bottom = frame.y - 1;
+                        if ((cropRect.top + cropRect.height()) >= frame.y - 1){
+                            cropRect.bottom = frame.y - 1;
                         }
 
-                        delo.LOGORectangle = dr;
-                        command.editMedia.RemoveWatermarkModels.set(0, delo);
+                        removeModel.LOGORectangle = cropRect;
+                        command.editMedia.RemoveWatermarkModels.set(0, removeModel);
                     }
                 }
             }catch (Exception ex){
@@ -604,16 +602,16 @@ public class WatermarkCommand {
                     // EndTime 0 means no end, so the overlay is enabled from StartTime on.
                     if (watermark.StartTime > 0 || watermark.EndTime > 0) {
                         long startSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.StartTime);
-                        long startMillis = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                        long startMicros = TimeUnit.MILLISECONDS.toMicros(watermark.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
                         if (watermark.EndTime == 0) {
                             //add enable statement
-                            enableStatement = ":enable='gte(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + ")'";
+                            enableStatement = ":enable='gte(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros) + ")'";
                         } else {
                             long endSeconds = TimeUnit.MILLISECONDS.toSeconds(watermark.EndTime);
-                            long endMillis = TimeUnit.MILLISECONDS.toMicros(watermark.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
+                            long endMicros = TimeUnit.MILLISECONDS.toMicros(watermark.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
 
                             //add enable statement
-                            enableStatement = ":enable='between(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis) + "," + String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis) + ")'";
+                            enableStatement = ":enable='between(t," + String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros) + "," + String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros) + ")'";
                         }
                     }
 
@@ -662,22 +660,22 @@ public class WatermarkCommand {
                     }
 
                     if (watermark.GalleryContentModel.IsGifLOGO) {
-                        int firstPointX = watermark.COOrdinates.get(1).x;
-                        int firstPointY = watermark.COOrdinates.get(1).y;
+                        int gifWidth = watermark.COOrdinates.get(1).x;
+                        int gifHeight = watermark.COOrdinates.get(1).y;
 
                         //make it even
 
-                        if (firstPointX % 2 != 0) {
-                            firstPointX += 1;
+                        if (gifWidth % 2 != 0) {
+                            gifWidth += 1;
                         }
-                        if (firstPointY % 2 != 0) {
-                            firstPointY += 1;
+                        if (gifHeight % 2 != 0) {
+                            gifHeight += 1;
                         }
 
                         videoFormatFilter.append(",scale=");
-                        videoFormatFilter.append(firstPointX);
+                        videoFormatFilter.append(gifWidth);
                         videoFormatFilter.append(":");
-                        videoFormatFilter.append(firstPointY);
+                        videoFormatFilter.append(gifHeight);
 
                         //check if a crop filter is needed
                         //check if the resize points are more than -1, since you default it to -1
@@ -722,7 +720,7 @@ public class WatermarkCommand {
                             // Transparency 0 to 255 becomes a truncated percentage, then an alpha
                             // factor: 128 gives 50 and aa=0.5. format=argb provides an alpha
                             // channel to scale.
-                            int alphaPercentage = (int) (((double) watermark.Transparency / (double) 255) * 100);
+                            int alphaPercentage = (int) (((double) watermark.Transparency / 255) * 100);
                             videoFormatFilter.append(",format=argb,colorchannelmixer=aa=").append((float) (alphaPercentage / 100.0));
                         }
 
@@ -787,8 +785,8 @@ public class WatermarkCommand {
                     //add crop
                     StringBuilder croppingStringBuilder = new StringBuilder();
                     //use the first one
-                    SerializableRect delo = command.editMedia.RemoveWatermarkModels.get(0).LOGORectangle;
-                    delo.copyCoordinates(true);
+                    SerializableRect cropRect = command.editMedia.RemoveWatermarkModels.get(0).LOGORectangle;
+                    cropRect.copyCoordinates(true);
 
                     //apply rotation if needed
                     if (command.mediaType == 71){
@@ -807,11 +805,11 @@ public class WatermarkCommand {
                     }
 
                     croppingStringBuilder.append("crop=x=");
-                    croppingStringBuilder.append(delo.left);
+                    croppingStringBuilder.append(cropRect.left);
                     croppingStringBuilder.append(":y=");
-                    croppingStringBuilder.append(delo.top);
-                    croppingStringBuilder.append(":w="); croppingStringBuilder.append(delo.width());
-                    croppingStringBuilder.append(":h="); croppingStringBuilder.append(delo.height());
+                    croppingStringBuilder.append(cropRect.top);
+                    croppingStringBuilder.append(":w="); croppingStringBuilder.append(cropRect.width());
+                    croppingStringBuilder.append(":h="); croppingStringBuilder.append(cropRect.height());
                     inputTempList.add(croppingStringBuilder.toString());
                 }else{
                     StringBuilder vfStringBuilder = new StringBuilder();
@@ -835,18 +833,18 @@ public class WatermarkCommand {
                     StringBuilder enableStatement = new StringBuilder();
                     if (command.editMedia.EndTime > 0 || command.editMedia.StartTime > 0){
                         long startSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.StartTime);
-                        long startMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
+                        long startMicros = TimeUnit.MILLISECONDS.toMicros(command.editMedia.StartTime - TimeUnit.SECONDS.toMillis(startSeconds));
                         if (command.editMedia.EndTime == 0){
                             enableStatement.append(":enable='gte(t,");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros));
                             enableStatement.append(")'");
                         } else {
                             long endSeconds = TimeUnit.MILLISECONDS.toSeconds(command.editMedia.EndTime);
-                            long endMillis = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
+                            long endMicros = TimeUnit.MILLISECONDS.toMicros(command.editMedia.EndTime - TimeUnit.SECONDS.toMillis(endSeconds));
                             enableStatement.append(":enable='between(t,");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", startSeconds, startMicros));
                             enableStatement.append(",");
-                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMillis));
+                            enableStatement.append(String.format(AppUtilities.getUsLocale(), "%d.%06d", endSeconds, endMicros));
                             enableStatement.append(")'");
                         }
                     }
