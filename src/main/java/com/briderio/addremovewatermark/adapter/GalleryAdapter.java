@@ -71,13 +71,13 @@ public class GalleryAdapter extends GalleryBaseAdapter {
     private int calculateSampleSize(GalleryContentModel item, int thumbnailWidth, int thumbnailHeight) {
 
         int inSampleSize = 1;
-        final int mHeight = item.Height;
-        final int mWidth = item.Width;
+        final int itemHeight = item.Height;
+        final int itemWidth = item.Width;
 
-        if (mHeight > thumbnailHeight || mWidth > thumbnailWidth) {
+        if (itemHeight > thumbnailHeight || itemWidth > thumbnailWidth) {
 
-            final int halfHeight = mHeight / 2;
-            final int halfWidth = mWidth / 2;
+            final int halfHeight = itemHeight / 2;
+            final int halfWidth = itemWidth / 2;
 
             // Increase the sample size step by step while both halved dimensions
             // still reach the requested height and width.

@@ -499,7 +499,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
 
             if (player != null) {
                 player.setPrepared(false);
-                player.release2();
+                player.release();
             }
         }
         media = editMedia;
@@ -734,7 +734,7 @@ public class MediaPreviewFragment extends UiTaskFragment implements TextureView.
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         if (player != null)
-            player.release2();
+            player.release();
         // The Surface wrapping the texture goes with it; returning true lets the TextureView
         // release the SurfaceTexture. The next texture gets a new Surface.
         if (this.surface != null) {

@@ -53,10 +53,10 @@ public class GalleryContentModel implements Serializable {
      * Expects "WIDTHxHEIGHT". Malformed text is ignored and leaves the earlier size and
      * orientation in place. A square counts as not portrait.
      */
-    public void setIsPortrait(String Resolution) {
+    public void setIsPortrait(String resolution) {
         try {
-            int width = Integer.parseInt(Resolution.split("x")[0]);
-            int height = Integer.parseInt(Resolution.split("x")[1]);
+            int width = Integer.parseInt(resolution.split("x")[0]);
+            int height = Integer.parseInt(resolution.split("x")[1]);
             this.Width = width;
             this.Height = height;
             IsPortrait = (height > width);

@@ -49,14 +49,14 @@ public class MediaMetaData implements Serializable {
 
         if (VideoCodec == null || VideoCodec.length() == 0)
             return true;
-        else if ((VideoCodec.startsWith("mpeg4")) || (isVorbisEnocder())) {
+        else if ((VideoCodec.startsWith("mpeg4")) || (isVp8OrVp9Codec())) {
             return false;
         }
 
         return true;
     }
 
-    private boolean isVorbisEnocder() {
+    private boolean isVp8OrVp9Codec() {
 
         if (VideoCodec.length() > 0) {
             if (VideoCodec.startsWith("vp8") || VideoCodec.startsWith("vp9"))

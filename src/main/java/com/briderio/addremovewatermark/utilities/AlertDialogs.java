@@ -272,20 +272,20 @@ public class AlertDialogs
             @Override
             public void run()
             {
-                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // title must be non-null. An empty title shows neither a title nor the info icon.
                 if (title.length() > 0)
                 {
-                    b.setTitle(title);
-                    b.setIcon(R.drawable.ic_info_small);
+                    builder.setTitle(title);
+                    builder.setIcon(R.drawable.ic_info_small);
                 }
 
-                b.setCancelable(cancelable);
+                builder.setCancelable(cancelable);
 
                 // Picking an item from a setItems list closes the dialog, so the actions do not
                 // need to dismiss it.
-                b.setItems(items, new DialogInterface.OnClickListener()
+                builder.setItems(items, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -298,7 +298,7 @@ public class AlertDialogs
                     }
                 });
 
-                b.create().show();
+                builder.create().show();
             }
         });
     }

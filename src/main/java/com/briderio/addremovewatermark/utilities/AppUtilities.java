@@ -61,14 +61,14 @@ public class AppUtilities {
         MediaSelectionColumns mediaSelectionColumns = new MediaSelectionColumns(mediaType);
         Uri contentURI = mediaSelectionColumns.getExternalContentURI();
 
-        String _ID = mediaSelectionColumns.getIDColumn();
+        String idColumn = mediaSelectionColumns.getIDColumn();
 
-        String DATA = mediaSelectionColumns.getDataColumn();
+        String dataColumn = mediaSelectionColumns.getDataColumn();
 
-        Cursor cursor = context.getContentResolver().query(contentURI, new String[]{_ID}, DATA + "=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(contentURI, new String[]{idColumn}, dataColumn + "=? ", new String[]{filePath}, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(_ID));
+            int id = cursor.getInt(cursor.getColumnIndex(idColumn));
             cursor.close();
             // 70 is the video media type
             return Uri.withAppendedPath(Uri.parse("content://media/external/" + (mediaType == 70 ? "video" : "images") + "/media"), "" + id);
@@ -76,7 +76,7 @@ public class AppUtilities {
         else if (fileOnDisk.exists()) {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
-            values.put(DATA, filePath);
+            values.put(dataColumn, filePath);
             return context.getContentResolver().insert(contentURI, values);
         }
         else {

@@ -104,7 +104,7 @@ public class AudioPlayer {
     /**
      * Resets and releases the inner player and drops it. Never throws.
      */
-    public void release2() {
+    public void release() {
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.reset();

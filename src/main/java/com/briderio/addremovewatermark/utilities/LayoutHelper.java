@@ -28,7 +28,7 @@ public class LayoutHelper {
 
     }
 
-    public static void showLinearAd(final Context context, final LinearLayout frameLayout) {
+    public static void showLinearAd(final Context context, final LinearLayout linearLayout) {
 
     }
 

@@ -11,22 +11,22 @@ import java.util.ArrayList;
 public class PreferenceStore {
 
     /**
-     * The type of model picks the getter and also serves as the default. Any other type, or null,
+     * The type of defaultValue picks the getter. Any other type, or null,
      * yields an empty string rather than null.
      */
-    public static Object getPreference(String key, Object model) {
+    public static Object getPreference(String key, Object defaultValue) {
         Object val = null;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(WATERMARKManagerApplication.getInstance());
-        if (model instanceof String)
-            val = prefs.getString(key, model.toString());
-        else if (model instanceof Integer)
-            val = prefs.getInt(key, (Integer) model);
-        else if (model instanceof Float)
-            val = prefs.getFloat(key, (Float) model);
-        else if (model instanceof Boolean)
-            val = prefs.getBoolean(key, (Boolean) model);
-        else if (model instanceof Long)
-            val = prefs.getLong(key, (Long) model);
+        if (defaultValue instanceof String)
+            val = prefs.getString(key, defaultValue.toString());
+        else if (defaultValue instanceof Integer)
+            val = prefs.getInt(key, (Integer) defaultValue);
+        else if (defaultValue instanceof Float)
+            val = prefs.getFloat(key, (Float) defaultValue);
+        else if (defaultValue instanceof Boolean)
+            val = prefs.getBoolean(key, (Boolean) defaultValue);
+        else if (defaultValue instanceof Long)
+            val = prefs.getLong(key, (Long) defaultValue);
         else
             val = "";
 

@@ -21,7 +21,7 @@ public class TimedCache {
 	private boolean loaded = false;
 	private long loadTime = 0;
 
-	private void clearIfOffline(Context ctx){
+	private void clearUnlessTablet(Context ctx){
 		if(!AppUtilities.isTablet(ctx)){
 			items.clear();
 			loaded = false;
@@ -41,14 +41,14 @@ public class TimedCache {
 			return null;
 
 		// Expired entries are dropped only when isTablet returns false.
-		clearIfOffline(WATERMARKManagerApplication.getInstance());
+		clearUnlessTablet(WATERMARKManagerApplication.getInstance());
 
 		return null;
 
 	}
 
 	public void refresh(){
-		clearIfOffline(WATERMARKManagerApplication.getInstance());
+		clearUnlessTablet(WATERMARKManagerApplication.getInstance());
 	}
 
 
