@@ -363,7 +363,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
             uHolder.titleText.setText(titleText);
 
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.FileSize, item.Resolution, dateFormat.format(new Date((long)item.DateModified * 1000)));
+                    item.FileSize, item.Resolution, dateFormat.format(new Date(item.DateModified * 1000)));
 
             uHolder.detailsText.setText(details);
 

@@ -155,7 +155,7 @@ public class AlertDialogs
 
                 // The same EditText is handed to ok and used for hiding the keyboard. The callback
                 // reads the typed text from it.
-                final EditText input = (EditText)popupView.findViewById(R.id.et_input);
+                final EditText input = popupView.findViewById(R.id.et_input);
 
                 if (negativeMsg != null && negativeMsg.length() > 0)
                 {

@@ -208,7 +208,7 @@ public class AppUtilities {
         if (galleryItems != null) {
             try {
                 for (int index = 0; index < galleryItems.size(); ++index) {
-                    if (((T)galleryItems.get(index)).ContentPath.equals(galleryContentModel.ContentPath)) {
+                    if (galleryItems.get(index).ContentPath.equals(galleryContentModel.ContentPath)) {
                         existingItemIndex = index;
                         break;
                     }
@@ -219,7 +219,7 @@ public class AppUtilities {
             }
             if (existingItemIndex > -1) {
                 if (existingItemIndex > 0) {
-                    T galleryItem = ((T) galleryItems.get(existingItemIndex));
+                    T galleryItem = galleryItems.get(existingItemIndex);
                     galleryItems.remove(existingItemIndex);
                     galleryItem.GalleryItemId = galleryContentModel.GalleryItemId;
                     galleryItems.add(0, galleryItem);
@@ -352,7 +352,7 @@ public class AppUtilities {
             public View getView(int position, View convertView, ViewGroup parent){
                 //Use super class to create the View
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 //Put the image on the TextView
                 int imageSize = (int) ((50 * context.getResources().getDisplayMetrics().density) * 0.5);
                 targets[position].icon.setBounds(0,0,imageSize, imageSize);

@@ -42,8 +42,8 @@ public class ObjectCodec {
         for (int i = 0; i < bytes.length; i++) {
             // High nibble then low nibble, each added to 'a'; the byte 0x3C becomes "dm". The &
             // 0xF drops the sign bits of negative bytes.
-            strBuf.append((char) (((bytes[i] >> 4) & 0xF) + ((int) 'a')));
-            strBuf.append((char) (((bytes[i]) & 0xF) + ((int) 'a')));
+            strBuf.append((char) (((bytes[i] >> 4) & 0xF) + 'a'));
+            strBuf.append((char) (((bytes[i]) & 0xF) + 'a'));
         }
 
         return strBuf.toString();

@@ -49,10 +49,10 @@ public class WatermarkMaskUtils {
                     ArrayList<SerializablePath> maskPaths = buildMaskPaths(videoWidth, videoHeight, bufferPXLimit);
                     // The indexes follow the order buildMaskPaths adds them: left, top, right,
                     // bottom.
-                    SerializablePath leftMaskPath = (SerializablePath)maskPaths.get(0);
-                    SerializablePath topMaskPath = (SerializablePath)maskPaths.get(1);
-                    SerializablePath rightMaskPath = (SerializablePath)maskPaths.get(2);
-                    SerializablePath bottomMaskPath = (SerializablePath)maskPaths.get(3);
+                    SerializablePath leftMaskPath = maskPaths.get(0);
+                    SerializablePath topMaskPath = maskPaths.get(1);
+                    SerializablePath rightMaskPath = maskPaths.get(2);
+                    SerializablePath bottomMaskPath = maskPaths.get(3);
                     // After this step each strip holds only its overlap with the selection.
                     topMaskPath.op(logoPath, Path.Op.INTERSECT);
                     leftMaskPath.op(logoPath, Path.Op.INTERSECT);
