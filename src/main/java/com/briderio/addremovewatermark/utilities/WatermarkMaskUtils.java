@@ -44,7 +44,7 @@ public class WatermarkMaskUtils {
             SerializablePath logoPath = removeWatermarkModel.LOGOPath;
             SerializableRect logoRectangle = removeWatermarkModel.LOGORectangle;
             if(logoPath != null){
-                if (android.os.Build.VERSION. SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // New strips are built for every selection because op() changes them in place.
                     ArrayList<SerializablePath> maskPaths = buildMaskPaths(videoWidth, videoHeight, bufferPXLimit);
                     // The indexes follow the order buildMaskPaths adds them: left, top, right,
