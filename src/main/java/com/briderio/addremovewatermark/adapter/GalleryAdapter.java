@@ -116,8 +116,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
 
         if (bitmapWorkerTask != null) {
             // imageId is set only once doInBackground starts; before that it reads 0.
-            final long bitmapData = bitmapWorkerTask.imageId;
-            if (bitmapData == imageId) {
+            if (bitmapWorkerTask.imageId == imageId) {
                 // The same work is already in progress
                 return false;
             } else {
@@ -168,8 +167,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
 
         BitmapWorkerTask(ImageView imageView){
             imageViewReference = new WeakReference<>(imageView);
-            ContentResolver cr = imageView.getContext().getContentResolver();
-            resolverReference = new WeakReference<>(cr);
+            resolverReference = new WeakReference<>(imageView.getContext().getContentResolver());
         }
 
         @Override

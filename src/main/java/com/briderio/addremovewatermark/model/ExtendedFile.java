@@ -131,19 +131,16 @@ public class ExtendedFile {
             if (counter != Integer.MIN_VALUE) {
                 nextCounter = counter + 1;
                 String stem = baseName.substring(0, baseName.length() - String.valueOf(counter).length());
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(stem);
-                stringBuilder.append(String.valueOf(nextCounter));
-                baseName = stringBuilder.toString();
+                baseName = stem + nextCounter;
                 i = nextCounter;
             } else {
                 baseName = baseName + "1";
-                i = 0 + 1;
+                i = 1;
             }
-            uniquePath = String.format("%s%s.%s", new Object[]{filePrefix, baseName, extension});
+            uniquePath = String.format("%s%s.%s", filePrefix, baseName, extension);
             // With no extension, the name gets no trailing dot.
             if (extension.length() <= 0) {
-                uniquePath = String.format("%s%s", new Object[]{filePrefix, baseName});
+                uniquePath = String.format("%s%s", filePrefix, baseName);
             }
             uniquePath = new File(parentDir, uniquePath).getAbsolutePath();
             counter = i;

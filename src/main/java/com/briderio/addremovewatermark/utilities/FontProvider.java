@@ -99,8 +99,6 @@ public class FontProvider
     {
         fontFileNames = new HashMap<>();
 
-        fontFileNames = new HashMap<>();
-
         fontFileNames.put("Ansley Display Outline", "AnsleyDisplayOutline.ttf");
         fontFileNames.put("Ansley Display Regular", "AnsleyDisplayRegular.ttf");
         fontFileNames.put("Ancient Paper", "ancientPaper.ttf");

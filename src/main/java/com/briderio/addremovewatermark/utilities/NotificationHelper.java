@@ -104,8 +104,7 @@ public class NotificationHelper extends ContextWrapper {
         // Applies only before O; on O and later the channel's sound is used instead.
         notification.setSound(sound, AudioManager.STREAM_NOTIFICATION);
 
-        Notification notif = notification.build();
-        getNotificationManager().notify(notificationId, notif);
+        getNotificationManager().notify(notificationId, notification.build());
     }
 
     public void showProgressNotification(String title, String message, PendingIntent contentIntent, long startTime, int progress, boolean autoCancel, boolean useProgressAnimation, int notificationId) {
@@ -129,8 +128,7 @@ public class NotificationHelper extends ContextWrapper {
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         notification.setSound(sound, AudioManager.STREAM_NOTIFICATION);
 
-        Notification notif = notification.build();
-        getNotificationManager().notify(notificationId, notif);
+        getNotificationManager().notify(notificationId, notification.build());
 
     }
 
