@@ -27,7 +27,7 @@ public class ExtendedFile {
      * "clip12" gives 12. A name not ending in a digit gives Integer.MIN_VALUE, and an empty string
      * gives 0.
      */
-    private Integer lastBigInteger(String str) {
+    private Integer trailingNumber(String str) {
         int i = str.length();
         if (i > 0) {
             if (Character.isDigit(str.charAt(i - 1))) {
@@ -123,7 +123,7 @@ public class ExtendedFile {
         // The prefix is stripped before reading the extension, so it is never counted twice.
         String extension = getFileExtension(new File(parentDir, getFileName()).getAbsolutePath().replace(filePrefix, ""));
         String baseName = extension.length() > 0 ? getFilenameWithoutExtension().replace(filePrefix, "") : getFileName().replace(filePrefix, "");
-        Integer counter = lastBigInteger(baseName);
+        Integer counter = trailingNumber(baseName);
         String uniquePath;
         do {
             Integer nextCounter;
