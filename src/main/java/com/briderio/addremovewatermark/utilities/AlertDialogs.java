@@ -354,9 +354,9 @@ public class AlertDialogs
             // If only one option
             if (count == 1)
             {
-                String cText = firstText != null && firstText.length() > 0 ? firstText : secondText != null && secondText.length() > 0 ? secondText : thirdText != null ? thirdText : "";
+                String choiceText = firstText != null && firstText.length() > 0 ? firstText : secondText != null && secondText.length() > 0 ? secondText : thirdText != null ? thirdText : "";
 
-                ((TextView) popupView.findViewById(R.id.btn_positive)).setText(cText);
+                ((TextView) popupView.findViewById(R.id.btn_positive)).setText(choiceText);
                 // With a single label, the listener works out at click time which callback that
                 // label belongs to.
                 popupView.findViewById(R.id.rl_btn_positive).setOnClickListener(new PrimaryChoiceListener(alertDialog));
