@@ -71,13 +71,13 @@ public class GalleryAdapter extends GalleryBaseAdapter {
     private int calculateSampleSize(GalleryContentModel item, int thumbnailWidth, int thumbnailHeight) {
 
         int inSampleSize = 1;
-        final int mHeight = item.Height;
-        final int mWidth = item.Width;
+        final int itemHeight = item.Height;
+        final int itemWidth = item.Width;
 
-        if (mHeight > thumbnailHeight || mWidth > thumbnailWidth) {
+        if (itemHeight > thumbnailHeight || itemWidth > thumbnailWidth) {
 
-            final int halfHeight = mHeight / 2;
-            final int halfWidth = mWidth / 2;
+            final int halfHeight = itemHeight / 2;
+            final int halfWidth = itemWidth / 2;
 
             // Increase the sample size step by step while both halved dimensions
             // still reach the requested height and width.
@@ -116,8 +116,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
 
         if (bitmapWorkerTask != null) {
             // imageId is set only once doInBackground starts; before that it reads 0.
-            final long bitmapData = bitmapWorkerTask.imageId;
-            if (bitmapData == imageId) {
+            if (bitmapWorkerTask.imageId == imageId) {
                 // The same work is already in progress
                 return false;
             } else {
@@ -168,8 +167,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
 
         BitmapWorkerTask(ImageView imageView){
             imageViewReference = new WeakReference<>(imageView);
-            ContentResolver cr = imageView.getContext().getContentResolver();
-            resolverReference = new WeakReference<>(cr);
+            resolverReference = new WeakReference<>(imageView.getContext().getContentResolver());
         }
 
         @Override
@@ -363,7 +361,7 @@ public class GalleryAdapter extends GalleryBaseAdapter {
             uHolder.titleText.setText(titleText);
 
             String details = String.format(context.getString(R.string.gallery_list_item_info_text),
-                    item.FileSize, item.Resolution, dateFormat.format(new Date((long)item.DateModified * 1000)));
+                    item.FileSize, item.Resolution, dateFormat.format(new Date(item.DateModified * 1000)));
 
             uHolder.detailsText.setText(details);
 

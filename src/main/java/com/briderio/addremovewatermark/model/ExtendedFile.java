@@ -27,7 +27,7 @@ public class ExtendedFile {
      * "clip12" gives 12. A name not ending in a digit gives Integer.MIN_VALUE, and an empty string
      * gives 0.
      */
-    private Integer lastBigInteger(String str) {
+    private Integer trailingNumber(String str) {
         int i = str.length();
         if (i > 0) {
             if (Character.isDigit(str.charAt(i - 1))) {
@@ -123,7 +123,7 @@ public class ExtendedFile {
         // The prefix is stripped before reading the extension, so it is never counted twice.
         String extension = getFileExtension(new File(parentDir, getFileName()).getAbsolutePath().replace(filePrefix, ""));
         String baseName = extension.length() > 0 ? getFilenameWithoutExtension().replace(filePrefix, "") : getFileName().replace(filePrefix, "");
-        Integer counter = lastBigInteger(baseName);
+        Integer counter = trailingNumber(baseName);
         String uniquePath;
         do {
             Integer nextCounter;
@@ -131,19 +131,16 @@ public class ExtendedFile {
             if (counter != Integer.MIN_VALUE) {
                 nextCounter = counter + 1;
                 String stem = baseName.substring(0, baseName.length() - String.valueOf(counter).length());
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append(stem);
-                stringBuilder.append(String.valueOf(nextCounter));
-                baseName = stringBuilder.toString();
+                baseName = stem + nextCounter;
                 i = nextCounter;
             } else {
                 baseName = baseName + "1";
-                i = 0 + 1;
+                i = 1;
             }
-            uniquePath = String.format("%s%s.%s", new Object[]{filePrefix, baseName, extension});
+            uniquePath = String.format("%s%s.%s", filePrefix, baseName, extension);
             // With no extension, the name gets no trailing dot.
             if (extension.length() <= 0) {
-                uniquePath = String.format("%s%s", new Object[]{filePrefix, baseName});
+                uniquePath = String.format("%s%s", filePrefix, baseName);
             }
             uniquePath = new File(parentDir, uniquePath).getAbsolutePath();
             counter = i;

@@ -155,7 +155,7 @@ public class AlertDialogs
 
                 // The same EditText is handed to ok and used for hiding the keyboard. The callback
                 // reads the typed text from it.
-                final EditText input = (EditText)popupView.findViewById(R.id.et_input);
+                final EditText input = popupView.findViewById(R.id.et_input);
 
                 if (negativeMsg != null && negativeMsg.length() > 0)
                 {
@@ -272,20 +272,20 @@ public class AlertDialogs
             @Override
             public void run()
             {
-                AlertDialog.Builder b = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // title must be non-null. An empty title shows neither a title nor the info icon.
                 if (title.length() > 0)
                 {
-                    b.setTitle(title);
-                    b.setIcon(R.drawable.ic_info_small);
+                    builder.setTitle(title);
+                    builder.setIcon(R.drawable.ic_info_small);
                 }
 
-                b.setCancelable(cancelable);
+                builder.setCancelable(cancelable);
 
                 // Picking an item from a setItems list closes the dialog, so the actions do not
                 // need to dismiss it.
-                b.setItems(items, new DialogInterface.OnClickListener()
+                builder.setItems(items, new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -298,7 +298,7 @@ public class AlertDialogs
                     }
                 });
 
-                b.create().show();
+                builder.create().show();
             }
         });
     }
@@ -354,9 +354,9 @@ public class AlertDialogs
             // If only one option
             if (count == 1)
             {
-                String cText = firstText != null && firstText.length() > 0 ? firstText : secondText != null && secondText.length() > 0 ? secondText : thirdText != null ? thirdText : "";
+                String choiceText = firstText != null && firstText.length() > 0 ? firstText : secondText != null && secondText.length() > 0 ? secondText : thirdText != null ? thirdText : "";
 
-                ((TextView) popupView.findViewById(R.id.btn_positive)).setText(cText);
+                ((TextView) popupView.findViewById(R.id.btn_positive)).setText(choiceText);
                 // With a single label, the listener works out at click time which callback that
                 // label belongs to.
                 popupView.findViewById(R.id.rl_btn_positive).setOnClickListener(new PrimaryChoiceListener(alertDialog));

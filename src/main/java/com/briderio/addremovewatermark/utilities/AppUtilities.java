@@ -61,14 +61,14 @@ public class AppUtilities {
         MediaSelectionColumns mediaSelectionColumns = new MediaSelectionColumns(mediaType);
         Uri contentURI = mediaSelectionColumns.getExternalContentURI();
 
-        String _ID = mediaSelectionColumns.getIDColumn();
+        String idColumn = mediaSelectionColumns.getIDColumn();
 
-        String DATA = mediaSelectionColumns.getDataColumn();
+        String dataColumn = mediaSelectionColumns.getDataColumn();
 
-        Cursor cursor = context.getContentResolver().query(contentURI, new String[]{_ID}, DATA + "=? ", new String[]{filePath}, null);
+        Cursor cursor = context.getContentResolver().query(contentURI, new String[]{idColumn}, dataColumn + "=? ", new String[]{filePath}, null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            int id = cursor.getInt(cursor.getColumnIndex(_ID));
+            int id = cursor.getInt(cursor.getColumnIndex(idColumn));
             cursor.close();
             // 70 is the video media type
             return Uri.withAppendedPath(Uri.parse("content://media/external/" + (mediaType == 70 ? "video" : "images") + "/media"), "" + id);
@@ -76,7 +76,7 @@ public class AppUtilities {
         else if (fileOnDisk.exists()) {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
-            values.put(DATA, filePath);
+            values.put(dataColumn, filePath);
             return context.getContentResolver().insert(contentURI, values);
         }
         else {
@@ -208,7 +208,7 @@ public class AppUtilities {
         if (galleryItems != null) {
             try {
                 for (int index = 0; index < galleryItems.size(); ++index) {
-                    if (((T)galleryItems.get(index)).ContentPath.equals(galleryContentModel.ContentPath)) {
+                    if (galleryItems.get(index).ContentPath.equals(galleryContentModel.ContentPath)) {
                         existingItemIndex = index;
                         break;
                     }
@@ -219,7 +219,7 @@ public class AppUtilities {
             }
             if (existingItemIndex > -1) {
                 if (existingItemIndex > 0) {
-                    T galleryItem = ((T) galleryItems.get(existingItemIndex));
+                    T galleryItem = galleryItems.get(existingItemIndex);
                     galleryItems.remove(existingItemIndex);
                     galleryItem.GalleryItemId = galleryContentModel.GalleryItemId;
                     galleryItems.add(0, galleryItem);
@@ -352,7 +352,7 @@ public class AppUtilities {
             public View getView(int position, View convertView, ViewGroup parent){
                 //Use super class to create the View
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 //Put the image on the TextView
                 int imageSize = (int) ((50 * context.getResources().getDisplayMetrics().density) * 0.5);
                 targets[position].icon.setBounds(0,0,imageSize, imageSize);

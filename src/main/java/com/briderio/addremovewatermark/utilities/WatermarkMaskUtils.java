@@ -44,15 +44,15 @@ public class WatermarkMaskUtils {
             SerializablePath logoPath = removeWatermarkModel.LOGOPath;
             SerializableRect logoRectangle = removeWatermarkModel.LOGORectangle;
             if(logoPath != null){
-                if (android.os.Build.VERSION. SDK_INT>=19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     // New strips are built for every selection because op() changes them in place.
                     ArrayList<SerializablePath> maskPaths = buildMaskPaths(videoWidth, videoHeight, bufferPXLimit);
                     // The indexes follow the order buildMaskPaths adds them: left, top, right,
                     // bottom.
-                    SerializablePath leftMaskPath = (SerializablePath)maskPaths.get(0);
-                    SerializablePath topMaskPath = (SerializablePath)maskPaths.get(1);
-                    SerializablePath rightMaskPath = (SerializablePath)maskPaths.get(2);
-                    SerializablePath bottomMaskPath = (SerializablePath)maskPaths.get(3);
+                    SerializablePath leftMaskPath = maskPaths.get(0);
+                    SerializablePath topMaskPath = maskPaths.get(1);
+                    SerializablePath rightMaskPath = maskPaths.get(2);
+                    SerializablePath bottomMaskPath = maskPaths.get(3);
                     // After this step each strip holds only its overlap with the selection.
                     topMaskPath.op(logoPath, Path.Op.INTERSECT);
                     leftMaskPath.op(logoPath, Path.Op.INTERSECT);
