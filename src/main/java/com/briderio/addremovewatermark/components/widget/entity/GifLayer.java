@@ -22,13 +22,12 @@ public class GifLayer extends BaseLayer {
 
     public GifLayer(Layer layer, int canvasWidth, int canvasHeight, int maxWidth, int maxHeight, GalleryContentModel model) throws IOException {
         super(layer, canvasWidth, canvasHeight, model);
-        GifDrawableInit<GifDrawableBuilder> f = new GifDrawableBuilder();
-        f.from(model.ContentPath);
+        GifDrawableInit<GifDrawableBuilder> builder = new GifDrawableBuilder();
+        builder.from(model.ContentPath);
         // The sample size comes from the model's stored dimensions, so they must describe the file
         // at ContentPath.
-        int sampleSizeFactor = computeSampleSize(model, maxWidth, maxHeight);
-        f.sampleSize(sampleSizeFactor);
-        gifDrawable = f.build();
+        builder.sampleSize(computeSampleSize(model, maxWidth, maxHeight));
+        gifDrawable = builder.build();
         // The bounds set getWidth/getHeight, so they must match the rectangle put into
         // sourcePoints below.
         gifDrawable.setBounds(0, 0, maxWidth, maxHeight);
