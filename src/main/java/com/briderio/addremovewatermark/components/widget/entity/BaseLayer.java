@@ -247,23 +247,19 @@ public abstract class BaseLayer implements Serializable {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float translationX = mappedPoints[0];
                 float paddingOfThisFrame = getPadding()[2];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (width - translationX - ((getWidth() - prevPadding) * getLayer().getScale())) / width / animationDuration;
+                animationProgress = (width - translationX - ((getWidth() - paddingOfThisFrame) * getLayer().getScale())) / width / animationDuration;
             } else if (animationDirection == Constants.AnimationDirections.RightToLeft) {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[0];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (mappedPoints[0] + prevPadding * getLayer().getScale()) / width / animationDuration;
+                animationProgress = (mappedPoints[0] + paddingOfThisFrame * getLayer().getScale()) / width / animationDuration;
             } else if (animationDirection == Constants.AnimationDirections.BottomToTop) {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[1];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (mappedPoints[1] + prevPadding * getLayer().getScale()) / height / animationDuration;
+                animationProgress = (mappedPoints[1] + paddingOfThisFrame * getLayer().getScale()) / height / animationDuration;
             } else {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[3];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (height - mappedPoints[1] - ((getHeight() - prevPadding) * getLayer().getScale())) / height / animationDuration;
+                animationProgress = (height - mappedPoints[1] - ((getHeight() - paddingOfThisFrame) * getLayer().getScale())) / height / animationDuration;
             }
         }
         return animationProgress;
