@@ -223,11 +223,11 @@ public abstract class BaseLayer implements Serializable {
     }
 
     /**
-     * forcedRotation <b>true</b>  to apply the layer's rotation and flip,
+     * withRotation <b>true</b>  to apply the layer's rotation and flip,
      * <b>false</b> to use 0 degree rotation without flip
      */
-    protected void applyTransform(boolean forcedRotation) {
-        updateMatrix(forcedRotation, layer.getX(), layer.getY());
+    protected void applyTransform(boolean withRotation) {
+        updateMatrix(withRotation, layer.getX(), layer.getY());
     }
 
     public void resetAnimation(boolean smooth) {

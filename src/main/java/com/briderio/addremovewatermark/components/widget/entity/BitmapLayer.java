@@ -83,18 +83,18 @@ public class BitmapLayer extends BaseLayer {
     }
 
     @Override
-    public void onDraw(Canvas canvas, Paint outlinePaint) {
+    public void onDraw(Canvas canvas, Paint drawingPaint) {
         // Alpha is written into the caller's paint, so that paint keeps this alpha after the call.
         // A null paint gets a new Paint on every draw.
-        if (outlinePaint != null) {
-            outlinePaint.setAlpha(alpha);
+        if (drawingPaint != null) {
+            drawingPaint.setAlpha(alpha);
         } else {
-            outlinePaint = new Paint();
-            outlinePaint.setAlpha(alpha);
+            drawingPaint = new Paint();
+            drawingPaint.setAlpha(alpha);
         }
         // Drawing with a matrix leaves the canvas state untouched, so no save/restore is needed
         // here.
-        canvas.drawBitmap(bitmap, transform, outlinePaint);
+        canvas.drawBitmap(bitmap, transform, drawingPaint);
     }
 
     @Override
