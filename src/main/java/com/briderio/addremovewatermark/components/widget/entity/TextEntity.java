@@ -196,13 +196,13 @@ public class TextEntity
         String text = getLayer().getText();
         Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(),bounds);
-        int strWidth = bounds.width();
-        int strHeight = bounds.height();
+        int textWidth = bounds.width();
+        int textHeight = bounds.height();
 
         int width = getWidth();
         int height = getHeight();
-        float horizontalPadding = (width - strWidth) / 2f;
-        float verticalPadding = (height - strHeight) / 2f;
+        float horizontalPadding = (width - textWidth) / 2f;
+        float verticalPadding = (height - textHeight) / 2f;
         return new float[] {horizontalPadding, verticalPadding, horizontalPadding, verticalPadding};
     }
 
