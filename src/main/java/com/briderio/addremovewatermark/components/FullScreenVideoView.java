@@ -51,9 +51,9 @@ public class FullScreenVideoView extends VideoView {
             // long. Example: a 1920x1080 video in a 1000x1000 box gets height 1000*1080/1920 =
             // 562, truncated.
             if (videoWidth * height > width * videoHeight) {
-                height = (int) (width * videoHeight / videoWidth);
+                height = width * videoHeight / videoWidth;
             } else if (videoWidth * height < width * videoHeight) {
-                width = (int) (height * videoWidth / videoHeight);
+                width = height * videoWidth / videoHeight;
             } else {
                 Log.i("@@@av",  "aspect ratio is correct: " +
                         width + "/" + height + "=" +

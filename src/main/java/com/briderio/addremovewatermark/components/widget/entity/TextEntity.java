@@ -121,7 +121,7 @@ public class TextEntity
         final float bitmapWidth = textBitmap.getWidth();
         final float bitmapHeight = textBitmap.getHeight();
         //always full width
-        fitScale = ((float) width) / bitmapWidth;
+        fitScale = width / bitmapWidth;
 
         // These are the bitmap corners in pixels, clockwise from the top-left.
         sourcePoints[0] = 0;
