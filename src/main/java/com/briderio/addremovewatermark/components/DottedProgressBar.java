@@ -66,7 +66,7 @@ public class DottedProgressBar extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedProgressBar, 0, 0);
         try {
             TypedValue drawableTypedValue = new TypedValue();
-            a.getValue(0, drawableTypedValue);
+            a.getValue(R.styleable.DottedProgressBar_activeDot, drawableTypedValue);
             // A color type is used as a plain color (data holds it, from a literal or a color
             // resource) and a string type is loaded as a drawable. Any other type leaves the
             // defaults: color 0 and not a drawable.
@@ -78,7 +78,7 @@ public class DottedProgressBar extends View {
                 activeDrawable = getResources().getDrawable(drawableTypedValue.resourceId);
             }
 
-            a.getValue(5, drawableTypedValue);
+            a.getValue(R.styleable.DottedProgressBar_inactiveDot, drawableTypedValue);
             if (drawableTypedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && drawableTypedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 inactiveIsDrawable = false;
                 inactiveColor = drawableTypedValue.data;
@@ -88,10 +88,10 @@ public class DottedProgressBar extends View {
             }
 
             // The defaults are a 5 px dot, 10 px spacing, start index 0 and a 500 ms tick.
-            dotSize = a.getDimensionPixelSize(3, 5);
-            dotSpacing = a.getDimensionPixelSize(7, 10);
-            activeIndex = a.getInteger(2, 0);
-            delayMillis = a.getInt(6, 500);
+            dotSize = a.getDimensionPixelSize(R.styleable.DottedProgressBar_dotSize, 5);
+            dotSpacing = a.getDimensionPixelSize(R.styleable.DottedProgressBar_spacing, 10);
+            activeIndex = a.getInteger(R.styleable.DottedProgressBar_activeDotIndex, 0);
+            delayMillis = a.getInt(R.styleable.DottedProgressBar_jumpingSpeed, 500);
 
 
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
