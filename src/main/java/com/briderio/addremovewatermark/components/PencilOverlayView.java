@@ -82,28 +82,28 @@ public class PencilOverlayView extends View {
     /**
      * 拖动预览框
      */
-    private void movePreview(float previewX, float previewY) {
+    private void movePreview(float x, float y) {
         // Records the touch point for the preview, then moves the box to a corner chosen by the
         // finger's position. The old box is invalidated before the new one so both are redrawn.
         if (previewEnabled) {
-            touchPoint = new Point((int) previewX, (int) previewY);
+            touchPoint = new Point((int) x, (int) y);
             if (previewPosition == null) {
                 previewPosition = new Point(0, 0);
             }
-            boolean invalidate = (previewX >= previewPosition.x && previewX <= previewPosition.x + previewWidth) ||
-                    (previewY >= previewPosition.y && previewY <= previewPosition.y + previewHeight);
+            boolean invalidate = (x >= previewPosition.x && x <= previewPosition.x + previewWidth) ||
+                    (y >= previewPosition.y && y <= previewPosition.y + previewHeight);
             if (invalidate) {
                 Point oldPreviewPosition = new Point(previewPosition.x, previewPosition.y);
-                if (previewX < getWidth() - previewWidth) {
-                    if (previewY > previewHeight) {
+                if (x < getWidth() - previewWidth) {
+                    if (y > previewHeight) {
                         previewPosition = new Point(getWidth() - previewWidth, 0);
-                    } else if (previewY < getHeight() - sourceHeight) {
+                    } else if (y < getHeight() - sourceHeight) {
                         previewPosition = new Point(getWidth() - previewWidth, getHeight() - previewHeight);
                     }
-                } else if (previewX > previewWidth) {
-                    if (previewY > previewHeight) {
+                } else if (x > previewWidth) {
+                    if (y > previewHeight) {
                         previewPosition = new Point(0, 0);
-                    } else if (previewY < getHeight() - sourceHeight) {
+                    } else if (y < getHeight() - sourceHeight) {
                         previewPosition = new Point(0, getHeight() - previewHeight);
                     }
                 }
