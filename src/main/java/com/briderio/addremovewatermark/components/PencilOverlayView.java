@@ -253,10 +253,10 @@ public class PencilOverlayView extends View {
             previewScaleY = (float)(1.0 * previewHeight / sourceHeight);
         }
 
-        for (int q = 0; q < completedAreas.size(); q++) {
+        for (int i = 0; i < completedAreas.size(); i++) {
 
-            SerializablePath path = completedAreas.get(q).LOGOPath;
-            boolean isSelected = (q == selectedIndex);
+            SerializablePath path = completedAreas.get(i).LOGOPath;
+            boolean isSelected = (i == selectedIndex);
             // The selected area is outlined white only while enabled. Every area also gets the dim
             // fill on top.
             canvas.drawPath(path, (isSelected && isEnabled()) ? whiteStrokePaint : blackStrokePaint);
@@ -306,18 +306,17 @@ public class PencilOverlayView extends View {
 
         int actionIndex = event.getActionIndex();
         int action = event.getActionMasked();
-        // eid is a pointer id, not an index. The id stays the same for the whole gesture, so it
-        // names the path slot.
-        int eid = event.getPointerId(actionIndex);
+        // The pointer id stays the same for the whole gesture, so it names the path slot.
+        int pointerId = event.getPointerId(actionIndex);
 
         if ((action == MotionEvent.ACTION_DOWN ||
                 action == MotionEvent.ACTION_POINTER_DOWN) &&
-                eid < MAX_TOUCH_POINTS) {
+                pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
-            pendingPaths[eid] = new SerializablePath();
-            pendingPaths[eid].moveTo(x, y);
+            pendingPaths[pointerId] = new SerializablePath();
+            pendingPaths[pointerId].moveTo(x, y);
 
             // Any action anywhere on the view will clear the selection
 
@@ -326,14 +325,14 @@ public class PencilOverlayView extends View {
 
         } else if ((action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_POINTER_UP) &&
-                eid < MAX_TOUCH_POINTS) {
+                pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
 
-            if (pendingPaths[eid] != null) {
-                pendingPaths[eid].setLastPoint(x, y);
-                pendingPaths[eid].computeBounds(dirtyBounds, true);
+            if (pendingPaths[pointerId] != null) {
+                pendingPaths[pointerId].setLastPoint(x, y);
+                pendingPaths[pointerId].computeBounds(dirtyBounds, true);
             }
 
             // If the path bounds are large enough, add a new area
@@ -342,7 +341,7 @@ public class PencilOverlayView extends View {
             // Anything smaller is treated as a tap that selects.
             if (dirtyBounds != null && dirtyBounds.width() > threshold && dirtyBounds.height() > threshold && logoFilter != null) {
 
-                completedAreas.add(logoFilter.createRemoveLOGOModel(pendingPaths[eid], null));
+                completedAreas.add(logoFilter.createRemoveLOGOModel(pendingPaths[pointerId], null));
                 // The new area becomes the selection.
                 selectedIndex = completedAreas.size() - 1;
                 postInvalidate((int) dirtyBounds.left, (int) dirtyBounds.top,
@@ -360,9 +359,9 @@ public class PencilOverlayView extends View {
                 // of 14.
                 int minDistance = Integer.MAX_VALUE;
 
-                for (int q = 0; q < completedAreas.size(); q++) {
+                for (int i = 0; i < completedAreas.size(); i++) {
                     // dirtyBounds is shared scratch space and is overwritten for each area.
-                    completedAreas.get(q).LOGOPath.computeBounds(dirtyBounds, true);
+                    completedAreas.get(i).LOGOPath.computeBounds(dirtyBounds, true);
 
                     // Simple hit test, see if inside the bounding rectangle
                     if ((dirtyBounds.left < x && dirtyBounds.right > x) &&
@@ -372,7 +371,7 @@ public class PencilOverlayView extends View {
                         int distance = (int) Math.sqrt((x - dirtyBounds.left) * (x - dirtyBounds.left) +
                                 (y - dirtyBounds.top) * (y - dirtyBounds.top));
                         if (minDistance > distance) {
-                            hitIndex = q;
+                            hitIndex = i;
                             minDistance = distance;
                         }
                     }
@@ -419,7 +418,7 @@ public class PencilOverlayView extends View {
             }
 
             //清除pending的选择区域
-            pendingPaths[eid] = null;
+            pendingPaths[pointerId] = null;
 
             // The filter is notified after every pointer up, whether or not an area was added.
             if (logoFilter != null) {
@@ -427,7 +426,7 @@ public class PencilOverlayView extends View {
                 logoFilter.onDrawLOGOAreaPreview();
             }
         }
-        else if (action == MotionEvent.ACTION_MOVE && eid < MAX_TOUCH_POINTS) {
+        else if (action == MotionEvent.ACTION_MOVE && pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
@@ -438,11 +437,11 @@ public class PencilOverlayView extends View {
         // A lifted pointer's slot is already null here, so its path is not extended.
         for (int ix = 0; ix < count; ix++) {
 
-            int q = event.getPointerId(ix);
-            if (q < MAX_TOUCH_POINTS && pendingPaths[q] != null) {
-                pendingPaths[q].lineTo(event.getX(ix), event.getY(ix));
+            int id = event.getPointerId(ix);
+            if (id < MAX_TOUCH_POINTS && pendingPaths[id] != null) {
+                pendingPaths[id].lineTo(event.getX(ix), event.getY(ix));
 
-                pendingPaths[q].computeBounds(dirtyBounds, true);
+                pendingPaths[id].computeBounds(dirtyBounds, true);
                 postInvalidate((int) dirtyBounds.left, (int) dirtyBounds.top,
                         (int) dirtyBounds.right, (int) dirtyBounds.bottom);
             }
