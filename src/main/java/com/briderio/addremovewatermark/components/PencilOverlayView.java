@@ -82,28 +82,28 @@ public class PencilOverlayView extends View {
     /**
      * 拖动预览框
      */
-    private void movePreview(float previewX, float previewY) {
+    private void movePreview(float x, float y) {
         // Records the touch point for the preview, then moves the box to a corner chosen by the
         // finger's position. The old box is invalidated before the new one so both are redrawn.
         if (previewEnabled) {
-            touchPoint = new Point((int) previewX, (int) previewY);
+            touchPoint = new Point((int) x, (int) y);
             if (previewPosition == null) {
                 previewPosition = new Point(0, 0);
             }
-            boolean invalidate = (previewX >= previewPosition.x && previewX <= previewPosition.x + previewWidth) ||
-                    (previewY >= previewPosition.y && previewY <= previewPosition.y + previewHeight);
+            boolean invalidate = (x >= previewPosition.x && x <= previewPosition.x + previewWidth) ||
+                    (y >= previewPosition.y && y <= previewPosition.y + previewHeight);
             if (invalidate) {
                 Point oldPreviewPosition = new Point(previewPosition.x, previewPosition.y);
-                if (previewX < getWidth() - previewWidth) {
-                    if (previewY > previewHeight) {
+                if (x < getWidth() - previewWidth) {
+                    if (y > previewHeight) {
                         previewPosition = new Point(getWidth() - previewWidth, 0);
-                    } else if (previewY < getHeight() - sourceHeight) {
+                    } else if (y < getHeight() - sourceHeight) {
                         previewPosition = new Point(getWidth() - previewWidth, getHeight() - previewHeight);
                     }
-                } else if (previewX > previewWidth) {
-                    if (previewY > previewHeight) {
+                } else if (x > previewWidth) {
+                    if (y > previewHeight) {
                         previewPosition = new Point(0, 0);
-                    } else if (previewY < getHeight() - sourceHeight) {
+                    } else if (y < getHeight() - sourceHeight) {
                         previewPosition = new Point(0, getHeight() - previewHeight);
                     }
                 }
@@ -253,10 +253,10 @@ public class PencilOverlayView extends View {
             previewScaleY = (float)(1.0 * previewHeight / sourceHeight);
         }
 
-        for (int q = 0; q < completedAreas.size(); q++) {
+        for (int i = 0; i < completedAreas.size(); i++) {
 
-            SerializablePath path = completedAreas.get(q).LOGOPath;
-            boolean isSelected = (q == selectedIndex);
+            SerializablePath path = completedAreas.get(i).LOGOPath;
+            boolean isSelected = (i == selectedIndex);
             // The selected area is outlined white only while enabled. Every area also gets the dim
             // fill on top.
             canvas.drawPath(path, (isSelected && isEnabled()) ? whiteStrokePaint : blackStrokePaint);
@@ -306,18 +306,17 @@ public class PencilOverlayView extends View {
 
         int actionIndex = event.getActionIndex();
         int action = event.getActionMasked();
-        // eid is a pointer id, not an index. The id stays the same for the whole gesture, so it
-        // names the path slot.
-        int eid = event.getPointerId(actionIndex);
+        // The pointer id stays the same for the whole gesture, so it names the path slot.
+        int pointerId = event.getPointerId(actionIndex);
 
         if ((action == MotionEvent.ACTION_DOWN ||
                 action == MotionEvent.ACTION_POINTER_DOWN) &&
-                eid < MAX_TOUCH_POINTS) {
+                pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
-            pendingPaths[eid] = new SerializablePath();
-            pendingPaths[eid].moveTo(x, y);
+            pendingPaths[pointerId] = new SerializablePath();
+            pendingPaths[pointerId].moveTo(x, y);
 
             // Any action anywhere on the view will clear the selection
 
@@ -326,14 +325,14 @@ public class PencilOverlayView extends View {
 
         } else if ((action == MotionEvent.ACTION_UP
                 || action == MotionEvent.ACTION_POINTER_UP) &&
-                eid < MAX_TOUCH_POINTS) {
+                pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
 
-            if (pendingPaths[eid] != null) {
-                pendingPaths[eid].setLastPoint(x, y);
-                pendingPaths[eid].computeBounds(dirtyBounds, true);
+            if (pendingPaths[pointerId] != null) {
+                pendingPaths[pointerId].setLastPoint(x, y);
+                pendingPaths[pointerId].computeBounds(dirtyBounds, true);
             }
 
             // If the path bounds are large enough, add a new area
@@ -342,7 +341,7 @@ public class PencilOverlayView extends View {
             // Anything smaller is treated as a tap that selects.
             if (dirtyBounds != null && dirtyBounds.width() > threshold && dirtyBounds.height() > threshold && logoFilter != null) {
 
-                completedAreas.add(logoFilter.createRemoveLOGOModel(pendingPaths[eid], null));
+                completedAreas.add(logoFilter.createRemoveLOGOModel(pendingPaths[pointerId], null));
                 // The new area becomes the selection.
                 selectedIndex = completedAreas.size() - 1;
                 postInvalidate((int) dirtyBounds.left, (int) dirtyBounds.top,
@@ -360,9 +359,9 @@ public class PencilOverlayView extends View {
                 // of 14.
                 int minDistance = Integer.MAX_VALUE;
 
-                for (int q = 0; q < completedAreas.size(); q++) {
+                for (int i = 0; i < completedAreas.size(); i++) {
                     // dirtyBounds is shared scratch space and is overwritten for each area.
-                    completedAreas.get(q).LOGOPath.computeBounds(dirtyBounds, true);
+                    completedAreas.get(i).LOGOPath.computeBounds(dirtyBounds, true);
 
                     // Simple hit test, see if inside the bounding rectangle
                     if ((dirtyBounds.left < x && dirtyBounds.right > x) &&
@@ -372,7 +371,7 @@ public class PencilOverlayView extends View {
                         int distance = (int) Math.sqrt((x - dirtyBounds.left) * (x - dirtyBounds.left) +
                                 (y - dirtyBounds.top) * (y - dirtyBounds.top));
                         if (minDistance > distance) {
-                            hitIndex = q;
+                            hitIndex = i;
                             minDistance = distance;
                         }
                     }
@@ -419,7 +418,7 @@ public class PencilOverlayView extends View {
             }
 
             //清除pending的选择区域
-            pendingPaths[eid] = null;
+            pendingPaths[pointerId] = null;
 
             // The filter is notified after every pointer up, whether or not an area was added.
             if (logoFilter != null) {
@@ -427,7 +426,7 @@ public class PencilOverlayView extends View {
                 logoFilter.onDrawLOGOAreaPreview();
             }
         }
-        else if (action == MotionEvent.ACTION_MOVE && eid < MAX_TOUCH_POINTS) {
+        else if (action == MotionEvent.ACTION_MOVE && pointerId < MAX_TOUCH_POINTS) {
 
             float x = event.getX(actionIndex);
             float y = event.getY(actionIndex);
@@ -438,11 +437,11 @@ public class PencilOverlayView extends View {
         // A lifted pointer's slot is already null here, so its path is not extended.
         for (int ix = 0; ix < count; ix++) {
 
-            int q = event.getPointerId(ix);
-            if (q < MAX_TOUCH_POINTS && pendingPaths[q] != null) {
-                pendingPaths[q].lineTo(event.getX(ix), event.getY(ix));
+            int id = event.getPointerId(ix);
+            if (id < MAX_TOUCH_POINTS && pendingPaths[id] != null) {
+                pendingPaths[id].lineTo(event.getX(ix), event.getY(ix));
 
-                pendingPaths[q].computeBounds(dirtyBounds, true);
+                pendingPaths[id].computeBounds(dirtyBounds, true);
                 postInvalidate((int) dirtyBounds.left, (int) dirtyBounds.top,
                         (int) dirtyBounds.right, (int) dirtyBounds.bottom);
             }

@@ -223,11 +223,11 @@ public abstract class BaseLayer implements Serializable {
     }
 
     /**
-     * forcedRotation <b>true</b>  to apply the layer's rotation and flip,
+     * withRotation <b>true</b>  to apply the layer's rotation and flip,
      * <b>false</b> to use 0 degree rotation without flip
      */
-    protected void applyTransform(boolean forcedRotation) {
-        updateMatrix(forcedRotation, layer.getX(), layer.getY());
+    protected void applyTransform(boolean withRotation) {
+        updateMatrix(withRotation, layer.getX(), layer.getY());
     }
 
     public void resetAnimation(boolean smooth) {
@@ -247,23 +247,19 @@ public abstract class BaseLayer implements Serializable {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float translationX = mappedPoints[0];
                 float paddingOfThisFrame = getPadding()[2];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (width - translationX - ((getWidth() - prevPadding) * getLayer().getScale())) / width / animationDuration;
+                animationProgress = (width - translationX - ((getWidth() - paddingOfThisFrame) * getLayer().getScale())) / width / animationDuration;
             } else if (animationDirection == Constants.AnimationDirections.RightToLeft) {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[0];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (mappedPoints[0] + prevPadding * getLayer().getScale()) / width / animationDuration;
+                animationProgress = (mappedPoints[0] + paddingOfThisFrame * getLayer().getScale()) / width / animationDuration;
             } else if (animationDirection == Constants.AnimationDirections.BottomToTop) {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[1];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (mappedPoints[1] + prevPadding * getLayer().getScale()) / height / animationDuration;
+                animationProgress = (mappedPoints[1] + paddingOfThisFrame * getLayer().getScale()) / height / animationDuration;
             } else {
                 transform.mapPoints(mappedPoints, sourcePoints);
                 float paddingOfThisFrame = getPadding()[3];
-                float prevPadding = paddingOfThisFrame;
-                animationProgress = (height - mappedPoints[1] - ((getHeight() - prevPadding) * getLayer().getScale())) / height / animationDuration;
+                animationProgress = (height - mappedPoints[1] - ((getHeight() - paddingOfThisFrame) * getLayer().getScale())) / height / animationDuration;
             }
         }
         return animationProgress;
