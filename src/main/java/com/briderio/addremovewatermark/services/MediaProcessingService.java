@@ -454,13 +454,7 @@ public class MediaProcessingService extends JobIntentService {
                     AppUtilities.logException(new Exception(errorMessage + " Media Info:" + mediaInfo.toString()));
                 } catch (Exception ignored) {}
 
-                try {
-                    Intent result = new Intent();
-                    result.putExtra("result_code", processingResult);
-                    resultPendingIntent.send(this, 6, result);
-                } catch (PendingIntent.CanceledException e) {
-                    e.printStackTrace();
-                }
+                sendFailureResult();
             }
         }catch (Exception exp){
             exp.printStackTrace();
@@ -472,12 +466,19 @@ public class MediaProcessingService extends JobIntentService {
                     unregisterStopReceiver();
                 } catch (IllegalArgumentException ignored) {}
                 notifier.cancelNotification(Constants.VideoProcessingNotificationId);
-                try {
-                    resultPendingIntent.send(this, 6, new Intent().putExtra("result_code", processingResult));
-                } catch (PendingIntent.CanceledException e) {
-                    e.printStackTrace();
-                }
+                sendFailureResult();
             }
+        }
+    }
+
+    // Result 6 ends the job as a failure for the caller, with processingResult as its code.
+    private void sendFailureResult() {
+        try {
+            Intent result = new Intent();
+            result.putExtra("result_code", processingResult);
+            resultPendingIntent.send(this, 6, result);
+        } catch (PendingIntent.CanceledException e) {
+            e.printStackTrace();
         }
     }
 
